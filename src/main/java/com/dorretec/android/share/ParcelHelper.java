@@ -1,0 +1,5 @@
+package com.dorretec.android.share;
+
+public class ParcelHelper {
+
+}

@@ -1,0 +1,22 @@
+package io.bluemoon.values;
+
+import io.bluemoon.utils.LocaleUtil;
+
+public class Values_ServerDefault {
+
+    /**
+     * The languageCode argument is unused; the country code comes from LocaleUtil instead.
+     */
+    public static String getRedirectUrl(String sessionID, int languageCode, String url) {
+        // Strips the server host so the redirect target is a path on the same server.
+        url = url.replace("http://app-server.example", "");
+
+        String ret = "http://app-server.example/redirect";
+        ret += "?sessionID=" + sessionID;
+        ret += "&countryCode=" + LocaleUtil.getLanguageCode().value;
+        ret += "&redirect=" + url;
+        return ret;
+    }
+
+
+}
