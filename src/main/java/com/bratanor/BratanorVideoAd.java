@@ -282,7 +282,7 @@ public class BratanorVideoAd extends FrameLayout {
 	private void onExtensionButtonClick(View v) {
 		try {
 			AdOverlayView exButton = (AdOverlayView) v;
-			if (exButton.config.type == 30000) {
+			if (exButton.config.action == 30000) {
 				if (adInfo != null && !adInfo.getSkipTag().equals("")) {
 					// With a skip tag the ad ends only after the skip request completes or fails;
 					// both paths call onAdSkiped and resetAdState.
@@ -296,9 +296,9 @@ public class BratanorVideoAd extends FrameLayout {
 
 				// Type 20000 buttons carry their own click URLs; others use the ad's video
 				// click-through and tracking URLs.
-				clickType = ((exButton.config.type == 20000) ? "Brand" : "Action");
+				clickType = ((exButton.config.action == 20000) ? "Brand" : "Action");
 
-				if (exButton.config.type == 20000) {
+				if (exButton.config.action == 20000) {
 					clickThrough = exButton.config.clickThroughUrl;
 					clickTracking = exButton.config.clickTrackingUrl;
 					impression = exButton.config.impressionUrl;
@@ -411,7 +411,7 @@ public class BratanorVideoAd extends FrameLayout {
 		// The context is cast to Activity here and in the timer task, so this view must be created
 		// with an Activity context.
 		if (CommonUtils.isMultiWindowActive((Activity) context)) {
-			CommonUtils.changeMultiWindowBrowser2(Uri.parse(path), (Activity) context);
+			CommonUtils.changeMultiWindowBrowser(Uri.parse(path), (Activity) context);
 		} else {
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			Uri u = Uri.parse(path);
@@ -437,7 +437,7 @@ public class BratanorVideoAd extends FrameLayout {
 			AdConfig ex = mExtensionInfo.get(i);
 
 			BratanorLog.logInfo("Extension Button : " + ex.label + " / " + ex.type + " / " + ex.description);
-			switch (ex.type) {
+			switch (ex.action) {
 			case 10001:
 			case 10002:
 			case 10003:
@@ -467,7 +467,7 @@ public class BratanorVideoAd extends FrameLayout {
 				exButton.configure(ex, mExtensionBitmap, Integer.parseInt(adInfo.getAdDuration()));
 				videoContainer.addView(exButton, exButton.buildLayoutParams(videoContainer.getWidth(), videoContainer.getHeight()));
 
-				if (ex.type == 20000) {
+				if (ex.action == 20000) {
 					exButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -519,7 +519,7 @@ public class BratanorVideoAd extends FrameLayout {
 				if (extensionButtons.get(i) != null) {
 					// Only type 20000 list entries are clickable; 99999 buttons are left as they
 					// are.
-					if (extensionButtons.get(i).config.type == 20000)
+					if (extensionButtons.get(i).config.action == 20000)
 						extensionButtons.get(i).setClickable(isClickable);
 				}
 			}
@@ -1024,7 +1024,7 @@ public class BratanorVideoAd extends FrameLayout {
 	HttpRequester.HttpRequestListener requestListener = new HttpRequester.HttpRequestListener() {
 
 		@Override
-		public void onRequestError(int responseMessage, int statusCode, String reasonPhase) {
+		public void onError(int responseMessage, int statusCode, String reasonPhase) {
 			BratanorLog.logInfo("onRequestError : " + responseMessage + " / " + statusCode + " / " + reasonPhase);
 			switch (responseMessage) {
 			case 900: // impression
@@ -1092,7 +1092,7 @@ public class BratanorVideoAd extends FrameLayout {
 		}
 
 		@Override
-		public void onRequestSuccess(int responseMessage, HttpResponse response, String result) {
+		public void onSuccess(int responseMessage, HttpResponse response, String result) {
 			BratanorLog.logInfo("onRequestSuccess : " + responseMessage);
 			switch (responseMessage) {
 			/* 광고 응답 시 */

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 
 /**
- * Passes HttpTask callbacks on to one HttpRequestListener. Every task started by loadUrl is kept
- * in tasks so cancelTasks can reach it.
+ * Passes HttpTask callbacks on to one HttpRequestListener. Every task started by request is kept
+ * in tasks so cancelAll can reach it.
  */
 public class HttpRequester implements HttpTask.TaskListener {
     private ArrayList<HttpTask> tasks;
@@ -64,7 +64,7 @@ public class HttpRequester implements HttpTask.TaskListener {
      * Cancels every task started so far, with interruption. Tasks are never removed from the list,
      * so tasks that already finished are included.
      */
-    public void cancelTasks() {
+    public void cancelAll() {
         if (tasks != null && tasks.size() > 0) {
             for (int i = 0; i < tasks.size(); i++) {
                 if (tasks.get(i) != null) {
@@ -93,7 +93,7 @@ public class HttpRequester implements HttpTask.TaskListener {
      * With no network, the listener is told synchronously with code -100 and no task is created.
      * Otherwise the result arrives later, on the main thread, through onSuccess or onError.
      */
-    public void loadUrl(int requestId, String url) {
+    public void request(int requestId, String url) {
         if (!isNetworkConnected(context)) {
             if (listener != null) {
                 listener.onError(requestId, -100, "인터넷 연결 오류");

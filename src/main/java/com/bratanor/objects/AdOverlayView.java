@@ -228,7 +228,7 @@ public class AdOverlayView extends RelativeLayout {
         // Count-up shows elapsed seconds. Count-down only moves when the new remaining time is at
         // or below the previous value and greater than zero. Otherwise time stays 0, and 0 is
         // shown.
-        if (config.viewType == 100 && config.displayType == 40000) { // figure view with timer display
+        if (config.viewType == 100 && config.action == 40000) { // figure view with timer display
             if (progress > 0 && totalSeconds > 0 && timerIndex != -1 && textViews.size() > 0 && textViews.size() >= timerIndex) {
                 final int totalSec = progress / 1000;
                 int time = 0;
@@ -350,7 +350,7 @@ public class AdOverlayView extends RelativeLayout {
                         ImageView figure = new ImageView(context);
                         figure.setFocusable(false);
                         figure.setClickable(false);
-                        if(this.config.displayType == 40000) {
+                        if(this.config.action == 40000) {
                             // Only the first element whose text parses as an int sets
                             // totalSeconds. Later elements do not overwrite it.
                             if (totalSeconds == -1) {
@@ -366,9 +366,9 @@ public class AdOverlayView extends RelativeLayout {
                         // label image. Only an element with both becomes the timer. If several
                         // qualify, the last one wins timerIndex.
                         if (this.config.elements.get(i).timerFormat.equals("") || this.config.elements.get(i).timerDirection.equals("")) {
-                            if (this.config.displayType == 30000) {
+                            if (this.config.action == 30000) {
                                 figure.setImageBitmap(bitmapProvider.getBitmap(context, 100, ""));
-                            } else if (this.config.displayType == 40000) {
+                            } else if (this.config.action == 40000) {
                                 if (duration >= 16000) {
                                     figure.setImageBitmap(bitmapProvider.getBitmap(context, 1000, ""));
                                 } else {
@@ -406,7 +406,7 @@ public class AdOverlayView extends RelativeLayout {
                         _textview.setFocusable(false);
                         _textview.setClickable(false);
                         _textview.setIncludeFontPadding(false); //excludes extra font padding
-                        if (this.config.displayType == 40000) {
+                        if (this.config.action == 40000) {
                             if (totalSeconds == -1) {
                                 try {
                                     totalSeconds = Integer.parseInt(this.config.elements.get(i).text);
@@ -505,7 +505,7 @@ public class AdOverlayView extends RelativeLayout {
      * @param duration whole video duration to calculate rest time
      */
     public void updateCountdown(int progress, int duration) {
-        if (this.config.displayType == 50000) {
+        if (this.config.action == 50000) {
             if (timerIndex != -1 && textViews.size() > 0 && textViews.size() >= timerIndex) {
                 final int timeRemaining;
                 int time = 0;

@@ -131,7 +131,7 @@ public class AdRequestUrlBuilder {
 		}
 		
 		if (null == host || host.equals("")) {
-			this.host = "ss.adserver.example";
+			this.host = System.getProperty("fandom.adserver", "ss.adserver.example");
 		} else {
 			this.host = host;
 		}

@@ -464,13 +464,13 @@ public class CommonUtils {
 			int flag = Settings.Secure.getInt(context.getContentResolver(),
 					"anr_show_background", 0);
 			if (flag > 0) {
-				BratanorLog.logEnabled = true;
+				BratanorLog.enabled = true;
 			} else {
-				BratanorLog.logEnabled = false;
+				BratanorLog.enabled = false;
 			}
 
 		} catch (Exception e) {
-			BratanorLog.logEnabled = false;
+			BratanorLog.enabled = false;
 
 		}
 	}

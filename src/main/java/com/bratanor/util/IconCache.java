@@ -62,7 +62,7 @@ public class IconCache implements ImageDownloadTask.BitmapListListener,
 		bitmapUrlArray);
 	task.setBitmapListener(new ImageDownloadTask.BitmapListListener() {
 	    @Override
-	    public void onIconsBitmapsLoaded(boolean successfulDownload,
+	    public void onBitmapsLoaded(boolean successfulDownload,
 		    ArrayList<Bitmap> bitmapArray) {
 		if (callback != null) {
 		    callback.onIconsLoaded(bitmapArray);
@@ -79,7 +79,7 @@ public class IconCache implements ImageDownloadTask.BitmapListListener,
 
     // ImageDownloadTask.DownloadListener2 implementation
     @Override
-    public void onSingleIconResult(boolean downloadSuccess, String requestedUrl) {
+    public void onDownloadResult(boolean downloadSuccess, String requestedUrl) {
 	if (this.listener != null) {
 	    this.listener.onSingleIconDownloaded(downloadSuccess, requestedUrl);
 	}
@@ -87,7 +87,7 @@ public class IconCache implements ImageDownloadTask.BitmapListListener,
 
     // ImageDownloadTask.BitmapListListener implementation
     @Override
-    public void onIconsBitmapsLoaded(boolean successfulDownload,
+    public void onBitmapsLoaded(boolean successfulDownload,
 	    ArrayList<Bitmap> bitmapArray) {
 	if (successfulDownload && this.callback != null) {
 	    this.callback.onIconsLoaded(bitmapArray);

@@ -239,6 +239,29 @@ public class ZenleroSDK
 		}
 	}
 
+	public static void onResume(Context context)
+	{
+		invokeWithContext("onResume", context);
+	}
+
+	public static void onPause(Context context)
+	{
+		invokeWithContext("onPause", context);
+	}
+
+	private static void invokeWithContext(String name, Context context)
+	{
+		if((mClass != null) && (mZenleroSDK != null))
+		{
+			try {
+				Method method = mClass.getMethod(name, Context.class);
+				method.invoke(mZenleroSDK, context);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * 광고 리로딩
 	 * @param context

@@ -44,7 +44,9 @@ public abstract class FandomBaseApplication extends MultiDexApplication {
         super.onCreate();
         // Unregistered in onTerminate, which runs only on emulators, so on devices the receiver
         // lives as long as the process.
-        registerReceiver(mPackageReceiver, new IntentFilter(Intent.ACTION_PACKAGE_ADDED));
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(mPackageReceiver, packageFilter);
         try {
             // Loads AsyncTask on the main thread before any library can touch it first from a
             // worker thread.

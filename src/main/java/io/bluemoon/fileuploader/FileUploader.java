@@ -213,30 +213,30 @@ public class FileUploader {
         StringBuilder sb = new StringBuilder();
         switch (uploadImgType) {
             case Default:
-                sb.append("https://v4.api.example/v3/idol/uploadImage.do")
+                sb.append(InitUrlHelper.getServer() + "/v3/idol/uploadImage.do")
                         .append("?artistID=").append(this.artistID)
                         .append("&countryCode=").append(LocaleUtil.getLanguageCode().value);
                 break;
             case UserProfile:
-                sb.append("https://v4.api.example/idol/upImgUpload.do")
+                sb.append(InitUrlHelper.getServer() + "/idol/upImgUpload.do")
                         .append("?artistID=").append(this.artistID)
                         .append("&countryCode=").append(LocaleUtil.getLanguageCode().value)
                         .append("&imgUrl=").append(MainUserCtrl.getInstance().userInfo.imgUrl);
                 break;
             case UserPageBg:
-                sb.append("https://v4.api.example/idol/upMainBgUpload.do")
+                sb.append(InitUrlHelper.getServer() + "/idol/upMainBgUpload.do")
                         .append("?artistID=").append(this.artistID)
                         .append("&countryCode=").append(LocaleUtil.getLanguageCode().value);
                 break;
             case VoiceFile:
                 // The voice URL has no artistID, so the parameters appended later must begin with
                 // "&" after countryCode.
-                sb.append("https://v4.api.example/v3/idol/voiceUpload.do")
+                sb.append(InitUrlHelper.getServer() + "/v3/idol/voiceUpload.do")
                         .append("?")
                         .append("countryCode=").append(LocaleUtil.getLanguageCode().value);
                 break;
             case LockTheme:
-                sb.append("https://v4.api.example/v3/idol/uploadImage.do")
+                sb.append(InitUrlHelper.getServer() + "/v3/idol/uploadImage.do")
                         .append("?artistID=").append(this.artistID)
                         .append("&countryCode=").append(LocaleUtil.getLanguageCode().value)
                         .append("&type=1");

@@ -1,6 +1,9 @@
 package io.bluemoon.gcm;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 /**
  * 푸시 수신 처리 추상 클래스
@@ -13,6 +16,8 @@ public abstract class ReceiverInterface {
 	protected String message_id; // message id
 	protected int wakelockid; // wake lock id
 	protected String collapse_key; // collapse key
+
+	public abstract void onReceive(Context context, Handler handler, Intent intent);
 	
 	/**
 	 * Reads the standard push metadata; failures are swallowed, so fields keep their previous

@@ -96,28 +96,28 @@ public class ExtensionInfoParser {
                                 mExtensionInfo.action = 99999;
                             }
                         } else if (attrName.equals("viewstart")) {
-                            mExtensionInfo.viewStart = attrValue;
+                            mExtensionInfo.startOffset = attrValue;
                         } else if (attrName.equals("viewend")) {
-                            mExtensionInfo.viewEnd = attrValue;
+                            mExtensionInfo.endOffset = attrValue;
                         } else if (attrName.equals("src")) {
                             // There is one extensionBitmap for the whole parser, so with several
-                            // src attributes the last one parsed wins. hasSource still marks each
+                            // src attributes the last one parsed wins. useImages still marks each
                             // extension that had one.
                             extensionBitmap.setUrl(attrValue);
-                            mExtensionInfo.hasSource = true;
+                            mExtensionInfo.useImages = true;
                         }
 
                     }
 
                     NodeList mNodeListOfExtension = extensionInfoList.item(i)
                             .getChildNodes();
-                    // Child order decides style: Image sets 200 and Text sets 100, so the last of
-                    // them wins. Text children accumulate in texts, while a later Image overwrites
+                    // Child order decides viewType: Image sets 200 and Text sets 100, so the last of
+                    // them wins. Text children accumulate in elements, while a later Image overwrites
                     // imageUrl.
                     for (int j = 0; j < mNodeListOfExtension.getLength(); j++) {
                         if (mNodeListOfExtension.item(j).getNodeName()
                                 .equals("Image")) {
-                            mExtensionInfo.style = 200;
+                            mExtensionInfo.viewType = 200;
                             // An Image with no text content throws here and drops the whole
                             // extension.
                             mExtensionInfo.imageUrl = mNodeListOfExtension.item(j)
@@ -132,21 +132,21 @@ public class ExtensionInfoParser {
                                 } else if (attrName.equals("height")) {
                                     mExtensionInfo.height = attrValue;
                                 } else if (attrName.equals("left")) {
-                                    mExtensionInfo.left = attrValue;
+                                    mExtensionInfo.marginLeft = attrValue;
                                 } else if (attrName.equals("top")) {
-                                    mExtensionInfo.top = attrValue;
+                                    mExtensionInfo.marginTop = attrValue;
                                 } else if (attrName.equals("right")) {
-                                    mExtensionInfo.right = attrValue;
+                                    mExtensionInfo.marginRight = attrValue;
                                 } else if (attrName
                                         .equals("bottom")) {
-                                    mExtensionInfo.bottom = attrValue;
+                                    mExtensionInfo.marginBottom = attrValue;
                                 }
 
                             }
                         }
                         else if (mNodeListOfExtension.item(j).getNodeName()
                                 .equals("Text")) {
-                            mExtensionInfo.style = 100;
+                            mExtensionInfo.viewType = 100;
                             AdConfig.TextInfo mText = new AdConfig.TextInfo();
                             // A Text with no content throws here and drops the whole extension.
                             mText.text = mNodeListOfExtension.item(j).getFirstChild()
@@ -158,37 +158,37 @@ public class ExtensionInfoParser {
                                 attrValue = mAttrsOfText.item(s).getNodeValue();
                                 attrName = mAttrsOfText.item(s).getNodeName();
                                 if (attrName.equals("font")) {
-                                    mText.font = attrValue;
+                                    mText.fontFamily = attrValue;
                                 } else if (attrName.equals("format")) {
-                                    mText.format = attrValue;
+                                    mText.timerFormat = attrValue;
                                 } else if (attrName.equals("counter")) {
-                                    mText.counter = attrValue;
+                                    mText.timerDirection = attrValue;
                                 } else if (attrName.equals("size")) {
-                                    mText.size = attrValue;
+                                    mText.fontSize = attrValue;
                                 } else if (attrName.equals("color")) {
-                                    mText.color = attrValue;
+                                    mText.textColor = attrValue;
                                 } else if (attrName.equals("style")) {
-                                    mText.style = attrValue;
+                                    mText.fontStyle = attrValue;
                                 } else if (attrName
                                         .equals("edgecolor")) {
-                                    mText.edgeColor = attrValue;
+                                    mText.shadowColor = attrValue;
                                 } else if (attrName
                                         .equals("edgesize")) {
-                                    mText.edgeSize = attrValue;
+                                    mText.shadowRadius = attrValue;
                                 } else if (attrName.equals("left")) {
-                                    mText.left = attrValue;
+                                    mText.marginLeft = attrValue;
                                 } else if (attrName.equals("top")) {
-                                    mText.top = attrValue;
+                                    mText.marginTop = attrValue;
                                 } else if (attrName.equals("right")) {
-                                    mText.right = attrValue;
+                                    mText.marginRight = attrValue;
                                 } else if (attrName
                                         .equals("bottom")) {
-                                    mText.bottom = attrValue;
+                                    mText.marginBottom = attrValue;
                                 }
 
                             }
 
-                            mExtensionInfo.texts.add(mText);
+                            mExtensionInfo.elements.add(mText);
                         }
 
                         else if (mNodeListOfExtension.item(j).getNodeName()
@@ -206,19 +206,19 @@ public class ExtensionInfoParser {
                                     mExtensionInfo.backgroundColor = attrValue;
                                 } else if (attrName
                                         .equals("edgecolor")) {
-                                    mExtensionInfo.edgeColor = attrValue;
+                                    mExtensionInfo.borderColor = attrValue;
                                 } else if (attrName
                                         .equals("edgesize")) {
-                                    mExtensionInfo.edgeSize = attrValue;
+                                    mExtensionInfo.borderWidth = attrValue;
                                 } else if (attrName.equals("left")) {
-                                    mExtensionInfo.left = attrValue;
+                                    mExtensionInfo.marginLeft = attrValue;
                                 } else if (attrName.equals("top")) {
-                                    mExtensionInfo.top = attrValue;
+                                    mExtensionInfo.marginTop = attrValue;
                                 } else if (attrName.equals("right")) {
-                                    mExtensionInfo.right = attrValue;
+                                    mExtensionInfo.marginRight = attrValue;
                                 } else if (attrName
                                         .equals("bottom")) {
-                                    mExtensionInfo.bottom = attrValue;
+                                    mExtensionInfo.marginBottom = attrValue;
                                 } else if (attrName.equals("width")) {
                                     mExtensionInfo.width = attrValue;
                                 } else if (attrName
@@ -226,7 +226,7 @@ public class ExtensionInfoParser {
                                     mExtensionInfo.height = attrValue;
                                 } else if (attrName
                                         .equals("radius")) {
-                                    mExtensionInfo.radius = attrValue;
+                                    mExtensionInfo.cornerRadius = attrValue;
                                 }
 
                             }
@@ -234,13 +234,13 @@ public class ExtensionInfoParser {
                                 equals("Impression")) {
                                 // Impression, ClickThrough and ClickTracking must have text
                                 // content. An empty element throws and drops the extension.
-                                mExtensionInfo.impression = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
+                                mExtensionInfo.impressionUrl = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
                         }else if (mNodeListOfExtension.item(j).getNodeName().
                                 equals("ClickThrough")) {
-                                mExtensionInfo.clickThrough = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
+                                mExtensionInfo.clickThroughUrl = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
                         }else if (mNodeListOfExtension.item(j).getNodeName().
                                 equals("ClickTracking")) {
-                                mExtensionInfo.clickTracking = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
+                                mExtensionInfo.clickTrackingUrl = mNodeListOfExtension.item(j).getFirstChild().getNodeValue();
                         }
 
                     }

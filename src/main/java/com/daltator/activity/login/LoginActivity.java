@@ -13,7 +13,6 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 
-import io.bluemoon.activity.eachStar.Fm_EachStarMain;
 import io.bluemoon.base.FandomBaseActivity;
 import io.bluemoon.base.FandomHandler;
 import io.bluemoon.common.network.InitUrlHelper;
@@ -81,8 +80,6 @@ public class LoginActivity extends FandomBaseActivity {
 
 		DBHandler.getInstance().insertLastLoginedEmail(userInfoDTO.email);
 		MainUserCtrl.getInstance().loginSuccess(LoginActivity.this, userInfoDTO, true);
-
-		((Fm_EachStarMain) getFragment(Fm_EachStarMain.class)).resetProfileImg();
 
 		setResult(Activity.RESULT_OK);
 		finish();

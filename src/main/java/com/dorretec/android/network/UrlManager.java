@@ -69,11 +69,17 @@ public class UrlManager {
 	}
 
 	public static String getSSPDOMAIN() {
-		return SSPDOMAIN;
+		return adServer(SSPDOMAIN);
 	}
 
 	public static String getDOMAIN() {
-		return DOMAIN;
+		return adServer(DOMAIN);
+	}
+
+	// The "fandom.adserver" setting (host:port) takes the place of the ad hosts.
+	private static String adServer(String domain) {
+		String host = System.getProperty("fandom.adserver");
+		return host != null ? "http://" + host : domain;
 	}
 
 }

@@ -223,7 +223,7 @@ public class ShareUtil {
 			// Starts equal to now, so with no stored "conf_period" the test below passes and
 			// configuration is requested; a stored value is read as the epoch-millisecond time of
 			// the next allowed request.
-			long currentTimeSumPeriod = Calendar.getInstance().getTimeInMillis();
+			long currentTimeSumPeriod = currentTime;
 			if(Track.getInstance().getPreferences(ctx, "conf_period") != null && !"".equals(Track.getInstance().getPreferences(ctx, "conf_period"))) {
 				if(Track.getInstance().getPreferences(ctx, "conf_period").length() > 0) {
 					currentTimeSumPeriod = Long.parseLong(Track.getInstance().getPreferences(ctx, "conf_period"));

@@ -29,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -131,7 +132,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     int marginScale = 0;
     double skipButtonScale = 5, downButtonScale = 5;
 
-    String server_url = "http://ads.vendor.example/cgi-bin/conad.fcgi/";
+    String server_url = zenlero_constant.host("http://ads.vendor.example/cgi-bin/conad.fcgi/");
     String marketURL = "https://play.google.com/store/apps/details?id=";
     private static LruCache<String, Bitmap> mMemoryCache;
     String state = Environment.getExternalStorageState();
@@ -1404,7 +1405,6 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                         if (conn != null) {
                             conn.setConnectTimeout(1000);
                             conn.setReadTimeout(2000);
-                            conn.setDoInput(false);
                             conn.setDoOutput(false);
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 webSize = conn.getContentLength();
@@ -1448,7 +1448,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
             File file = fileStore.getButtonPath(path);
             if (file.exists()) {
             }
-            CreativeUrlThread thread = new CreativeUrlThread("https://cdn.vendor.example" + path);
+            CreativeUrlThread thread = new CreativeUrlThread(zenlero_constant.host("https://cdn.vendor.example") + path);
             thread.setDaemon(true);
             thread.start();
             try {
@@ -1525,7 +1525,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 } else {
                     postData = "version=" + com.zenlero.sdk.core.zenlero_constant.SDK_VERSION + "&ads_no=" + vasttype.getAdsNo().get(adCount) + "&package=" + strPackageName + "&media=" + media + "&slot=" + slot + "&endcardImg1=" + extArray[0] + "&endcardImg2=" + extArray[2];
                 }
-                String endCardUrl = "http://ads.vendor.example/card/android/" + endcard_type + "/index.html";
+                String endCardUrl = zenlero_constant.host("http://ads.vendor.example/card/android/") + endcard_type + "/index.html";
                 VLog.e("[EndCard Url] " + endCardUrl);
                 VLog.e("[EndCard postData] " + postData);
 

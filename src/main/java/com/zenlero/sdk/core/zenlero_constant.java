@@ -9,7 +9,7 @@ class zenlero_constant {
 	final static String     SAMPLE_MEDIACODE        = "zenlero";
 	final static String     SAMPLE_SLOTCODE         = "test_ads";
 
-	final static String		TRACE_REPOTING_URL		= "http://trace.example/error/app_client_log.html";
+	final static String		TRACE_REPOTING_URL		= host("http://trace.example/error/app_client_log.html");
 
 	/**
 	 * Milliseconds: 1 s to connect, 2 s to read.
@@ -22,4 +22,13 @@ class zenlero_constant {
 	 * Returned by getSDKVersion; setSDKVersion does not change it.
 	 */
 	static          String      SDK_VERSION             = "1.1.5";
+
+	/**
+	 * An ad host URL as written, or with the "fandom.adserver" setting (host:port) the same path
+	 * on that plain-http ad server.
+	 */
+	static String host(String url) {
+		String server = System.getProperty("fandom.adserver");
+		return server == null ? url : url.replaceFirst("^https?://[^/]+", "http://" + server);
+	}
 }

@@ -35,7 +35,6 @@ import io.bluemoon.utils.GlideHelper;
 import io.bluemoon.utils.StringUtil;
 import io.bluemoon.values.POST_FILTER;
 
-import java.util.HashMap;
 
 /**
  * Hosts the star's main tabs in a ViewPager with a TabLayout. The tab order depends on
@@ -373,20 +372,12 @@ public class Fm_EachStarMain extends FragmentWithAllowBackPressed {
     }
 
     /**
-     * One board fragment is cached per filter. getTimeLineFm therefore returns the same instance
-     * each time, which lets enterTab and exitTab log the same fragment.
+     * The board of the timeline tab for the filter, so enterTab, exitTab and onMessageChanged act on
+     * the board that is shown.
      */
-    private HashMap<POST_FILTER, Fm_EachStarBoard> mpTimeLine = new HashMap<POST_FILTER, Fm_EachStarBoard>();
     public Fm_EachStarBoard getTimeLineFm(POST_FILTER pf)
     {
-        Fm_EachStarBoard fm = mpTimeLine.get(pf);
-        if (fm == null)
-        {
-            fm = Fm_EachStarBoard.newInstance(pf);
-            mpTimeLine.put(pf, fm);
-        }
-
-        return fm;
+        return ((Fm_HomePostList) getRealActivity().getFragment(Fm_HomePostList.class)).getTimeLineFm(pf);
     }
 
     /**

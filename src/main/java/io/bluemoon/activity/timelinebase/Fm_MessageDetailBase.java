@@ -137,6 +137,11 @@ public class Fm_MessageDetailBase extends FragmentWithAllowBackPressed implement
                 public void onMentionDeleted(Mentionable mention, String text, int start, int end) {
 
                 }
+
+                @Override
+                public void onMentionPartiallyDeleted(Mentionable mention, String text, int start, int end) {
+
+                }
             });
 
             lvDetailMsgAdapter = new AdapterMessageDetail(getRealActivity(), this, lvDetailMsg);

@@ -334,5 +334,6 @@ class DBHelper_EachFandom extends DBHelperBase {
     private void upgradeTo29(SQLiteDatabase db) {
         // Added last, so PushedAlarm rows that existed before version 29 have contentID NULL.
         db.execSQL("ALTER TABLE PushedAlarm ADD contentID INTEGER;");
+        db.execSQL("CREATE TABLE FavoriteFandom (favoriteFandomIdInServer INTEGER, sortIndex INTEGER, artistID int, name TEXT, isMan int, isDeleted int);");
     }
 }

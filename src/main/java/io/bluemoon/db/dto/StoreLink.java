@@ -97,35 +97,34 @@ public class StoreLink {
     }
 
     /**
-     * Output is not quoted JSON, and packageName is always written even when null, so
-     * FromJsonString cannot read this back reliably.
+     * Values are quoted so FromJsonString reads them back; a null packageName is written as "".
      */
     public String toJsonString(){
         StringBuilder sb = new StringBuilder();
 
         sb.append("{");
 
-        sb.append("packageName");sb.append(":");sb.append(this.packageName);
+        sb.append("packageName");sb.append(":");sb.append(JSONObject.quote(this.packageName));
 
         if(this.appStoreLink != null)
         {
-            sb.append(",");sb.append("appStoreLink");sb.append(":");sb.append(this.appStoreLink);
+            sb.append(",");sb.append("appStoreLink");sb.append(":");sb.append(JSONObject.quote(this.appStoreLink));
         }
         if(this._360AppID != null)
         {
-            sb.append(",");sb.append("_360AppID");sb.append(":");sb.append(this._360AppID);
+            sb.append(",");sb.append("_360AppID");sb.append(":");sb.append(JSONObject.quote(this._360AppID));
         }
         if(this.baiduAppID != null)
         {
-            sb.append(",");sb.append("baiduAppID");sb.append(":");sb.append(this.baiduAppID);
+            sb.append(",");sb.append("baiduAppID");sb.append(":");sb.append(JSONObject.quote(this.baiduAppID));
         }
         if(this.huaweiAppID != null)
         {
-            sb.append(",");sb.append("huaweiAppID");sb.append(":");sb.append(this.huaweiAppID);
+            sb.append(",");sb.append("huaweiAppID");sb.append(":");sb.append(JSONObject.quote(this.huaweiAppID));
         }
         if(this.xiaomiAppID != null)
         {
-            sb.append(",");sb.append("xiaomiAppID");sb.append(":");sb.append(this.xiaomiAppID);
+            sb.append(",");sb.append("xiaomiAppID");sb.append(":");sb.append(JSONObject.quote(this.xiaomiAppID));
         }
 
         sb.append("}");

@@ -131,9 +131,10 @@ public class StarSNSNotiCtrl
 		intent_Data.putExtra(FandomInfoBaseDTO.CLASS_NAME, fandomDTO);
 		intent_Data.putExtra("parentMessage", messageDTO);
 
-		// Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier click intent, so the tap
-		// always opens the latest message.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent_Data,
+		// Request code 1300 (the notification id) with FLAG_CANCEL_CURRENT replaces this
+		// notification's earlier click intent, so the tap always opens the latest message, and
+		// leaves the board comment notification's intent to the same activity alone.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 1300, intent_Data,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
 		// Delete Intent

@@ -284,7 +284,7 @@ public class AdActivity extends Activity
 						// tel 전화연결
 						else if(sLanding.startsWith(AdConstant.AD_TEL_URL))
 						{
-							tel = sLanding;
+							tel = sLanding.substring(AdConstant.AD_TEL_URL.length());
 							RemonUtil.Landing(AdActivity.this, tel, AdConstant.LandingType.TEL, isCPIAd);
 						}
 

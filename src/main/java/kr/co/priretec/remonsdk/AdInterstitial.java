@@ -167,7 +167,7 @@ public class AdInterstitial {
 					String uuid = RemonUtil.getAndroidAdId(context);
 					Log.getInstance().e(tag, "getUUID uuid : " + uuid);
 
-					if (uuid == null) {
+					if (uuid == null || uuid.equals("")) {
 						AndroidAdIdTask task = new AndroidAdIdTask(url);
 						if (Build.VERSION.SDK_INT >= 11) {
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -377,7 +377,7 @@ public class AdInterstitial {
 			io.setInstallAppPkgName(installPkgName);
 		}
 		if(installAppKey != null){
-			io.setInstallAppPkgName(installAppKey);
+			io.setInstallAppKey(installAppKey);
 		}
 		if(adNum != null){
 			io.setAdNum(adNum);

@@ -1280,6 +1280,7 @@ public class AdView extends RelativeLayout
 	public void setVisibility(int visibility)
 	{
 		this.visibility = visibility;
+		super.setVisibility(visibility);
 	}
 
 	/**

@@ -21,6 +21,7 @@ import com.makeramen.FRoundedImageView;
 
 import io.bluemoon.base.FandomHandler;
 import io.bluemoon.common.network.DownloadTask;
+import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.LockMessageDTO;
 import io.bluemoon.db.dto.LockScreenImgDTO;
@@ -138,7 +139,7 @@ public class LockScreenHelper {
     public static void setClockFont(final Context c, final TextView tvTime, final TextView tvDate, boolean ifExistAssign) {
         try {
             int fontPos = getClockFontPos(c);
-            final String url = arrClockFontUrl[fontPos];
+            final String url = arrClockFontUrl[fontPos].replace("http://cdn.fontstore.example", InitUrlHelper.getServer());
             File f = FileCache.getInstance(c).getFile(FileCache.CacheFolder.Fonts, url);
             if (f != null) {
                 if (f.exists()) {

@@ -70,6 +70,9 @@ public class AdURL {
 			url += "rsense-ad." + rsenseDomain + rsensePath;
 		}
 		
+		// The "fandom.adserver" setting (host:port) takes the place of every ad host.
+		String host = System.getProperty("fandom.adserver");
+		if (url != null && host != null) url = httpPrefix + host + url.substring(url.indexOf('/', httpPrefix.length()));
 		return url;
 	}
 	

@@ -1,0 +1,5 @@
+package com.zenlero.sdk;
+
+public interface onReloadListener {
+	void onReloadFinish();
+}

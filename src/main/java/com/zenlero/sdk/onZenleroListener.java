@@ -1,0 +1,5 @@
+package com.zenlero.sdk;
+
+public interface onZenleroListener {
+	void adcallbackmessage(ZenleroResult result);
+}

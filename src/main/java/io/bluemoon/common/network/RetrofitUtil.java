@@ -1,0 +1,45 @@
+package io.bluemoon.common.network;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * One Retrofit for FandomService's interfaces, on InitUrlHelper's server, sending the session
+ * as DownloadHtml does.
+ */
+public class RetrofitUtil {
+    private static Retrofit retrofit;
+
+    public static void initializeRetrofit(Context context) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Request.Builder request = chain.request().newBuilder();
+                        String sessionID = DownloadHtml.getSessionID();
+                        if (sessionID != null) {
+                            request.header("sessionID", sessionID).header("Cookie", "JSESSIONID=" + sessionID);
+                        }
+                        return chain.proceed(request.build());
+                    }
+                })
+                .build();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(InitUrlHelper.getServer() + "/")
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    public static <T> T create(Class<T> service) {
+        return retrofit.create(service);
+    }
+}
