@@ -88,9 +88,9 @@ class Accounts {
         });
         s.on("/api/fanfic.user.php", r -> {
             JsonObject u = db.user(r.l("userid"));
-            JsonArray none = new JsonArray();
             return o("userName", Store.name(u), "userImage", Store.img(u), "isStar", false, "userIntro", u == null ? "" : u.get("bio").getAsString(),
-                    "writeListRun", none, "writeListEnd", none, "subscListRun", none, "subscListEnd", none);
+                    "writeListRun", fanfics(db, r.l("userid"), false, false), "writeListEnd", fanfics(db, r.l("userid"), false, true),
+                    "subscListRun", fanfics(db, r.l("userid"), true, false), "subscListEnd", fanfics(db, r.l("userid"), true, true));
         });
         s.on("/v3/app/getDependServerValues.do", r -> {
             List<JsonObject> tests = new ArrayList<>();
@@ -109,6 +109,18 @@ class Accounts {
         });
         s.on("/api/point.history.php", r -> points(db, r.me()));
         s.on("/api/point.user.php", r -> db.user(r.l("userID")) == null ? o("code", 1) : points(db, db.user(r.l("userID"))));
+    }
+
+    /**
+     * Fanfics are written on the web board, so they are whatever Store.load was given: rows of
+     * "fanfics" {id, title, tag, image, userID (the writer), isEnd, subscribers: [userID...]}.
+     */
+    private static JsonArray fanfics(Store db, long userID, boolean subscribed, boolean isEnd) {
+        JsonArray list = new JsonArray();
+        for (JsonObject f : db.where("fanfics", f -> f.get("isEnd").getAsBoolean() == isEnd && (subscribed
+                ? f.getAsJsonArray("subscribers").contains(new com.google.gson.JsonPrimitive(userID)) : f.get("userID").getAsLong() == userID)))
+            list.add(f);
+        return list;
     }
 
     // ---------------------------------------------------------------- accounts

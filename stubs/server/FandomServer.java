@@ -66,6 +66,7 @@ public class FandomServer {
         Posts.addTo(this);
         Media.addTo(this);
         Lists.addTo(this);
+        Categorization.addTo(this);
         http.createContext("/", this::serve);
         http.start();
     }

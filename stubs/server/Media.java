@@ -53,7 +53,7 @@ class Media {
         s.on("/v3/artist/getArtistImages.do", r -> {
             long before = r.l("lastTargetID");
             int tag = r.i("tagPresetID");
-            List<JsonObject> images = db.where("images", i -> i.get("artistID").getAsInt() == r.i("artistID") && i.get("type").getAsInt() == 0
+            List<JsonObject> images = db.where("images", i -> i.get("artistID").getAsInt() == r.i("artistID") && Store.n(i, "type") == 0
                     && (tag == 0 || tags(i).contains(new com.google.gson.JsonPrimitive(tag)))
                     && (before <= 0 || i.get("imageIndex").getAsLong() < before));
             images.sort(Comparator.comparingLong(i -> -i.get("imageIndex").getAsLong()));
@@ -69,7 +69,7 @@ class Media {
             return o("result", "success", "imageList", arr(list));
         });
         s.on("/v3/idol/getDuplicateImage.do", r -> {
-            List<JsonObject> same = db.where("images", i -> i.get("fileSize").getAsLong() == r.l("fileSize") && i.get("hashcode").getAsString().equals(r.s("hashcode")));
+            List<JsonObject> same = db.where("images", i -> Store.n(i, "fileSize") == r.l("fileSize") && Store.str(i, "hashcode").equals(r.s("hashcode")));
             return o("result", same.isEmpty() ? "none" : same.get(0).get("url").getAsString());
         });
         s.on("/v3/idol/uploadImage.do", r -> {

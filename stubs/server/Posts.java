@@ -142,7 +142,7 @@ class Posts {
         s.on("/v3/communicate/getList.do", r -> {
             String lang = r.s("countryCode"), since = r.s("firstTime");
             List<JsonObject> chat = db.where("chat", c -> c.get("artistID").getAsInt() == r.i("artistID")
-                    && c.get("countryCode").getAsString().equals(lang) && c.get("sendTime").getAsString().compareTo(since) >= 0);
+                    && c.get("countryCode").getAsString().equals(lang) && c.get("sendTime").getAsString().compareTo(since) < 0);
             int listeners = db.where("chatListeners", x -> x.get("artistID").getAsInt() == r.i("artistID") && x.get("countryCode").getAsString().equals(lang)).size();
             return o("result", "success", "communicateList", arr(chat.subList(Math.max(0, chat.size() - 100), chat.size())), "userCount", listeners);
         });

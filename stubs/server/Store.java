@@ -104,6 +104,15 @@ public class Store {
         sessions.values().removeIf(id -> id == userIndex);
     }
 
+    /** A row's number or text, 0 or "" when it has none (rows the operators put in may leave keys out). */
+    static long n(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsLong() : 0;
+    }
+
+    static String str(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+    }
+
     /** A user's name and picture, as posts, comments and lists show them. */
     static String name(JsonObject user) {
         return user == null ? "" : user.get("name").getAsString();

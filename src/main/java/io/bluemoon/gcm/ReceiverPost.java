@@ -11,7 +11,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import io.bluemoon.activity.eachStar.EachStarActivity;
-import io.bluemoon.activity.userpage.Fm_MessageDetail;
+import io.bluemoon.activity.eachStar.Fm_MessageDetail;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.ContentMentionedText;
 import io.bluemoon.db.dto.FandomInfoBaseDTO;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import io.bluemoon.activity.eachStar.EachStarActivity;
-import io.bluemoon.activity.userpage.Fm_MessageDetail;
+import io.bluemoon.activity.eachStar.Fm_MessageDetail;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.FandomInfoBaseDTO;
 import io.bluemoon.db.dto.MessageDTO;

@@ -22,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.daltator.fandomMainLibrary.R;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
+import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.FandomInfoDTO;
 import io.bluemoon.db.dto.StoreLink;
 import io.bluemoon.values.Values;
@@ -329,5 +330,18 @@ public class CommonUtil {
             intent.putExtras(args);
         }
         return intent;
+    }
+    /**
+     * Hides the user's posts and messages on this device (the DenyUser table).
+     */
+    public static void userBlock(Activity activity, long userID, String name) {
+        DBHandler.getInstance().insertDenyUser(userID, name);
+    }
+
+    /**
+     * True while the category has never been updated (no date in the Info table).
+     */
+    public static boolean isFirst(Context context, String category) {
+        return "1981-03-25".equals(DBHandler.getInstance().getLastUpdate(category));
     }
 }

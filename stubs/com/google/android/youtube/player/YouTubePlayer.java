@@ -9,5 +9,16 @@ public interface YouTubePlayer {
 
     void setFullscreenControlFlags(int flags);
 
+    void setFullscreen(boolean fullscreen);
+
     void loadVideo(String videoId, int timeMillis);
+
+    interface Provider {
+    }
+
+    interface OnInitializedListener {
+        void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+        void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
+    }
 }

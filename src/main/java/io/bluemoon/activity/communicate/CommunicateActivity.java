@@ -349,7 +349,7 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 							butCommunicate.setEnabled(true);
 						}
 						
-						String length = String.format("<font color='33B5E5'>%d</font>" +
+						String length = String.format("<font color='#33B5E5'>%d</font>" +
 								"<font color='#9a9a9a'> / %d</font>", s.length(), 200);
 						tvTextLength.setText(Html.fromHtml(length));
 					}

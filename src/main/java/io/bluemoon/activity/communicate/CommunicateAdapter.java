@@ -2,6 +2,7 @@ package io.bluemoon.activity.communicate;
 
 import android.support.v7.recyclerview.RecyclerArrayAdapter;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -212,7 +213,7 @@ public class CommunicateAdapter extends RecyclerArrayAdapter<CommunicateDTO>
 
         public static VH_ChatBubble create(CommunicateActivity activity, ViewGroup parent)
         {
-            return new VH_ChatBubble(activity, View.inflate(activity, R.layout.listitem_newline, parent));
+            return new VH_ChatBubble(activity, LayoutInflater.from(activity).inflate(R.layout.listitem_newline, parent, false));
         }
         /**
          * 동적으로 일단 채팅창의 너비를 설정

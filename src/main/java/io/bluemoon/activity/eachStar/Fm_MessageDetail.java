@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.activity.timelinebase.Fm_MessageDetailBase;
+import io.bluemoon.activity.timelinebase.TimeLineBaseActivity;
 import io.bluemoon.values.POST_FILTER;
 
 /**
@@ -59,7 +60,7 @@ public class Fm_MessageDetail extends Fm_MessageDetailBase {
 	}
 
     @Override
-    protected EachStarActivity getRealActivity() {
-        return (EachStarActivity)getActivity();
+    protected TimeLineBaseActivity getRealActivity() {
+        return (TimeLineBaseActivity)getActivity();
     }
 }

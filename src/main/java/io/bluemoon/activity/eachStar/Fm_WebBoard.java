@@ -301,11 +301,11 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 							, url, getRealActivity().getArtistID());
 				}
 				else{
-					if(startUrl.startsWith("http://starboard.example/fanfic_home.php") || url.contains("ca_type=fanfic")){
+					if(startUrl.startsWith("http://board-site.example/fanfic_home.php") || url.contains("ca_type=fanfic")){
 						BoardWebViewActivity.startActivityForFanFic(getRealActivity()
 								, getString(R.string.tab_fanfic)
 								, url, getRealActivity().getArtistID());
-					} else if(startUrl.startsWith("http://starboard.example/fanart.php?bo_table=")){
+					} else if(startUrl.startsWith("http://board-site.example/fanart.php?bo_table=")){
 						BoardWebViewActivity.startActivityForFanart(getRealActivity()
 								, getString(R.string.tab_fanart)
 								, url, getRealActivity().getArtistID());

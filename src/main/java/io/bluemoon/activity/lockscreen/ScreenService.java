@@ -152,9 +152,8 @@ public class ScreenService extends Service {
 					contentView.setImageViewBitmap(R.id.setting_icon, settingBitmap);
 				}
 				File idolProfileImg = LockScreenHelper.getStarProfileImgFile(context);
-				String idolProfileImgPath = idolProfileImg.getPath();
-				// The helper returns the path "empty" when there is no profile image, and the
-				// placeholder is used instead.
+				String idolProfileImgPath = idolProfileImg == null ? "empty" : idolProfileImg.getPath();
+				// With no profile image the path is "empty", and the placeholder is used instead.
 				if(idolProfileImgPath.equals("empty")) contentView.setImageViewResource(R.id.ivHead, R.drawable.icon_profile_img_empty_circle);
 				else {
 					// Decoding and cropping happen only when the path changes. The static bitmap

@@ -133,6 +133,15 @@ public class MarketActivity extends FandomBaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // back from logging in: the page shows the user's session
+        if (requestCode == 1226 && resultCode == Activity.RESULT_OK) {
+            wv.reload();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (wv.canGoBack())
             wv.goBack();

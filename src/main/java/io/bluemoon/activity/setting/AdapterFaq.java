@@ -203,7 +203,7 @@ public class AdapterFaq extends BaseExpandableListAdapter {
 					ll.addView(getAnswerImageView(currID));
 				}
 				// Text after the last tag.
-				if(lastIndex < strId.length()-1){
+				if(lastIndex < strId.length()){
 					ll.addView(getAnswerTextView(strId.substring(lastIndex, strId.length())));
 				}
 			}	else	{

@@ -16,6 +16,7 @@ import com.daltator.activity.login.LoginActivity;
 import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
 
+import io.bluemoon.activities.FandomListActivity;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.eachStar.Fm_HomePostList;
 import io.bluemoon.activity.notice.Fm_NoticeList;
@@ -31,7 +32,6 @@ import io.bluemoon.dialog.Fm_Dlg_Default;
 import io.bluemoon.dialog.Fm_Dlg_Listview;
 import io.bluemoon.helper.GAHelper;
 import io.bluemoon.helper.RequestDataHelper;
-import io.bluemoon.helper.SNSShareHelper;
 import io.bluemoon.utils.ActivityUtil;
 import io.bluemoon.utils.CommonUtil;
 import io.bluemoon.utils.DateUtil;
@@ -217,10 +217,10 @@ public class Fm_Setting_Default extends FragmentWithAllowBackPressed implements 
 		getRealActivity().setTitle(R.string.setting);
 		super.onResume();
 
-		// An extra "isGoToAlarm" on the launching intent opens alarm settings straight away. It is
-		// read on every resume while the intent keeps it.
+		// An extra "isGoToAlarm" on the launching intent opens alarm settings straight away, once.
 		if (getRealActivity().getIntent().getExtras() != null) {
 			boolean isGoToAlarm = getRealActivity().getIntent().getExtras().getBoolean("isGoToAlarm");
+			getRealActivity().getIntent().removeExtra("isGoToAlarm");
 			if (isGoToAlarm) {
                 // This looks up the fragment instance the activity has registered, which need not
                 // be this one.
@@ -335,7 +335,7 @@ public class Fm_Setting_Default extends FragmentWithAllowBackPressed implements 
 			if(MainUserCtrl.getInstance().logonCheck(getActivity()))
 				UserPageActivity.startUserPage(getActivity());
 		} else if(v.getId() == R.id.butOtherFandom) {
-            SNSShareHelper.getInstance().shareThisApp(getRealActivity());
+            CommonUtil.startActivity(getActivity(), FandomListActivity.class, null);
 		}
 	}
 

@@ -76,7 +76,7 @@ public class Fm_UserPageMain extends FragmentWithAllowBackPressed {
 
                 currentTab = tab.getPosition();
                 rvMain.setCurrentItem(currentTab);
-                onTabSelected();
+                Fm_UserPageMain.this.onTabSelected();
             }
 
             @Override

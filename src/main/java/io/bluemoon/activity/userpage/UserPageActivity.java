@@ -23,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import io.bluemoon.activities.NoteActivity;
+import io.bluemoon.activity.eachStar.Fm_MessageDetail;
 import io.bluemoon.activity.timelinebase.TimeLineBaseActivity;
 import io.bluemoon.base.FandomBaseActivity;
 import io.bluemoon.base.FandomHandler;
@@ -714,7 +715,7 @@ public class UserPageActivity extends TimeLineBaseActivity implements View.OnCli
     }
 
     @Override
-    public Class<?> getFm_MessageDetailClass() {
+    public Class getFm_MessageDetailClass() {
         return Fm_MessageDetail.class;
     }
 }

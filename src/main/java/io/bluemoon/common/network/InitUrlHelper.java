@@ -9,6 +9,7 @@ import io.bluemoon.db.dto.LikeUserPageDTO;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.NoteDTO;
 import io.bluemoon.db.dto.ReactionDTO;
+import io.bluemoon.db.dto.ScrapItemDTO;
 import io.bluemoon.db.dto.TalkDTO;
 import io.bluemoon.db.dto.UserInfoDTO;
 import io.bluemoon.db.dto.VoiceCollectionDTO;
@@ -447,5 +448,130 @@ public class InitUrlHelper
     {
         return url("/api/nativeAdLog.php", "deviceID", deviceID, "userID", userID, "adID", adID, "artistID", artistID,
                 "type", type);
+    }
+
+    // ---------------------------------------------------------------- talk, search, collections, image categorization
+
+    public static String getTalkList(int artistID, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/talk/getTalkList.do", "artistID", artistID), rb);
+    }
+
+    public static String getTalk(long talkID)
+    {
+        return url("/v3/talk/getTalk.do", "talkID", talkID);
+    }
+
+    public static String searchUser(String name, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/user/searchUser.do", "name", name), rb);
+    }
+
+    public static String searchHashTag(String hashTag, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/hashtag/search.do", "hashTag", hashTag), rb);
+    }
+
+    public static String getHashTagPostList(String hashTag, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/hashtag/getPostList.do", "hashTag", hashTag), rb);
+    }
+
+    public static String getCollectionList(long userID)
+    {
+        return url("/v3/scrap/getCollectionList.do", "userID", userID);
+    }
+
+    /**
+     * Images no member is named for yet, older than lastTargetID.
+     */
+    public static String getUnCategorizedArtistImgaes(int artistID, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/artist/getUnCategorizedImages.do", "artistID", artistID), rb);
+    }
+
+    /**
+     * tagPresetIDList like "3,7,"; the reply holds the image's "tagPresetIDList" as stored.
+     */
+    public static String categorizeArtistImage(int artistID, int imageID, String tagPresetIDList)
+    {
+        return url("/v3/artist/categorizeImage.do", "artistID", artistID, "imageID", imageID, "tagPresetIDList", tagPresetIDList);
+    }
+
+    public static String deleteMessage(long messageID)
+    {
+        return url("/v3/message/deleteMessage.do", "messageID", messageID);
+    }
+
+    public static String deleteComment(CommentDTO dto)
+    {
+        return url("/v3/comment/deleteComment.do", "commentID", dto.commentID, "messageType", dto.messageType,
+                "parentID", dto.parentID);
+    }
+
+    public static String deleteTalk(long talkID)
+    {
+        return url("/v3/talk/deleteTalk.do", "talkID", talkID);
+    }
+
+    /**
+     * {"noticeList": [NoticeDTO...]}: the notices of the given type (1 = full-screen at start) for
+     * the artist and language.
+     */
+    public static String getInterstitialNotice(int artistID, int type)
+    {
+        return url("/v3/notice/getInterstitialNotice.do", "artistID", artistID, "type", type,
+                "countryCode", countryCode());
+    }
+
+    // ---------------------------------------------------------------- fandom list, notices, voice list, scrap, password
+
+    /**
+     * {"fandomList": [...]}: every fandom app.
+     */
+    public static String getFandomList()
+    {
+        return url("/v3/app/getFandomList.do", "countryCode", countryCode());
+    }
+
+    /**
+     * {"noticeList": [NoticeDTO...]}, newest first.
+     */
+    public static String getNoticeList(int artistID, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/notice/getNoticeList.do", "artistID", artistID, "countryCode", countryCode()), rb);
+    }
+
+    /**
+     * {"VoiceCollectionList": [...]}, newest first; tagPresetID 0 = every member.
+     */
+    public static String getVoiceCollectionList(int artistID, int tagPresetID, RequestBundle<?> rb)
+    {
+        return paged(url("/v3/voice/getList.do", "artistID", artistID, "tagPresetID", tagPresetID), rb);
+    }
+
+    /**
+     * "collectionID" of the new collection of the user.
+     */
+    public static String insertScrapCollection(String name)
+    {
+        return url("/v3/scrap/insertCollection.do", "name", name);
+    }
+
+    /**
+     * "result" success, or duplicate when the collection holds the item already.
+     */
+    public static String insertScrapItem(long collectionID, ScrapItemDTO dto)
+    {
+        return url("/v3/scrap/insertItem.do", "collectionID", collectionID, "itemType", dto.itemType, "targetID", dto.targetID,
+                "imgUrl", dto.imgUrl, "text", dto.text);
+    }
+
+    /**
+     * "result" success, or fail_password when the current password is wrong.
+     */
+    public static String updatePassword(String password, String newPassword)
+    {
+        return url("/v3/user/updatePassword.do", "password", password, "newPassword", newPassword);
     }
 }

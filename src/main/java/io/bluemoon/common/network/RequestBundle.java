@@ -198,7 +198,7 @@ public class RequestBundle<T>
         }
         else if(adapter instanceof RecyclerArrayAdapter)
         {
-            ((RecyclerArrayAdapter<T>)adapter).addAll(items);
+            ((RecyclerArrayAdapter)adapter).addAll(items);
         }
     }
 
@@ -219,7 +219,7 @@ public class RequestBundle<T>
         }
         else if(adapter instanceof RecyclerArrayAdapter)
         {
-            ((RecyclerArrayAdapter<T>)adapter).clear();
+            ((RecyclerArrayAdapter)adapter).clear();
         }
     }
 

@@ -1,8 +1,11 @@
 package io.bluemoon.common.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -35,6 +38,15 @@ public class RetrofitUtil {
         retrofit = new Retrofit.Builder()
                 .baseUrl(InitUrlHelper.getServer() + "/")
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    // Callbacks on the main thread, as on a device, also when run on a plain JVM.
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

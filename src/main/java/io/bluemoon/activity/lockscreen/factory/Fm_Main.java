@@ -258,7 +258,7 @@ public class Fm_Main extends FragmentWithAllowBackPressed implements View.OnClic
         butTheme = (LinearLayout) v.findViewById(R.id.butTheme);
         butTheme.setOnClickListener(this);
         tvNowTheme = (TextView) v.findViewById(R.id.tvNowTheme);
-        tvNowTheme.setText(LockThemeHelper.getInstance().getCurrLockTheme(getActivity()).title);
+        if (LockThemeHelper.getInstance().getCurrLockTheme(getActivity()) != null) tvNowTheme.setText(LockThemeHelper.getInstance().getCurrLockTheme(getActivity()).title);
 
         tvNowTheme.setSelected(true);
     }
@@ -608,7 +608,7 @@ public class Fm_Main extends FragmentWithAllowBackPressed implements View.OnClic
             {
                 // The flag defaults to false, so a run in which no callback stored "isSuccess"
                 // leaves the toggle untouched; the progress dialog is dismissed either way.
-                if (requestBundle.get("isSuccess", false))
+                if ((boolean) requestBundle.get("isSuccess", false))
                 {
                     // 성공 했다.
                     LockScreenHelper.setClockFont(getActivity(), tvTime, tvDate, false);

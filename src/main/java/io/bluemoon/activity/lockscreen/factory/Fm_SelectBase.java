@@ -57,8 +57,7 @@ public abstract class Fm_SelectBase extends FragmentWithAllowBackPressed
 	public TextView tvEmpty;
 	
 	protected Fm_SelectBase() {
-		// Passes 0 to the parent constructor.
-		super(0);
+		super(R.layout.fm_lsf_select);
 	}
 
 	@Override

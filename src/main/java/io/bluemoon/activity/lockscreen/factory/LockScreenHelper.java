@@ -903,7 +903,7 @@ public class LockScreenHelper {
                         data.bgImages.add(new LockThemeDTO.ImageStyle(filename));
                         // The theme is saved only if it is still the current one. Otherwise the
                         // image is only added to the in-memory data object.
-                        if (LockThemeHelper.getInstance().getCurrLockTheme(c, false).lockID == data.lockID)
+                        if (LockThemeHelper.getInstance().getCurrLockId(c) == data.lockID)
                             LockThemeHelper.getInstance().updateLockTheme();
                     }
                     if (listener != null) {
@@ -970,7 +970,7 @@ public class LockScreenHelper {
 
                         if (data != null) {
                             data.buttonImages.add(new LockThemeDTO.ImageStyle(filename));
-                            if (LockThemeHelper.getInstance().getCurrLockTheme(c, false).lockID == data.lockID)
+                            if (LockThemeHelper.getInstance().getCurrLockId(c) == data.lockID)
                                 LockThemeHelper.getInstance().updateLockTheme();
 
                         }

@@ -1,0 +1,32 @@
+package io.bluemoon.activity.point;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import com.daltator.fandomMainLibrary.R;
+
+import io.bluemoon.base.FandomBaseActivity;
+import io.bluemoon.base.FandomViewPagerAdapter;
+
+/**
+ * Points: the attendance stamp card and the daily missions, one tab each.
+ */
+public class MainPopupActivity extends FandomBaseActivity {
+
+    public MainPopupActivity() {
+        super(R.layout.activity_main_popup);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.point);
+        ViewPager vpMain = (ViewPager) findViewById(R.id.vpMain);
+        FandomViewPagerAdapter adapter = new FandomViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new Fm_Attendance(), getString(R.string.attendance));
+        adapter.addFragment(new Fm_DailyMission(), getString(R.string.dailyMission));
+        vpMain.setAdapter(adapter);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(vpMain);
+    }
+}

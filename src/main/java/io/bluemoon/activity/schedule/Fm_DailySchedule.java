@@ -1,0 +1,68 @@
+package io.bluemoon.activity.schedule;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.daltator.fandomMainLibrary.R;
+
+import io.bluemoon.base.FragmentWebViewBase;
+import io.bluemoon.common.network.InitUrlHelper;
+
+/**
+ * The schedules of one day: the server's page (args "url") in the web view.
+ */
+public class Fm_DailySchedule extends FragmentWebViewBase {
+
+    private String url;
+
+    /**
+     * The day's page of the artist in the language countryCode; yyMMdd as "140307".
+     */
+    public static String getUrl(int artistID, int countryCode, String yyMMdd) {
+        return InitUrlHelper.getServer() + "/web/schedule/daily.do?artistID=" + artistID + "&countryCode=" + countryCode + "&date=" + yyMMdd;
+    }
+
+    /**
+     * An instance already shown, or shown again, for another day loads that day's page.
+     */
+    @Override
+    protected void setThrowArguments(Bundle args) {
+        String newUrl = args.getString("url");
+        if (webView != null && newUrl != null && !newUrl.equals(url)) loadUrl(newUrl);
+        url = newUrl;
+    }
+
+    @Override
+    public void setMemberArguments(Bundle args) {
+        super.setMemberArguments(args);
+        setThrowArguments(args);
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View v) {
+        super.initViews(inflater, v);
+        loadUrl(url);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(initTitle());
+    }
+
+    @Override
+    protected String initTitle() {
+        return getString(R.string.schedule);
+    }
+
+    @Override
+    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    @Override
+    protected void extraOnPageFinished(WebView view, String url) {
+    }
+}

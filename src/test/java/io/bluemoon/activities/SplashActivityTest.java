@@ -1,0 +1,59 @@
+package io.bluemoon.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+
+import com.daltator.fandomMainLibrary.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.bluemoon.activity.eachStar.EachStarActivity;
+import io.bluemoon.activity.eachStar.MainScreenSupport;
+import io.bluemoon.utils.CommonUtil;
+
+/** The start: splash goes through its steps and hands over to the main screen with its five tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private MainScreenSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MainScreenSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void startOpensMainScreenWithFiveTabs() throws Exception {
+        Application app = (Application) support.app;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = MainScreenSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(EachStarActivity.class.getName(), next.getComponent().getClassName());
+
+        EachStarActivity main = Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(main.getString(R.string.timeline), tabs.getTabAt(1).getText().toString());
+        assertEquals(main.getString(R.string.tab_schedule), tabs.getTabAt(2).getText().toString());
+        assertEquals(main.getString(R.string.tab_fanzil), tabs.getTabAt(3).getText().toString());
+        assertEquals(main.getString(R.string.tab_board), tabs.getTabAt(4).getText().toString());
+        assertEquals(main.fm_EachStarMain, main.getCurrMainStepFragment());
+    }
+}

@@ -1,0 +1,175 @@
+package io.bluemoon.activity.eachStar;
+
+import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.recyclerview.IViewType;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.daltator.fandomMainLibrary.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import io.bluemoon.activity.schedule.ScheduleActivity;
+import io.bluemoon.db.dto.MessageDTO;
+import io.bluemoon.db.dto.StarTimeDTO;
+import io.bluemoon.utils.LanguageCode;
+import io.bluemoon.utils.LocaleUtil;
+import io.bluemoon.values.POST_FILTER;
+
+/** The main screen's tabs: the timeline's pages, filters and language, the star-time header and the web tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class EachStarActivityTest {
+    private MainScreenSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MainScreenSupport();
+        Fm_HomePostList.languageCode = LocaleUtil.getLanguageCode();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    private EachStarActivity openTab(TabType tab) {
+        Intent intent = new Intent();
+        intent.putExtra("startTabTypeOrdinal", tab.ordinal());
+        return support.openMain(intent);
+    }
+
+    private int posts(Fm_EachStarBoard board) {
+        int n = 0;
+        for (int i = 0; i < board.lvMessageAdapter.getBodyItemCount(); i++)
+            if (board.lvMessageAdapter.getItem(i) instanceof MessageDTO)
+                n++;
+        return n;
+    }
+
+    @Test
+    public void timelinePagesChangesFilterAndLanguage() throws Exception {
+        support.login("writer");
+        for (int i = 0; i < 35; i++)
+            support.post("post " + i);
+        LanguageCode other = Fm_HomePostList.languageCode == LanguageCode.ko ? LanguageCode.ja : LanguageCode.ko;
+        LanguageCode mine = Fm_HomePostList.languageCode;
+        Fm_HomePostList.languageCode = other;
+        support.post("in another language");
+        Fm_HomePostList.languageCode = mine;
+
+        EachStarActivity main = openTab(TabType.TIMELINE);
+        final Fm_HomePostList list = (Fm_HomePostList) main.getFragment(Fm_HomePostList.class);
+        final Fm_EachStarBoard hot = list.getTimeLineFm(POST_FILTER.SCORE);
+        waitFor(() -> posts(hot) == 30);
+        hot.lvMessage.scrollToPosition(29);
+        waitFor(() -> posts(hot) == 35);
+
+        main.findViewById(R.id.llAllSort).performClick();
+        final Fm_EachStarBoard all = list.getTimeLineFm(POST_FILTER.ALL);
+        waitFor(() -> all.lvMessageAdapter != null && posts(all) == 30);
+        assertEquals(POST_FILTER.ALL, list.getFilter());
+        assertEquals("post 34", ((MessageDTO) all.lvMessageAdapter.getItem(firstPost(all))).getFirstText());
+
+        main.findViewById(R.id.fl_lang).performClick();
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(other.ordinal());
+        popup.getOnMenuItemClickListener().onMenuItemClick(item);
+        waitFor(() -> posts(all) == 1);
+        assertEquals(other, Fm_HomePostList.languageCode);
+        assertEquals("in another language", ((MessageDTO) all.lvMessageAdapter.getItem(firstPost(all))).getFirstText());
+    }
+
+    private static int firstPost(Fm_EachStarBoard board) {
+        int i = 0;
+        while (!(board.lvMessageAdapter.getItem(i) instanceof MessageDTO))
+            i++;
+        return i;
+    }
+
+    @Test
+    public void starTimeHeaderCountsDownToTheStarTime() throws Exception {
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5);
+        String starTime = (soon.get(Calendar.HOUR_OF_DAY) % 12) + ":" + String.format("%02d", soon.get(Calendar.MINUTE));
+        support.server.store.load("{\"artists\":[{\"artistID\":366928,\"artistPersonalID\":366928,\"tagPresetID\":7,"
+                + "\"name\":\"group\",\"starTimeText\":\"" + starTime + "\"}]}");
+        support.login("writer");
+        support.post("hello");
+
+        EachStarActivity main = openTab(TabType.TIMELINE);
+        waitFor(() -> main.isLoadedArtistList);
+        main.findViewById(R.id.llAllSort).performClick();
+        final Fm_EachStarBoard all = ((Fm_HomePostList) main.getFragment(Fm_HomePostList.class)).getTimeLineFm(POST_FILTER.ALL);
+        StarTimeDTO header = waitFor(() -> all.lvMessageAdapter == null || all.lvMessageAdapter.arrHeader.isEmpty() ? null
+                : (StarTimeDTO) all.lvMessageAdapter.arrHeader.get(0).second);
+        assertEquals(starTime, header.starTimeText);
+        TextView text = waitFor(() -> {
+            TextView tv = (TextView) all.lvMessage.findViewById(R.id.tvStarTimeText);
+            return tv != null && tv.getText().toString().contains(starTime) ? tv : null;
+        });
+        assertTrue(text.getText().toString().contains("min"));
+
+        all.lvMessage.findViewById(R.id.butStarTimePrepareRoot).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("starTime") != null);
+    }
+
+    @Test
+    public void webTabsLoadTheirPagesAndBridgesAct() throws Exception {
+        support.server.store.load("{\"fandoms\":[{\"artistID\":366928,\"bo_id\":\"fan\"}]}");
+        support.login("writer");
+        String session = com.daltator.activity.login.MainUserCtrl.getInstance().getSessionID();
+        EachStarActivity main = openTab(TabType.HOME);
+
+        Fm_WebHome home = (Fm_WebHome) main.getFragment(Fm_WebHome.class);
+        ShadowWebView homeWeb = shadowOf((WebView) home.getView().findViewById(R.id.webView));
+        assertEquals(home.getUrl(), homeWeb.getLastLoadedUrl());
+        assertEquals(session, homeWeb.getLastAdditionalHttpHeaders().get("sessionID"));
+        ((Fm_WebHome.WebViewBridge) homeWeb.getJavascriptInterface("android")).goToSchedule("2024-03-07");
+        Intent schedule = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertTrue(schedule.getStringExtra("url").contains("240307"));
+
+        main.fm_EachStarMain.setCurrTabType(TabType.BOARD);
+        final Fm_WebBoard board = (Fm_WebBoard) main.getFragment(Fm_WebBoard.class);
+        WebView boardView = waitFor(() -> board.getView() == null ? null : (WebView) board.getView().findViewById(R.id.webView));
+        ShadowWebView boardWeb = shadowOf(boardView);
+        assertEquals(board.getDefaultUrl(), boardWeb.getLastLoadedUrl());
+        assertEquals("JSESSIONID=" + session, boardWeb.getLastAdditionalHttpHeaders().get("Cookie"));
+        assertEquals(String.valueOf(LocaleUtil.getLanguageCode().value), boardWeb.getLastAdditionalHttpHeaders().get("countryCode"));
+        boardWeb.getWebViewClient().shouldOverrideUrlLoading(boardView, "http://v4.starboard.example/bbs/write.php?bo_table=free");
+        Intent write = shadowOf(main).getNextStartedActivity();
+        assertEquals(BoardWebViewActivity.class.getName(), write.getComponent().getClassName());
+        boardView.loadUrl("http://v4.starboard.example/bbs/board.php?page=2");
+        Object bridge = boardWeb.getJavascriptInterface("android");
+        bridge.getClass().getMethod("goToLanding").invoke(bridge);
+        waitFor(() -> board.getDefaultUrl().equals(boardWeb.getLastLoadedUrl()));
+
+        main.fm_EachStarMain.setCurrTabType(TabType.FANZIL);
+        final Fm_Fanzil fanzil = (Fm_Fanzil) main.getFragment(Fm_Fanzil.class);
+        final Fm_WebBoard fanart = waitFor(() -> fanzil.getView() == null ? null : (Fm_WebBoard) fanzil.getDataLineFm(Fm_Fanzil.DATA_FILTER.FANART));
+        fanzil.getView().findViewById(R.id.rbFanart).performClick();
+        WebView fanartView = waitFor(() -> fanart.getView() == null ? null : (WebView) fanart.getView().findViewById(R.id.webView));
+        assertTrue(shadowOf(fanartView).getLastLoadedUrl().contains("fanart.php"));
+        shadowOf(fanartView).getWebViewClient().shouldOverrideUrlLoading(fanartView, "http://board-site.example/bbs/write.php?bo_table=fan");
+        Intent fanartWrite = shadowOf(main).getNextStartedActivity();
+        assertEquals(BoardWebViewActivity.class.getName(), fanartWrite.getComponent().getClassName());
+        assertEquals(main.getString(R.string.tab_fanart), fanartWrite.getStringExtra("title"));
+    }
+}

@@ -1,0 +1,179 @@
+package io.bluemoon.activity.lockscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daltator.fandomMainLibrary.R;
+
+import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.lockscreen.factory.LockScreenFactoryActivity;
+import io.bluemoon.activity.lockscreen.factory.LockScreenHelper;
+import io.bluemoon.activity.lockscreen.factory.LockThemeActivity;
+import io.bluemoon.activity.lockscreen.factory.LockThemeCreateActivity;
+import io.bluemoon.activity.lockscreen.factory.LockThemeHelper;
+import io.bluemoon.activity.lockscreen.factory.LockThemeMessageActivity;
+import io.bluemoon.activity.write.pictureselect.PictureSelectActivity;
+import io.bluemoon.common.network.InitUrlHelper;
+import io.bluemoon.db.dao.DBHandler;
+import io.bluemoon.db.dto.LockScreenImgDTO;
+import io.bluemoon.db.dto.LockThemeDTO;
+import io.bluemoon.fileuploader.FileCroper;
+import io.bluemoon.utils.DialogUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import server.FandomServer;
+
+/** A theme made with a picked background; the lock screen turned on, its service, and screen-off. */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    private FandomServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FandomServer.start(0);
+        System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
+        app = RuntimeEnvironment.getApplication();
+        SplashBaseActivity.isAppFromSplash = true;
+        server.store.load("{\"starComments\":[{\"artistID\":366928,\"starCommentID\":1,\"start\":0,\"end\":24,\"dayOfWeek\":127,"
+                + "\"target\":15,\"comment\":\"Good to see you, %s\",\"languageCode\":\"en\"}]}");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(InitUrlHelper.SERVER_PROPERTY);
+    }
+
+    @Test
+    public void themeIsMadeWithAPickedBackground() throws Exception {
+        Activity themes = Robolectric.buildActivity(LockThemeActivity.class).setup().get();
+        themes.findViewById(R.id.butCreate).performClick();
+        Intent createIntent = shadowOf(themes).getNextStartedActivity();
+        assertEquals(LockThemeCreateActivity.class.getName(), createIntent.getComponent().getClassName());
+        LockThemeCreateActivity create = Robolectric.buildActivity(LockThemeCreateActivity.class, createIntent).setup().get();
+
+        create.findViewById(R.id.butPickBG).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(PictureSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(png(new File(app.getFilesDir(), "picked.png"))));
+        shadowOf(create).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selectedUries", picked));
+        // the crop screen answers with the cropped file
+        ShadowActivity.IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
+        png(new File(FileCroper.mImageCaptureUri.getPath()));
+        shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> !DialogUtil.getInstance().isProgressDlgShown);
+
+        create.findViewById(R.id.butSave).performClick();
+        assertTrue(create.isFinishing());
+        LockThemeDTO theme = LockThemeHelper.getInstance().getCurrLockTheme(app, true);
+        assertEquals("My theme", theme.title);
+        assertEquals(1, theme.bgImages.size());
+        assertTrue(theme.bgImages.get(0).isSelect);
+        assertTrue(LockScreenHelper.getImgFile(app, LockScreenImgDTO.LsImgType.BG).exists());
+    }
+
+    @Test
+    public void factoryTurnsTheLockScreenOnAndScreenOffShowsIt() throws Exception {
+        LockThemeDTO theme = new LockThemeDTO();
+        theme.title = "Night";
+        theme.lockID = DBHandler.getInstance().insertLockTheme(theme, true);
+        LockThemeHelper.getInstance().setCurrLockTheme(theme);
+
+        LockScreenFactoryActivity factory = Robolectric.buildActivity(LockScreenFactoryActivity.class).setup().get();
+        idle();
+        assertEquals("Night", ((TextView) factory.findViewById(R.id.tvNowTheme)).getText().toString());
+        factory.findViewById(R.id.flLockSwitch).performClick();
+        waitFor(() -> LockScreenHelper.isActive(app));
+        assertEquals(1, LockScreenHelper.getLastStarCommentIndex());
+
+        Intent serviceIntent = shadowOf(app).getNextStartedService();
+        assertEquals(ScreenService.class.getName(), serviceIntent.getComponent().getClassName());
+        ScreenService service = Robolectric.buildService(ScreenService.class, serviceIntent).create().startCommand(0, 1).get();
+        assertEquals(5, shadowOf(service).getLastForegroundNotificationId());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View shown = notification.contentView.apply(app, null);
+        assertEquals("Star", ((TextView) shown.findViewById(R.id.tvStarName)).getText().toString());
+        assertEquals("Good to see you, Buddy", ((TextView) shown.findViewById(R.id.tvMessage)).getText().toString());
+        assertNotNull(((ImageView) shown.findViewById(R.id.ivHead)).getDrawable());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent lockIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lockIntent.getComponent().getClassName());
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, lockIntent).setup().get();
+        idle();
+        assertEquals("Good to see you, Buddy", ((TextView) lock.findViewById(R.id.tvMessage)).getText().toString());
+        lock.findViewById(R.id.ivLsPivot).performClick();
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void ownMessagesAreKeptWithTheirTimes() {
+        LockThemeMessageActivity messages = Robolectric.buildActivity(LockThemeMessageActivity.class).setup().get();
+        ((EditText) messages.findViewById(R.id.etMessage)).setText("Morning, %s");
+        ((EditText) messages.findViewById(R.id.etStartTime)).setText("7:30");
+        ((EditText) messages.findViewById(R.id.etEndTime)).setText("09:00");
+        messages.findViewById(R.id.butAdd).performClick();
+        ListView list = (ListView) messages.findViewById(R.id.lvMessage);
+        assertEquals(0, list.getAdapter().getCount());
+
+        ((EditText) messages.findViewById(R.id.etStartTime)).setText("07:30");
+        messages.findViewById(R.id.butAdd).performClick();
+        assertEquals("07:30 ~ 09:00  Morning, %s", list.getAdapter().getItem(0));
+        // the lock screen's pick by day and time
+        assertEquals(1, DBHandler.getInstance().getLockMessagesOption(3, "08:15").size());
+        assertEquals(null, DBHandler.getInstance().getLockMessagesOption(3, "09:30"));
+    }
+
+    private static File png(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}

@@ -1,0 +1,96 @@
+package io.bluemoon.activity.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.daltator.activity.login.MainUserCtrl;
+import com.daltator.fandomMainLibrary.R;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import io.bluemoon.activities.NoteActivity;
+import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.eachStar.MainScreenSupport;
+import io.bluemoon.activity.market.MarketActivity;
+import io.bluemoon.db.dto.NoteDTO;
+
+/** Web pages: each loads its address with the session, and its JavaScript bridge does its part. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+    private MainScreenSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new MainScreenSupport();
+        support.login("shopper");
+        SplashBaseActivity.isAppFromSplash = true;
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Calls a bridge method as the page's JavaScript does. */
+    private static void call(Object bridge, String name, Object... args) throws Exception {
+        for (Method m : bridge.getClass().getMethods())
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(bridge, args);
+            }
+    }
+
+    @Test
+    public void marketBridgeSendsNotesAndReloadsAfterLogin() throws Exception {
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+        ShadowWebView wv = shadowOf((WebView) market.findViewById(R.id.mainWebView));
+        assertEquals("http://webshop.example/market/index.php", wv.getLastLoadedUrl());
+        Object bridge = wv.getJavascriptInterface("android");
+
+        call(bridge, "sendNote", 42L, "seller");
+        ShadowActivity.IntentForResult note = shadowOf(market).getNextStartedActivityForResult();
+        assertEquals(NoteActivity.class.getName(), note.intent.getComponent().getClassName());
+        assertEquals(42, ((NoteDTO) note.intent.getParcelableExtra("NoteDTO")).senderDBID);
+
+        call(bridge, "launchLoginActivity");
+        assertEquals(1, wv.getReloadInvocations());
+        call(bridge, "closeWindow");
+        assertTrue(market.isFinishing());
+    }
+
+    @Test
+    public void webViewSendsTheSessionAndWebAppLinksOpenInThePopup() throws Exception {
+        String session = MainUserCtrl.getInstance().getSessionID();
+        WebViewActivity.startActivity(support.app, "Fan page", "https://social.example/page", false);
+        Intent page = shadowOf((Application) support.app).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        ShadowWebView wv = shadowOf((WebView) web.findViewById(R.id.webView));
+        assertEquals("https://social.example/page", wv.getLastLoadedUrl());
+        assertEquals(session, wv.getLastAdditionalHttpHeaders().get("sessionID"));
+
+        new CommonWebViewBridge(web, (WebView) web.findViewById(R.id.webView)).openInDefaultBrowser("http://webapp.example/event/3");
+        Intent popupIntent = shadowOf(web).getNextStartedActivity();
+        assertEquals(WebViewPopupActivity.class.getName(), popupIntent.getComponent().getClassName());
+        WebViewPopupActivity popup = Robolectric.buildActivity(WebViewPopupActivity.class, popupIntent).setup().get();
+        ShadowWebView popupView = shadowOf((WebView) popup.findViewById(R.id.webView));
+        assertEquals("http://webapp.example/event/3", popupView.getLastLoadedUrl());
+        CommonWebViewBridge popupBridge = (CommonWebViewBridge) popupView.getJavascriptInterface("android");
+        assertEquals(session, popupBridge.getSessionID());
+        popupBridge.openInDefaultBrowser("https://elsewhere.example/");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(popup).getNextStartedActivity().getAction());
+    }
+}
