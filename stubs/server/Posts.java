@@ -40,6 +40,9 @@ class Posts {
             return o("result", "success", "messageID", m.get("messageID"));
         });
         s.on("/v3/message/updateMessage.do", r -> edit(own(db, "messages", "messageID", r), r, "content"));
+        s.on("/v3/message/deleteMessage.do", r -> delete(db, "messages", own(db, "messages", "messageID", r), 0));
+        s.on("/v3/comment/deleteComment.do", r -> delete(db, "comments", own(db, "comments", "commentID", r), -1));
+        s.on("/v3/talk/deleteTalk.do", r -> delete(db, "talks", own(db, "talks", "talkID", r), 4));
         s.on("/v3/message/getLikeUserList.do", r -> {
             int type = "Picture".equals(r.s("category")) ? IMAGE_LIKE : POST_LIKE;
             List<JsonObject> likes = db.where("reactions", x -> x.get("reactionType").getAsInt() == type && x.get("targetID").getAsLong() == r.l("index"));
@@ -104,6 +107,21 @@ class Posts {
             JsonObject page = db.find("schedules", "pageIndex", r.l("pageIndex"));
             return page == null ? o("result", "deleted") : o("result", "success", "schedule", page);
         });
+        s.on("/v3/schedule/getMonthlySchedule.do", r -> {
+            String month = String.format("%04d%02d", r.i("year"), r.i("month"));
+            List<JsonObject> days = new ArrayList<>();
+            for (JsonObject page : db.where("schedules", x -> x.get("artistID").getAsInt() == r.i("artistID") && Store.str(x, "startTime").startsWith(month)))
+                days.add(o("day", Integer.parseInt(page.get("startTime").getAsString().substring(6, 8)), "category", Store.str(page, "category")));
+            Map<Integer, Integer> images = new HashMap<>();
+            for (JsonObject i : db.where("images", x -> x.get("artistID").getAsInt() == r.i("artistID") && Store.n(x, "type") == 0)) {
+                String day = new java.text.SimpleDateFormat("yyyyMMdd").format(Store.n(i, "regdate"));
+                if (day.startsWith(month))
+                    images.merge(Integer.parseInt(day.substring(6)), 1, Integer::sum);
+            }
+            List<JsonObject> counts = new ArrayList<>();
+            images.forEach((day, n) -> counts.add(o("day", day, "n", n)));
+            return o("result", "success", "scheduleList", arr(days), "numScheduleImageList", arr(counts));
+        });
         s.on("/v3/schedule/addAnswer.do", r -> {
             JsonObject me = r.me();
             if (db.find("schedules", "pageIndex", r.l("pageID")) == null)
@@ -166,7 +184,7 @@ class Posts {
     /** Adds the time of writing, in the app's GMT form (registTime) and in milliseconds (t). */
     static JsonObject stamp(JsonObject row) {
         long t = System.currentTimeMillis();
-        row.addProperty("registTime", time("yyyy-MM-dd HH:mm:ss.S", t));
+        row.addProperty("registTime", time("yyyy-MM-dd HH:mm:ss.SSS", t));
         row.addProperty("t", t);
         return row;
     }
@@ -187,6 +205,18 @@ class Posts {
             return o("result", "fail_notOwner");
         for (String f : fields)
             row.addProperty(f, r.s(f));
+        return o("result", "success");
+    }
+
+    /** Deletes the row (when the user owns it) and the comments on it of the given messageType (-1: none). */
+    private static JsonObject delete(Store db, String table, JsonObject row, int messageType) {
+        if (row == null)
+            return o("result", "fail_notOwner");
+        db.table(table).remove(row);
+        if (messageType >= 0) {
+            long id = row.get(messageType == 0 ? "messageID" : "talkID").getAsLong();
+            db.table("comments").removeAll(db.where("comments", c -> c.get("messageType").getAsInt() == messageType && c.get("parentID").getAsLong() == id));
+        }
         return o("result", "success");
     }
 

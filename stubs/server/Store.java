@@ -20,7 +20,7 @@ public class Store {
 
     private final Map<String, List<JsonObject>> tables = new HashMap<>();
     private final Map<String, Long> ids = new HashMap<>();
-    final Map<String, Integer> sessions = new HashMap<>();
+    public final Map<String, Integer> sessions = new HashMap<>();
 
     public synchronized List<JsonObject> table(String name) {
         List<JsonObject> t = tables.get(name);

@@ -148,7 +148,7 @@ public abstract class AdapterJsonContentWithComment extends RecyclerArrayPreLoad
     private void bindContent(VH_Content vh, Object item) {
         vh.ivContent.setVisibility(View.GONE);
         vh.tvContent.setVisibility(View.GONE);
-        vh.itemView.setOnClickListener(null);
+        View.OnClickListener onClick = null;
 
         if (item instanceof ContentMentionedText) {
             vh.tvContent.setVisibility(View.VISIBLE);
@@ -158,26 +158,26 @@ public abstract class AdapterJsonContentWithComment extends RecyclerArrayPreLoad
             ContentImage c = (ContentImage) item;
             if (c.imageInfoDTO != null)
                 showImage(vh, c.imageInfoDTO.url);
-            vh.itemView.setOnClickListener(onImageClicked(c));
+            onClick = onImageClicked(c);
         } else if (item instanceof ContentYoutube) {
             final ContentYoutube c = (ContentYoutube) item;
             showImage(vh, c.thumLink);
-            vh.itemView.setOnClickListener(new View.OnClickListener() {
+            onClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(c.getYoutubeLink())));
                 }
-            });
+            };
         } else if (item instanceof ContentLink) {
             final ContentLink c = (ContentLink) item;
             showImage(vh, c.imgUrl);
             showText(vh, c.title + "\n" + c.desc);
-            vh.itemView.setOnClickListener(new View.OnClickListener() {
+            onClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     WebViewActivity.startActivity(activity, c.url, true);
                 }
-            });
+            };
         } else if (item instanceof ContentVoice) {
             showImage(vh, ((ContentVoice) item).artistImage);
             showText(vh, ((ContentVoice) item).voiceContent);
@@ -189,6 +189,8 @@ public abstract class AdapterJsonContentWithComment extends RecyclerArrayPreLoad
         } else if (item instanceof ContentEdited) {
             showText(vh, activity.getString(R.string.edited) + " " + ((ContentEdited) item).time);
         }
+        vh.itemView.setOnClickListener(onClick);
+        vh.ivContent.setOnClickListener(onClick);
     }
 
     private void showImage(VH_Content vh, String url) {

@@ -21,6 +21,18 @@ public abstract class FragmentWithAllowBackPressed extends FragmentBase {
         return true;
     }
 
+    /**
+     * A main fragment that shows again, as after a back-stack pop, is the activity's current step
+     * again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isMainFragment && getActivity() instanceof FandomBaseActivity) {
+            ((FandomBaseActivity) getActivity()).setCurrMainStepFragment(this);
+        }
+    }
+
     public void setMainFragment(boolean isMainFragment) {
         this.isMainFragment = isMainFragment;
     }

@@ -10,8 +10,8 @@ import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.common.network.RequestData;
 import io.bluemoon.common.network.RequestDataListener;
-import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.helper.RequestDataHelper;
+import io.bluemoon.utils.CommonUtil;
 import io.bluemoon.utils.DialogUtil;
 
 /**
@@ -74,7 +74,7 @@ public class DialogBase {
         DialogUtil.getInstance().showYesNoDialog(activity, R.string.userBlock, R.string.hidePostGuide, true, new Fm_Dlg_Default.DlgYesNoListener() {
             @Override
             public void OnClick_Yes(Fm_Dlg_Default sender) {
-                DBHandler.getInstance().insertDenyUser(userID, name);
+                CommonUtil.userBlock(activity, userID, name);
                 onBlocked.run();
             }
 

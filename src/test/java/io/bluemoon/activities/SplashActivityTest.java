@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 
 import com.daltator.fandomMainLibrary.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
@@ -42,6 +44,7 @@ public class SplashActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = MainScreenSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity());

@@ -176,7 +176,7 @@ public abstract class WriteBaseActivity extends FandomBaseActivity implements Vi
 
         butCommit.setEnabled(false);
         DialogUtil.getInstance().showProgressDialog(this, R.string.committing);
-        RequestData.get().requestPost(getApi(), new RequestDataListener() {
+        RequestData.get().request(getApi(), true, true, true, new RequestDataListener() {
             @Override
             public void OnDownloadComplete(String result, String rawJson) {
                 if (RequestDataHelper.isSuccess(result)) {

@@ -277,7 +277,7 @@ public class InitUrlHelper
     public static String communicate(int artistID, String countryCode, CommunicateDTO dto)
     {
         return url("/v3/communicate/send.do", "artistID", artistID, "countryCode", countryCode,
-                "content", dto.content);
+                "content", dto.content, "tempCommunicateID", dto.communicateID);
     }
 
     public static String registerToCommunicate(int artistID, String countryCode, boolean isRegister, String regID)

@@ -79,7 +79,10 @@ public class CommunicateTest {
             final int sent = i;
             waitFor(() -> sentByMe() == sent);
         }
-        waitFor(() -> ScreenSteps.shows(list, "mine 15"));
+        CommunicateAdapter rows = (CommunicateAdapter) ((android.support.v7.widget.RecyclerView) list).getAdapter();
+        // the last row is the confirmed message: the server's id replaced the pending one
+        waitFor(() -> "mine 15".equals(rows.getItem(rows.getItemCount() - 1).content)
+                && rows.getItem(rows.getItemCount() - 1).communicateID < Long.MAX_VALUE - 100000);
 
         input.setText("one too many");
         chat.findViewById(R.id.butCommunicate).performClick();

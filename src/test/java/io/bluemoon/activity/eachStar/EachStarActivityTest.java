@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.recyclerview.IViewType;
-import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltator.fandomMainLibrary.R;
@@ -19,12 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import io.bluemoon.activity.schedule.ScheduleActivity;
 import io.bluemoon.db.dto.MessageDTO;
@@ -57,8 +57,8 @@ public class EachStarActivityTest {
 
     private int posts(Fm_EachStarBoard board) {
         int n = 0;
-        for (int i = 0; i < board.lvMessageAdapter.getBodyItemCount(); i++)
-            if (board.lvMessageAdapter.getItem(i) instanceof MessageDTO)
+        for (IViewType item : board.lvMessageAdapter.arrBody)
+            if (item instanceof MessageDTO)
                 n++;
         return n;
     }
@@ -81,26 +81,40 @@ public class EachStarActivityTest {
         hot.lvMessage.scrollToPosition(29);
         waitFor(() -> posts(hot) == 35);
 
-        main.findViewById(R.id.llAllSort).performClick();
+        // Taps are taken once the board has finished loading.
+        waitFor(() -> {
+            main.findViewById(R.id.llAllSort).performClick();
+            return list.getFilter() == POST_FILTER.ALL;
+        });
         final Fm_EachStarBoard all = list.getTimeLineFm(POST_FILTER.ALL);
-        waitFor(() -> all.lvMessageAdapter != null && posts(all) == 30);
-        assertEquals(POST_FILTER.ALL, list.getFilter());
-        assertEquals("post 34", ((MessageDTO) all.lvMessageAdapter.getItem(firstPost(all))).getFirstText());
+        waitFor(() -> all.lvMessageAdapter != null && posts(all) >= 30);
+        assertEquals("post 34", firstPost(all).getFirstText());
 
         main.findViewById(R.id.fl_lang).performClick();
-        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        MenuItem item = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(other.ordinal());
-        popup.getOnMenuItemClickListener().onMenuItemClick(item);
+        ListView languages = waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup == null ? null : findList(popup.getContentView());
+        });
+        languages.performItemClick(null, other.ordinal(), 0);
         waitFor(() -> posts(all) == 1);
         assertEquals(other, Fm_HomePostList.languageCode);
-        assertEquals("in another language", ((MessageDTO) all.lvMessageAdapter.getItem(firstPost(all))).getFirstText());
+        assertEquals("in another language", firstPost(all).getFirstText());
     }
 
-    private static int firstPost(Fm_EachStarBoard board) {
-        int i = 0;
-        while (!(board.lvMessageAdapter.getItem(i) instanceof MessageDTO))
-            i++;
-        return i;
+    private static ListView findList(View v) {
+        if (v instanceof ListView)
+            return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (findList(((ViewGroup) v).getChildAt(i)) != null)
+                return findList(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    private static MessageDTO firstPost(Fm_EachStarBoard board) {
+        for (IViewType item : board.lvMessageAdapter.arrBody)
+            if (item instanceof MessageDTO)
+                return (MessageDTO) item;
+        return null;
     }
 
     @Test

@@ -51,6 +51,7 @@ public class TalkTest {
     public void setUp() throws Exception {
         s = new MainScreenSupport();
         s.login("talker");
+        SplashBaseActivity.isAppFromSplash = true;
     }
 
     @After
@@ -67,10 +68,10 @@ public class TalkTest {
         return s.server.store.table("talks").get(s.server.store.table("talks").size() - 1).get("talkID").getAsLong();
     }
 
-    private View openBoard() {
-        SplashBaseActivity.isAppFromSplash = true;
+    private View openBoard() throws Exception {
         main = Robolectric.buildActivity(EachStarActivity.class, new Intent(s.app, EachStarActivity.class)).setup().visible();
         board = main.get().replaceMainFragment(Fm_TalkBoard.class, null, true);
+        waitFor(() -> board.getView() != null);
         return main.get().findViewById(R.id.flMain);
     }
 

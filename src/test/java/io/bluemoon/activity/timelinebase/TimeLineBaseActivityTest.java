@@ -88,12 +88,12 @@ public class TimeLineBaseActivityTest {
         EachStarActivity main = openDetail(id);
         Fm_MessageDetailBase detail = waitFor(() -> main.getCurrMainStepFragment() instanceof Fm_MessageDetailBase
                 ? (Fm_MessageDetailBase) main.getCurrMainStepFragment() : null);
-        waitFor(() -> detail.lvDetailMsgAdapter.getBodyItemCount() == 1);
-        assertEquals("first!", ((CommentDTO) detail.lvDetailMsgAdapter.getItem(0)).getFirstText());
+        waitFor(() -> detail.lvDetailMsgAdapter.arrBody.size() == 1);
+        assertEquals("first!", ((CommentDTO) detail.lvDetailMsgAdapter.arrBody.get(0)).getFirstText());
 
         detail.commentHelper.etComment.setText("second");
         detail.commentHelper.butInput.performClick();
-        waitFor(() -> detail.lvDetailMsgAdapter.getBodyItemCount() == 2);
+        waitFor(() -> detail.lvDetailMsgAdapter.arrBody.size() == 2);
         assertEquals(2, detail.mMessageDTO.replyCount);
         assertEquals(2, support.server.store.table("comments").size());
     }

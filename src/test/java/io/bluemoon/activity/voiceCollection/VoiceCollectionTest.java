@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -33,7 +34,6 @@ import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.Fm_HomeData;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
-import io.bluemoon.activity.eachStar.TabType;
 
 /** Voice clips: one uploaded from the voice tab, then listed there and played. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +52,12 @@ public class VoiceCollectionTest {
         support.stop();
     }
 
-    private Fm_VoiceCollectionMain openVoiceTab() {
-        EachStarActivity main = support.openMain(new Intent().putExtra("startTabTypeOrdinal", TabType.HOME.ordinal()));
-        main.findViewById(R.id.rbVoice).performClick();
-        return (Fm_VoiceCollectionMain) ((Fm_HomeData) main.getFragment(Fm_HomeData.class)).getDataLineFm(Fm_HomeData.DATA_FILTER.VOICE);
+    /** The voice tab of the data page, which nothing in the main screen shows yet: put in its frame here. */
+    private Fm_VoiceCollectionMain openVoiceTab() throws Exception {
+        final EachStarActivity main = support.openMain(new Intent());
+        Fm_HomeData data = main.replaceMainFragment(Fm_HomeData.class, null, true, true);
+        MainScreenSupport.<View>waitFor(() -> main.findViewById(R.id.rbVoice)).performClick();
+        return (Fm_VoiceCollectionMain) data.getDataLineFm(Fm_HomeData.DATA_FILTER.VOICE);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -26,6 +25,7 @@ import io.bluemoon.activities.NoteActivity;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.market.MarketActivity;
+import io.bluemoon.activity.setting.SettingActivity;
 import io.bluemoon.db.dto.NoteDTO;
 
 /** Web pages: each loads its address with the session, and its JavaScript bridge does its part. */
@@ -75,11 +75,12 @@ public class WebPageTest {
     @Test
     public void webViewSendsTheSessionAndWebAppLinksOpenInThePopup() throws Exception {
         String session = MainUserCtrl.getInstance().getSessionID();
-        WebViewActivity.startActivity(support.app, "Fan page", "https://social.example/page", false);
-        Intent page = shadowOf((Application) support.app).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.butFandomSNS_Twitter).performClick();
+        Intent page = shadowOf(setting).getNextStartedActivity();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         ShadowWebView wv = shadowOf((WebView) web.findViewById(R.id.webView));
-        assertEquals("https://social.example/page", wv.getLastLoadedUrl());
+        assertEquals("https://social.example/twitter", wv.getLastLoadedUrl());
         assertEquals(session, wv.getLastAdditionalHttpHeaders().get("sessionID"));
 
         new CommonWebViewBridge(web, (WebView) web.findViewById(R.id.webView)).openInDefaultBrowser("http://webapp.example/event/3");

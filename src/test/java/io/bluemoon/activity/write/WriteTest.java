@@ -11,9 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.daltator.fandomMainLibrary.R;
-import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.common.network.DownloadHtml;
@@ -42,6 +42,7 @@ public class WriteTest {
     public void setUp() throws Exception {
         s = new MainScreenSupport();
         s.login("writer");
+        SplashBaseActivity.isAppFromSplash = true;
     }
 
     @After
@@ -60,19 +61,19 @@ public class WriteTest {
         return (EditText) items.getChildAt(0).findViewById(R.id.etContent);
     }
 
-    /** Commits and returns the post the server now holds. */
-    private JsonObject commit(WriteBaseActivity activity) throws Exception {
+    /** Commits and returns the body of the post the server now holds, its JSON unescaped. */
+    private String commit(WriteBaseActivity activity) throws Exception {
         activity.findViewById(R.id.butCommit).performClick();
         MainScreenSupport.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return s.server.store.table("messages").get(0);
+        return s.server.store.table("messages").get(0).get("content").getAsString().replace("\\/", "/");
     }
 
     @Test
     public void textPostIsSent() throws Exception {
         AddMessageActivity activity = open(AddMessageActivity.class, new Intent());
         text(activity).setText("first #post");
-        assertTrue(commit(activity).get("content").getAsString().contains("first #post"));
+        assertTrue(commit(activity).contains("first #post"));
     }
 
     @Test
@@ -90,7 +91,7 @@ public class WriteTest {
         ScreenSteps.pickPhoto(activity);
         MainScreenSupport.waitFor(() -> activity.getContentImageCount() == 1);
         String url = s.server.store.table("images").get(0).get("url").getAsString();
-        assertTrue(commit(activity).get("content").getAsString().contains(url));
+        assertTrue(commit(activity).contains(url));
     }
 
     @Test
@@ -108,7 +109,7 @@ public class WriteTest {
             AddMessageActivity activity = open(AddMessageActivity.class, new Intent().putExtra(Intent.EXTRA_TEXT, url));
             RecyclerView items = (RecyclerView) activity.findViewById(R.id.lvItems);
             MainScreenSupport.waitFor(() -> ScreenSteps.shows(items, "Tour news"));
-            String content = commit(activity).get("content").getAsString();
+            String content = commit(activity);
             assertTrue(content.contains("Tour news") && content.contains(url));
         } finally {
             page.stop(0);
@@ -125,6 +126,6 @@ public class WriteTest {
         EditText text = text(activity);
         assertEquals("before", text.getText().toString());
         text.setText("after");
-        assertTrue(commit(activity).get("content").getAsString().contains("after"));
+        assertTrue(commit(activity).contains("after"));
     }
 }
