@@ -634,8 +634,7 @@ public class FileUploader {
                             }
                         } else if (result.startsWith("notconfirm")) {
                             if (listener != null) {
-                                // content is passed for both of the last two arguments.
-                                listener.OnNotConfirm(imageIndex, content, content);
+                                listener.OnNotConfirm(imageIndex, content, savedPath);
                             }
                         } else if (result.startsWith("fail")) {
                             if (listener != null) {

@@ -1,6 +1,6 @@
 package io.bluemoon.ad;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.daltator.fandomMainLibrary.R;
+import com.fsn.cauly.CaulyAdView;
 
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
@@ -19,12 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+/** A screen's banner: each network that has no ad hands on to the next, round the whole rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
     private MainScreenSupport support;
@@ -41,19 +42,21 @@ public class BannerAdTest {
     }
 
     @Test
-    public void rotation() throws Exception {
+    public void rotationComesRoundWhenNoNetworkHasAnAd() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ViewGroup banner = (ViewGroup) ((ViewGroup) setting.findViewById(R.id.ads)).getChildAt(0);
-        List<View> seen = new ArrayList<>();
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewGroup ads = (ViewGroup) setting.findViewById(R.id.ads);
+        ViewGroup banner = (ViewGroup) ads.getChildAt(0);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        // Cauly, T ad, Cauly stable, the dorretec banner (no codes set: passed over), then the
+        // served gms banner, which gives up after its own 60 s timeout; then Cauly again.
+        List<View> caulyBanners = new ArrayList<>();
+        for (int s = 0; s < 90 && caulyBanners.size() < 3; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(5);
-            View v = banner.getChildCount() > 0 ? banner.getChildAt(0) : null;
-            if (v != null && !seen.contains(v)) seen.add(v);
+            View shown = banner.getChildAt(0);
+            if (shown instanceof CaulyAdView && !caulyBanners.contains(shown))
+                caulyBanners.add(shown);
         }
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BannerAdManager")) System.out.println("LOG " + item.msg);
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.tag.contains("Ads")) System.out.println("ADS " + item.tag + " " + item.msg);
-        System.out.println("SEEN " + seen);
-        assertTrue(true);
+        assertEquals(3, caulyBanners.size());
     }
 }

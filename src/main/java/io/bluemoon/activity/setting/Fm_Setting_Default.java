@@ -16,7 +16,6 @@ import com.daltator.activity.login.LoginActivity;
 import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
 
-import io.bluemoon.activities.FandomListActivity;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.eachStar.Fm_HomePostList;
 import io.bluemoon.activity.notice.Fm_NoticeList;
@@ -32,6 +31,7 @@ import io.bluemoon.dialog.Fm_Dlg_Default;
 import io.bluemoon.dialog.Fm_Dlg_Listview;
 import io.bluemoon.helper.GAHelper;
 import io.bluemoon.helper.RequestDataHelper;
+import io.bluemoon.helper.SNSShareHelper;
 import io.bluemoon.utils.ActivityUtil;
 import io.bluemoon.utils.CommonUtil;
 import io.bluemoon.utils.DateUtil;
@@ -335,7 +335,7 @@ public class Fm_Setting_Default extends FragmentWithAllowBackPressed implements 
 			if(MainUserCtrl.getInstance().logonCheck(getActivity()))
 				UserPageActivity.startUserPage(getActivity());
 		} else if(v.getId() == R.id.butOtherFandom) {
-            CommonUtil.startActivity(getActivity(), FandomListActivity.class, null);
+            SNSShareHelper.getInstance().shareThisApp(getRealActivity());
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.recyclerview.IViewType;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Calendar;
 
 import io.bluemoon.activity.schedule.ScheduleActivity;
+import io.bluemoon.activity.webview.CommonWebViewBridge;
+import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.StarTimeDTO;
 import io.bluemoon.utils.LanguageCode;
@@ -90,13 +94,20 @@ public class EachStarActivityTest {
         waitFor(() -> all.lvMessageAdapter != null && posts(all) >= 30);
         assertEquals("post 34", firstPost(all).getFirstText());
 
+        support.post("newest");
+        main.findViewById(R.id.vPost).performClick();
+        Intent write = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddMessageActivity.class.getName(), write.getComponent().getClassName());
+        shadowOf(main).receiveResult(write, Activity.RESULT_OK, new Intent());
+        waitFor(() -> "newest".equals(firstPost(all).getFirstText()));
+
         main.findViewById(R.id.fl_lang).performClick();
         ListView languages = waitFor(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup == null ? null : findList(popup.getContentView());
         });
         languages.performItemClick(null, other.ordinal(), 0);
-        waitFor(() -> posts(all) == 1);
+        waitFor(() -> posts(all) == 1 && firstPost(all).getFirstText().equals("in another language"));
         assertEquals(other, Fm_HomePostList.languageCode);
         assertEquals("in another language", firstPost(all).getFirstText());
     }
@@ -159,6 +170,9 @@ public class EachStarActivityTest {
         Intent schedule = waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
         assertTrue(schedule.getStringExtra("url").contains("240307"));
+        ((Fm_WebHome.WebViewBridge) homeWeb.getJavascriptInterface("android")).viewImage("http://img.example/1.gif");
+        Intent zoom = waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(ImageZoomViewActivity.class.getName(), zoom.getComponent().getClassName());
 
         main.fm_EachStarMain.setCurrTabType(TabType.BOARD);
         final Fm_WebBoard board = (Fm_WebBoard) main.getFragment(Fm_WebBoard.class);
@@ -170,6 +184,11 @@ public class EachStarActivityTest {
         boardWeb.getWebViewClient().shouldOverrideUrlLoading(boardView, "http://v4.starboard.example/bbs/write.php?bo_table=free");
         Intent write = shadowOf(main).getNextStartedActivity();
         assertEquals(BoardWebViewActivity.class.getName(), write.getComponent().getClassName());
+        BoardWebViewActivity writePage = Robolectric.buildActivity(BoardWebViewActivity.class, write).setup().get();
+        ShadowWebView writeWeb = shadowOf((WebView) writePage.findViewById(R.id.webView));
+        assertEquals("http://v4.starboard.example/bbs/write.php?bo_table=free", writeWeb.getLastLoadedUrl());
+        assertEquals(session, writeWeb.getLastAdditionalHttpHeaders().get("sessionID"));
+        assertTrue(writeWeb.getJavascriptInterface("android") instanceof CommonWebViewBridge);
         boardView.loadUrl("http://v4.starboard.example/bbs/board.php?page=2");
         Object bridge = boardWeb.getJavascriptInterface("android");
         bridge.getClass().getMethod("goToLanding").invoke(bridge);

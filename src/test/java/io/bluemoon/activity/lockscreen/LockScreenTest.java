@@ -38,6 +38,8 @@ import io.bluemoon.utils.DialogUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import io.bluemoon.utils.LanguageCode;
+import io.bluemoon.utils.LocaleUtil;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,7 @@ public class LockScreenTest {
         System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         SplashBaseActivity.isAppFromSplash = true;
+        LocaleUtil.setLanguageCode(LanguageCode.en); // the star comment below is in English; another test may have left another
         server.store.load("{\"starComments\":[{\"artistID\":366928,\"starCommentID\":1,\"start\":0,\"end\":24,\"dayOfWeek\":127,"
                 + "\"target\":15,\"comment\":\"Good to see you, %s\",\"languageCode\":\"en\"}]}");
     }

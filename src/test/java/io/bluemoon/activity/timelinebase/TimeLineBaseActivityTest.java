@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.Fm_HomePostList;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
@@ -26,11 +28,14 @@ import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.CommentDTO;
+import io.bluemoon.db.dto.Content;
+import io.bluemoon.db.dto.ContentMentionedText;
 import io.bluemoon.db.dto.ContentImage;
 import io.bluemoon.db.dto.ImageInfoDTO;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.UserInfoDTO;
 import io.bluemoon.dialog.Fm_Dlg_Listview;
+import io.bluemoon.utils.JSonMessageUtil;
 import io.bluemoon.utils.LocaleUtil;
 import io.bluemoon.values.POST_FILTER;
 
@@ -83,7 +88,9 @@ public class TimeLineBaseActivityTest {
         support.login("writer");
         support.post("a post");
         long id = lastPostID();
-        DownloadHtml.get(support.app, InitUrlHelper.insertComment(366928, CommentDTO.MessageType.Board, id, "first!"));
+        ArrayList<Content> comment = new ArrayList<>();
+        comment.add(new ContentMentionedText("first!"));
+        DownloadHtml.get(support.app, InitUrlHelper.insertComment(366928, CommentDTO.MessageType.Board, id, JSonMessageUtil.toJson(comment)));
 
         EachStarActivity main = openDetail(id);
         Fm_MessageDetailBase detail = waitFor(() -> main.getCurrMainStepFragment() instanceof Fm_MessageDetailBase

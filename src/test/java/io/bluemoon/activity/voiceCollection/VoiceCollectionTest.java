@@ -73,6 +73,7 @@ public class VoiceCollectionTest {
         ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
         File mp3 = File.createTempFile("hello", ".mp3");
         try (FileOutputStream out = new FileOutputStream(mp3)) {
+            out.write("ID3".getBytes("ISO-8859-1"));
             out.write(new byte[2048]);
         }
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
