@@ -1,7 +1,6 @@
 package io.bluemoon.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import android.view.ViewGroup;
 
 import com.bratanor.objects.AdOverlayView;
 import com.sun.net.httpserver.HttpServer;
+import com.zenlero.sdk.ZenleroSDK;
+import com.zenlero.sdk.core.__zenlero_sdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 import adserver.AdServer;
 
 /**
- * The rewarded video chain of VideoAdManager.showFanficAd, which nothing in the app calls yet:
- * bratanor first, then zenlero, then Unity.
+ * The rewarded video chain of VideoAdManager.showFanficAd: bratanor first, then zenlero, then
+ * Unity. Nothing in the app calls it, so it is driven as the app's API, from a plain activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -47,6 +48,7 @@ public class VideoAdTest {
 
     @Before
     public void setUp() {
+        newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
@@ -62,6 +64,14 @@ public class VideoAdTest {
     @After
     public void tearDown() {
         System.clearProperty("fandom.adserver");
+        newProcess();
+    }
+
+    /** The manager and the zenlero SDK are one a process, holding the first context they get. */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(VideoAdManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ZenleroSDK.class, "mZenleroSDK", null);
+        ReflectionHelpers.setStaticField(__zenlero_sdk.class, "sInstance", null);
     }
 
     private BratanorAdActivity showFanficAd() {
@@ -79,7 +89,7 @@ public class VideoAdTest {
             BratanorAdActivity screen = showFanficAd();
             // the skip button of the answer's extension comes up after its 5 s
             View skip = waitFor(() -> visibleOverlay(screen.getWindow().getDecorView()));
-            assertTrue(((AdOverlayView) skip).config.action == 30000);
+            assertEquals(30000, ((AdOverlayView) skip).config.action);
             waitFor(() -> rewards == 1);
             assertTrue(screen.isFinishing());
             String requests = server.requests.toString();

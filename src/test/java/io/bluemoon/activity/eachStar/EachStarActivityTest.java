@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Calendar;
 
 import io.bluemoon.activity.schedule.ScheduleActivity;
+import io.bluemoon.activity.setting.SettingActivity;
 import io.bluemoon.activity.webview.CommonWebViewBridge;
 import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.db.dto.MessageDTO;
@@ -126,6 +127,30 @@ public class EachStarActivityTest {
             if (item instanceof MessageDTO)
                 return (MessageDTO) item;
         return null;
+    }
+
+    private Intent started(int extraRun, String key, Object value) {
+        Intent intent = new Intent().putExtra("extraRun", extraRun);
+        if (value instanceof Long)
+            intent.putExtra(key, (Long) value);
+        else if (key != null)
+            intent.putExtra(key, (String) value);
+        return shadowOf(support.openMain(intent)).getNextStartedActivity();
+    }
+
+    @Test
+    public void extrasOpenWhatSplashPushesAndTheLockScreenAskFor() throws Exception {
+        support.login("writer");
+        Intent share = started(5, Intent.EXTRA_TEXT, "http://link.example/a");
+        assertEquals(AddMessageActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("http://link.example/a", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(-1, share.getIntExtra("extraRun", -1));
+
+        Intent schedule = started(13, "pageID", 77L);
+        assertEquals(ScheduleActivity.class.getName(), schedule.getComponent().getClassName());
+        assertTrue(schedule.getStringExtra("url").contains("pageID=77"));
+
+        assertEquals(SettingActivity.class.getName(), started(8, null, null).getComponent().getClassName());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class VH_TimeLineImage extends VH_TimeLineCommon {
         pbLoading = v.findViewById(R.id.pbLoading);
     }
 
-    public static VH_TimeLineImage create(final TimeLineBaseActivity activity, ViewGroup parent) {
+    public static VH_TimeLineImage create(TimeLineBaseActivity activity, ViewGroup parent) {
         return new VH_TimeLineImage(inflate(parent, R.layout.listitem_timeline_image));
     }
 }
