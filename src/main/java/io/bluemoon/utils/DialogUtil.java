@@ -182,11 +182,7 @@ public class DialogUtil {
             fdd = Fm_Dlg_Default.newInstance(titleId, body,
                     isHtmlBody, true, Fm_Dlg_Default.ShowButton.Double);
             fdd.setOnClickListener(listener);
-            // getDialog() is called before show(), while the fragment may not have built its
-            // Dialog yet. This code does not guard against that.
-            if (dismissListener != null) {
-                fdd.getDialog().setOnDismissListener(dismissListener);
-            }
+            fdd.setOnDismissListener(dismissListener);
             fdd.show(activity.getSupportFragmentManager(), "default_dlg");
         } catch (IllegalStateException e) {
             fdd = Fm_Dlg_Default.newInstance(titleId, body,

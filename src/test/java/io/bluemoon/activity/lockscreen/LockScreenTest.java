@@ -141,6 +141,17 @@ public class LockScreenTest {
     }
 
     @Test
+    public void factoryWithoutAThemeAsksAndNoClosesIt() {
+        LockScreenFactoryActivity factory = Robolectric.buildActivity(LockScreenFactoryActivity.class).setup().get();
+        idle();
+        android.support.v4.app.DialogFragment ask = (android.support.v4.app.DialogFragment)
+                factory.getSupportFragmentManager().findFragmentByTag("default_dlg");
+        ask.getView().findViewById(R.id.butNo).performClick();
+        idle();
+        assertTrue(factory.isFinishing());
+    }
+
+    @Test
     public void ownMessagesAreKeptWithTheirTimes() {
         LockThemeMessageActivity messages = Robolectric.buildActivity(LockThemeMessageActivity.class).setup().get();
         ((EditText) messages.findViewById(R.id.etMessage)).setText("Morning, %s");
