@@ -14,7 +14,6 @@ import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.activity.write.AddTalkActivity;
 import io.bluemoon.base.FandomBaseActivity;
-import io.bluemoon.base.FragmentWithAllowBackPressed;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.ParseHelper;
 import io.bluemoon.common.network.RequestArrayData;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  * comes back from another screen that may have changed it (a write or edit screen, a deletion in
  * the talk).
  */
-public class Fm_TalkBoard extends FragmentWithAllowBackPressed implements SwipeRefreshLayout.OnRefreshListener {
+public class Fm_TalkBoard extends Fm_TalkBase {
     /**
      * The signed-in user, to tell one's own talks from others'.
      */
@@ -40,7 +39,6 @@ public class Fm_TalkBoard extends FragmentWithAllowBackPressed implements SwipeR
     private RequestBundle<TalkDTO> requestBundle;
     private TalkAdapter adapter;
     private SwipeRefreshLayout swipeLayout;
-    private boolean isCoveredByActivity = false;
 
     public Fm_TalkBoard() {
         super(R.layout.fm_talk_board);
@@ -73,27 +71,6 @@ public class Fm_TalkBoard extends FragmentWithAllowBackPressed implements SwipeR
             isReset = false;
             resetTalkList();
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (isCoveredByActivity) {
-            isCoveredByActivity = false;
-            resetTalkList();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        isCoveredByActivity = true;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        isCoveredByActivity = false;
     }
 
     @Override

@@ -17,7 +17,6 @@ import io.bluemoon.activity.timelinebase.RedrawManager;
 import io.bluemoon.activity.write.UpdateTalkActivity;
 import io.bluemoon.base.AdapterJsonContentWithComment;
 import io.bluemoon.base.FandomBaseActivity;
-import io.bluemoon.base.FragmentWithAllowBackPressed;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.ParseHelper;
 import io.bluemoon.common.network.RequestBundle;
@@ -38,7 +37,7 @@ import io.bluemoon.utils.DialogUtil;
  * the comment bar. The talk is read again from the server when shown and when the screen comes
  * back from another one (an edit).
  */
-public class Fm_TalkDetail extends FragmentWithAllowBackPressed implements RedrawManager, SwipeRefreshLayout.OnRefreshListener {
+public class Fm_TalkDetail extends Fm_TalkBase implements RedrawManager {
     private TalkDTO talkDTO;
     private RecyclerView lvDetail;
     private SwipeRefreshLayout swipeLayout;
@@ -46,7 +45,6 @@ public class Fm_TalkDetail extends FragmentWithAllowBackPressed implements Redra
     private TalkDetailAdapter adapter;
     private RequestBundle<CommentDTO> requestBundle;
     private VH_TalkHeader vhHeader;
-    private boolean isCoveredByActivity = false;
 
     public Fm_TalkDetail() {
         super(R.layout.fm_talk_detail);
@@ -100,27 +98,6 @@ public class Fm_TalkDetail extends FragmentWithAllowBackPressed implements Redra
     public void onPause() {
         super.onPause();
         commentHelper.hide();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (isCoveredByActivity) {
-            isCoveredByActivity = false;
-            loadTalk();
-        }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        isCoveredByActivity = true;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        isCoveredByActivity = false;
     }
 
     @Override
