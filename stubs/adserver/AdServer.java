@@ -35,7 +35,8 @@ import javax.imageio.ImageIO;
  * and error URLs point back here. Besides: /media/NAME.mp4 (an empty MP4), /button/NAME.png
  * (a solid placeholder image), /card/android/TYPE/index.html (end card page with the SDK's JS
  * bridge calls), /track and /error/ (tracking and trace reports: 200, no body).
- * Other answers are added per path with handle(path, handler); see /tmp/tools/adserver-notes.md.
+ * Other answers are added per path prefix with handle(path, handler) (longest prefix wins), as
+ * BannerAnswers does for the banner SDKs.
  */
 public class AdServer {
 
