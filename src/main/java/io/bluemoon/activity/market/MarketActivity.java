@@ -201,8 +201,14 @@ public class MarketActivity extends FandomBaseActivity {
                     intent.putExtra("RequestCode", 1226);
                     MarketActivity.this.startActivityForResult(intent, 1226);
                 } else {
-                    MarketActivity.this.onActivityResult(1226,
-                            Activity.RESULT_OK, null);
+                    // the page calls this on the bridge's thread; the result reloads the WebView on the UI thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MarketActivity.this.onActivityResult(1226,
+                                    Activity.RESULT_OK, null);
+                        }
+                    });
                 }
             }
         }

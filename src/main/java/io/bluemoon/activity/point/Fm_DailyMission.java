@@ -63,8 +63,7 @@ public class Fm_DailyMission extends FragmentBase {
                     }
                     adapter.addFooterItem(1, null);
 
-                    if(mission.data.isAllClear)
-                        adapter.setAllClearActivate(true, mission.data.allClearPoint);
+                    adapter.setAllClearActivate(mission.data.isAllClear, mission.data.allClearPoint);
                     if(mission.data.isRecvClearReward)
                         adapter.setRecvClearReward(true);
 

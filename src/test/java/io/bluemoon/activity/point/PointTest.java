@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.daltator.fandomMainLibrary.R;
 
@@ -21,7 +22,7 @@ import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.UserInfoDTO;
 
-/** Points: the day's check-in stamps the card, and the finished check-in mission pays its reward. */
+/** Points: the day's check-in stamps the card, and the finished check-in mission pays its reward; the footer shows the server's all-clear points. */
 @RunWith(RobolectricTestRunner.class)
 public class PointTest {
     private MainScreenSupport support;
@@ -67,5 +68,12 @@ public class PointTest {
             return row != null && row.itemView.findViewById(R.id.btn_mission_done).getVisibility() == View.VISIBLE;
         });
         assertEquals(true, points(me) > afterCheckIn);
+        final int last = missions.getAdapter().getItemCount() - 1;
+        missions.scrollToPosition(last);
+        TextView allClear = MainScreenSupport.waitFor(() -> {
+            RecyclerView.ViewHolder row = missions.findViewHolderForAdapterPosition(last);
+            return row == null ? null : (TextView) row.itemView.findViewById(R.id.btn_mission_all_clear);
+        });
+        assertEquals("All clear: get 100 points", allClear.getText().toString());
     }
 }

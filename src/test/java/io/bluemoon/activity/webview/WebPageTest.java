@@ -66,7 +66,17 @@ public class WebPageTest {
         assertEquals(NoteActivity.class.getName(), note.intent.getComponent().getClassName());
         assertEquals(42, ((NoteDTO) note.intent.getParcelableExtra("NoteDTO")).senderDBID);
 
-        call(bridge, "launchLoginActivity");
+        Thread jsThread = new Thread(() -> {
+            try {
+                call(bridge, "launchLoginActivity");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        jsThread.start();
+        jsThread.join();
+        assertEquals(0, wv.getReloadInvocations());
+        shadowOf(market.getMainLooper()).idle();
         assertEquals(1, wv.getReloadInvocations());
         call(bridge, "closeWindow");
         assertTrue(market.isFinishing());
