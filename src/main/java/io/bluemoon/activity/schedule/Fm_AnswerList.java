@@ -3,17 +3,15 @@ package io.bluemoon.activity.schedule;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.daltator.fandomMainLibrary.R;
 
-import io.bluemoon.base.FragmentWebViewBase;
 import io.bluemoon.common.network.InitUrlHelper;
 
 /**
  * The answers to a schedule's question: the server's page (args "url", "title").
  */
-public class Fm_AnswerList extends FragmentWebViewBase {
+public class Fm_AnswerList extends Fm_ScheduleWebBase {
 
     private String url, title;
 
@@ -34,22 +32,7 @@ public class Fm_AnswerList extends FragmentWebViewBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getActivity().setTitle(initTitle());
-    }
-
-    @Override
     protected String initTitle() {
         return title != null ? title : getString(R.string.scheduleAnswer);
-    }
-
-    @Override
-    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    protected void extraOnPageFinished(WebView view, String url) {
     }
 }

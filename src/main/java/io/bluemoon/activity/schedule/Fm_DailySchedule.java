@@ -3,17 +3,15 @@ package io.bluemoon.activity.schedule;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.daltator.fandomMainLibrary.R;
 
-import io.bluemoon.base.FragmentWebViewBase;
 import io.bluemoon.common.network.InitUrlHelper;
 
 /**
  * The schedules of one day: the server's page (args "url") in the web view.
  */
-public class Fm_DailySchedule extends FragmentWebViewBase {
+public class Fm_DailySchedule extends Fm_ScheduleWebBase {
 
     private String url;
 
@@ -47,22 +45,7 @@ public class Fm_DailySchedule extends FragmentWebViewBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getActivity().setTitle(initTitle());
-    }
-
-    @Override
     protected String initTitle() {
         return getString(R.string.schedule);
-    }
-
-    @Override
-    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    protected void extraOnPageFinished(WebView view, String url) {
     }
 }

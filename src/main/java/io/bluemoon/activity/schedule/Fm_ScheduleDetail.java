@@ -6,12 +6,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.activity.schedule.alarm.AlarmReceiver;
-import io.bluemoon.base.FragmentWebViewBase;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.CommentDTO;
@@ -33,7 +31,7 @@ import java.util.Locale;
  * before the schedule starts (AlarmReceiver with its pageIndex; one alarm a schedule, kept in the
  * ScheduleAlarm table so it can be set again after a reboot).
  */
-public class Fm_ScheduleDetail extends FragmentWebViewBase {
+public class Fm_ScheduleDetail extends Fm_ScheduleWebBase {
 
     private static final String ALARM_TIME = "yyyy-MM-dd HH:mm:ss";
 
@@ -64,12 +62,6 @@ public class Fm_ScheduleDetail extends FragmentWebViewBase {
         loadUrl(url);
     }
 
-    @Override
-    public void onResume() {
-        super.onResume();
-        getActivity().setTitle(initTitle());
-    }
-
     public void hideCommentHelper() {
         if (commentHelper != null) commentHelper.hide();
     }
@@ -77,15 +69,6 @@ public class Fm_ScheduleDetail extends FragmentWebViewBase {
     @Override
     protected String initTitle() {
         return getString(R.string.scheduleDetail);
-    }
-
-    @Override
-    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    protected void extraOnPageFinished(WebView view, String url) {
     }
 
     public class AlarmBridge {

@@ -3,17 +3,15 @@ package io.bluemoon.activity.schedule;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.daltator.fandomMainLibrary.R;
 
-import io.bluemoon.base.FragmentWebViewBase;
 import io.bluemoon.common.network.InitUrlHelper;
 
 /**
  * The edit history of the artist's schedules, or of one page (args "pageID"): the server's page.
  */
-public class Fm_ScheduleHistory extends FragmentWebViewBase {
+public class Fm_ScheduleHistory extends Fm_ScheduleWebBase {
 
     private long pageID;
 
@@ -30,22 +28,7 @@ public class Fm_ScheduleHistory extends FragmentWebViewBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getActivity().setTitle(initTitle());
-    }
-
-    @Override
     protected String initTitle() {
         return getString(R.string.scheduleHistory);
-    }
-
-    @Override
-    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    protected void extraOnPageFinished(WebView view, String url) {
     }
 }

@@ -3,11 +3,9 @@ package io.bluemoon.activity.schedule;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.daltator.fandomMainLibrary.R;
 
-import io.bluemoon.base.FragmentWebViewBase;
 import io.bluemoon.common.network.InitUrlHelper;
 
 /**
@@ -15,7 +13,7 @@ import io.bluemoon.common.network.InitUrlHelper;
  * "updateSchedule", "pageID"): the server's page; its date and time fields use the bridge's
  * pickers, and finishAddSchedule / finishUpdateSchedule close it.
  */
-public class Fm_WriteSchedule extends FragmentWebViewBase {
+public class Fm_WriteSchedule extends Fm_ScheduleWebBase {
 
     public static String FORMAT_DATE = "yyyy-MM-dd";
 
@@ -38,22 +36,7 @@ public class Fm_WriteSchedule extends FragmentWebViewBase {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        getActivity().setTitle(initTitle());
-    }
-
-    @Override
     protected String initTitle() {
         return getString(isUpdate ? R.string.scheduleUpdate : R.string.scheduleAdd);
-    }
-
-    @Override
-    protected boolean extraShouldOverrideUrlLoading(WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    protected void extraOnPageFinished(WebView view, String url) {
     }
 }
