@@ -294,7 +294,7 @@ public class BratanorVideoAd extends FrameLayout {
 			} else {
 				String clickType, clickThrough = "", clickTracking = "", impression = "";
 
-				// Type 20000 buttons carry their own click URLs; others use the ad's video
+				// Action 20000 (landing) buttons carry their own click URLs; others use the ad's video
 				// click-through and tracking URLs.
 				clickType = ((exButton.config.action == 20000) ? "Brand" : "Action");
 
@@ -517,7 +517,7 @@ public class BratanorVideoAd extends FrameLayout {
 		if (extensionButtons != null && extensionButtons.size() > 0) {
 			for (int i = 0; i < extensionButtons.size(); i++) {
 				if (extensionButtons.get(i) != null) {
-					// Only type 20000 list entries are clickable; 99999 buttons are left as they
+					// Only action 20000 list entries are clickable; 99999 buttons are left as they
 					// are.
 					if (extensionButtons.get(i).config.action == 20000)
 						extensionButtons.get(i).setClickable(isClickable);

@@ -51,7 +51,7 @@ public class AdOverlayView extends RelativeLayout {
     private String timeFormat = "";
     private String timeDirection = "";
     /**
-     * Parsed from the text of the first element when displayType is 40000. It stays -1 if that
+     * Parsed from the text of the first element when config.action is 40000. It stays -1 if that
      * parse fails, which disables timer updates.
      */
     private int totalSeconds = -1;

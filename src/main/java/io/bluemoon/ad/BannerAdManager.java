@@ -225,7 +225,7 @@ public class BannerAdManager {
 
     private void showAplusBanner(final Context context, final LinearLayout parent) {
         // The literal is never null, so only the two codes from AdCode are really checked. If
-        // either is null this network is passed over, as if it had no ad.
+        // either is null nothing happens and the rotation stops.
         if ("YOUR_APLUS_PUBLISHER_CODE" != null && AdCode.APLUS_MEDIA_CODE != null && AdCode.APLUS_SECTION_CODE != null) {
             final com.dorretec.android.view.AdView adView = new com.dorretec.android.view.AdView(context, 1, 0, 1);// BANNER Type & 0 : Text  Banner/ 1 : Image Banner/ 2 : Text&Image Banner
             adView.setAdViewCode("YOUR_APLUS_PUBLISHER_CODE", AdCode.APLUS_MEDIA_CODE, AdCode.APLUS_SECTION_CODE);// MediaID Meade Section
@@ -257,9 +257,6 @@ public class BannerAdManager {
                     parent.invalidate();
                 }
             });
-        } else {
-            bannerAdQueue.add(bannerAdQueue.poll());
-            showBannerAd(context, parent);
         }
     }
 

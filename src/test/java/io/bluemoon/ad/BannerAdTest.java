@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A screen's banner: each network that has no ad hands on to the next, round the whole rotation. */
+/** A screen's banner: each network that has no ad hands on to the next, up to the A+ banner, whose codes are unset. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
     private MainScreenSupport support;
@@ -42,21 +42,21 @@ public class BannerAdTest {
     }
 
     @Test
-    public void rotationComesRoundWhenNoNetworkHasAnAd() throws Exception {
+    public void rotationHandsOnUntilTheAplusBannerWithoutCodes() throws Exception {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ViewGroup ads = (ViewGroup) setting.findViewById(R.id.ads);
         ViewGroup banner = (ViewGroup) ads.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
-        // Cauly, T ad, Cauly stable, the dorretec banner (no codes set: passed over), then the
-        // served gms banner, which gives up after its own 60 s timeout; then Cauly again.
+        // Cauly, T ad, Cauly stable, then the dorretec banner: no codes set, so the rotation stops
+        // there and never reaches the gms banner and Cauly again.
         List<View> caulyBanners = new ArrayList<>();
-        for (int s = 0; s < 90 && caulyBanners.size() < 3; s++) {
+        for (int s = 0; s < 90; s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(5);
             View shown = banner.getChildAt(0);
             if (shown instanceof CaulyAdView && !caulyBanners.contains(shown))
                 caulyBanners.add(shown);
         }
-        assertEquals(3, caulyBanners.size());
+        assertEquals(2, caulyBanners.size());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for YouTubePlayerSupportFragment of the YouTube Android Player API (not served by any
 // registry). The player service is not rebuilt: a plain support Fragment that shows nothing and
-// hands initialize's listener a player that keeps what it was told (the video, the screen mode)
+// hands initialize's listener a player that keeps the video it was given and its control flags,
 // and plays nothing.
 package com.google.android.youtube.player;
 
@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
     public String videoId;
-    public boolean fullscreen;
     private int controlFlags;
 
     public static YouTubePlayerSupportFragment newInstance() {
@@ -27,7 +26,6 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
             }
 
             public void setFullscreen(boolean value) {
-                fullscreen = value;
             }
 
             public void loadVideo(String id, int timeMillis) {

@@ -1280,7 +1280,6 @@ public class AdView extends RelativeLayout
 	public void setVisibility(int visibility)
 	{
 		this.visibility = visibility;
-		super.setVisibility(visibility);
 	}
 
 	/**
