@@ -36,7 +36,7 @@ class Lists {
                         || n.get("artistID").getAsInt() == r.i("artistID")), "noticeID", r))));
         s.on("/v3/scrap/getCollectionList.do", r -> {
             List<JsonObject> list = new ArrayList<>();
-            for (JsonObject c : db.where("scrapCollections", c -> c.get("userID").getAsLong() == r.me().get("userIndex").getAsLong())) {
+            for (JsonObject c : db.where("scrapCollections", c -> c.get("userID").getAsLong() == r.l("userID"))) {
                 List<JsonObject> items = db.where("scraps", i -> i.get("collectionID").getAsLong() == c.get("collectionID").getAsLong());
                 JsonObject out = c.deepCopy();
                 out.addProperty("itemCount", items.size());

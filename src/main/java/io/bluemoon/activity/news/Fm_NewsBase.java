@@ -3,6 +3,7 @@ package io.bluemoon.activity.news;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.recyclerview.IViewType;
+import android.support.v7.recyclerview.LastItemVisibleListener;
 import android.support.v7.recyclerview.RecyclerArrayAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,6 +51,13 @@ public abstract class Fm_NewsBase<T extends IViewType> extends
             adapter = getAdapter();
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
             listView.setAdapter(adapter);
+            // The last item coming into view loads the next page: read news follow the unread ones.
+            listView.addOnScrollListener(new LastItemVisibleListener(listView) {
+                @Override
+                public void onLastItemVisible() {
+                    startRefresh();
+                }
+            });
 
             swipeLayout.setOnRefreshListener(getOnRefreshListener());
             startRefresh();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.daltator.fandomMainLibrary.R;
 
+import io.bluemoon.activity.scrap.ScrapCollectionActivity;
 import io.bluemoon.base.FragmentBase;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.ParseHelper;
@@ -23,7 +24,8 @@ import io.bluemoon.utils.GlideHelper;
 import java.util.ArrayList;
 
 /**
- * The user page tab of scrap collections: each with its latest image, name and item count.
+ * The user page tab of scrap collections: each with its latest image, name and item count; a tap
+ * opens the collection's items.
  */
 public class Fm_Collection extends FragmentBase {
     public RecyclerView rvMain;
@@ -46,8 +48,15 @@ public class Fm_Collection extends FragmentBase {
         rvMain.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.listitem_collection, parent, false)) {
+                final RecyclerView.ViewHolder vh = new RecyclerView.ViewHolder(LayoutInflater.from(getActivity()).inflate(R.layout.listitem_collection, parent, false)) {
                 };
+                vh.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ScrapCollectionActivity.startActivityForResult(getRealActivity(), arrCollection.get(vh.getAdapterPosition()));
+                    }
+                });
+                return vh;
             }
 
             @Override

@@ -559,6 +559,14 @@ public class InitUrlHelper
     }
 
     /**
+     * {"ItemList": [...]}, the collection's posts and images, newest first.
+     */
+    public static String getScrapItemList(long collectionID)
+    {
+        return url("/v3/scrap/getItemList.do", "collectionID", collectionID);
+    }
+
+    /**
      * "result" success, or duplicate when the collection holds the item already.
      */
     public static String insertScrapItem(long collectionID, ScrapItemDTO dto)

@@ -27,7 +27,10 @@ import io.bluemoon.db.dto.NoteDTO;
 import io.bluemoon.db.dto.PushedAlarmDTO;
 import io.bluemoon.db.dto.UserInfoDTO;
 
-/** The news inbox opens on the tab of the last push; a note opens its conversation, an alarm its schedule. */
+/**
+ * The news inbox opens on the tab of the last push; each tab lists unread then read news; a note
+ * opens its conversation, an alarm its schedule.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
     private MainScreenSupport support;
@@ -61,6 +64,12 @@ public class NewsTest {
         note.sendTime = "2024-01-01 10:00:00";
         note.status = NoteDTO.UNREAD;
         DBHandler.getInstance().insertNote(note);
+        note.noteID = 6;
+        note.senderDBID = 43;
+        note.content = "thanks for the photos";
+        note.sendTime = "2023-12-01 10:00:00";
+        note.status = NoteDTO.READ;
+        DBHandler.getInstance().insertNote(note);
         PushedAlarmDTO alarm = new PushedAlarmDTO();
         alarm.category = PushedAlarmDTO.PushedAlarmCategory.Schedule;
         alarm.targetIndex = 9;
@@ -68,13 +77,18 @@ public class NewsTest {
         alarm.message = "concert tonight";
         alarm.registerTime = "2024-01-01 09:00:00";
         DBHandler.getInstance().insertPushedAlarm(alarm);
+        alarm.targetIndex = 8;
+        alarm.message = "fan meeting done";
+        alarm.registerTime = "2023-12-01 09:00:00";
+        DBHandler.getInstance().insertPushedAlarm(alarm);
+        DBHandler.getInstance().updatePushedAlarmFlag(true, 8, PushedAlarmDTO.PushedAlarmCategory.Schedule);
         NewsActivity.setNewsStartTab(support.app, 1);
 
         final NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
         ViewPager vpNews = (ViewPager) news.findViewById(R.id.vpNews);
         assertEquals(1, vpNews.getCurrentItem());
         RecyclerView notes = MainScreenSupport.waitFor(() -> list(news, 1));
-        MainScreenSupport.waitFor(() -> ScreenSteps.shows(notes, "see you at the show"));
+        MainScreenSupport.waitFor(() -> ScreenSteps.shows(notes, "see you at the show") && ScreenSteps.shows(notes, "thanks for the photos"));
         notes.getChildAt(0).performClick();
         Intent conversation = shadowOf(news).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), conversation.getComponent().getClassName());
@@ -82,7 +96,7 @@ public class NewsTest {
 
         vpNews.setCurrentItem(0);
         RecyclerView alarms = MainScreenSupport.waitFor(() -> list(news, 0));
-        MainScreenSupport.waitFor(() -> ScreenSteps.shows(alarms, "concert tonight"));
+        MainScreenSupport.waitFor(() -> ScreenSteps.shows(alarms, "concert tonight") && ScreenSteps.shows(alarms, "fan meeting done"));
         alarms.getChildAt(0).performClick();
         assertEquals(ScheduleActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, DBHandler.getInstance().getPushedAlarmUnReadCount());

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import io.bluemoon.activity.ScreenSteps;
@@ -24,9 +25,13 @@ import io.bluemoon.activity.eachStar.Fm_EachStarBoard;
 import io.bluemoon.activity.eachStar.Fm_HomePostList;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.eachStar.TabType;
+import io.bluemoon.activity.userpage.Fm_Collection;
+import io.bluemoon.activity.userpage.UserPageActivity;
+import io.bluemoon.common.network.RetrofitUtil;
+import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.values.POST_FILTER;
 
-/** A post scrapped from the timeline goes into a new collection, which then holds it. */
+/** A post scrapped from the timeline goes into a new collection, which then holds it and opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrapTest {
     private MainScreenSupport support;
@@ -34,6 +39,8 @@ public class ScrapTest {
     @Before
     public void setUp() throws Exception {
         support = new MainScreenSupport();
+        // the application made its Retrofit before the test named the server
+        RetrofitUtil.initializeRetrofit(support.app);
     }
 
     @After
@@ -64,5 +71,21 @@ public class ScrapTest {
         lvCollection.performItemClick(null, 0, 0);
         MainScreenSupport.waitFor(() -> again.getString(R.string.scrapDuplicate).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, support.server.store.table("scraps").size());
+
+        // the collection tab of one's user page opens the collection, whose post opens in the main screen
+        UserPageActivity.startUserPage(main, 2);
+        final UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        View collection = MainScreenSupport.waitFor(() -> ((Fm_Collection) page.fm_userPageMain.fms[2]).rvMain.getChildAt(0));
+        collection.performClick();
+        ShadowActivity.IntentForResult toCollection = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(29, toCollection.requestCode);
+        final ScrapCollectionActivity items = Robolectric.buildActivity(ScrapCollectionActivity.class, toCollection.intent).setup().get();
+        final ListView lvItem = (ListView) items.findViewById(R.id.lvItem);
+        MainScreenSupport.waitFor(() -> ScreenSteps.shows(lvItem, "concert photos today"));
+        lvItem.performItemClick(null, 0, 0);
+        Intent toPost = shadowOf(items).getNextStartedActivity();
+        assertEquals(EachStarActivity.class.getName(), toPost.getComponent().getClassName());
+        assertEquals(support.server.store.table("scraps").get(0).get("targetID").getAsLong(),
+                ((MessageDTO) toPost.getParcelableExtra("parentMessage")).messageID);
     }
 }

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user page: the user's posts, the follower and following lists, and the fanfics. */
+/** A user page seen by another user: the user's posts, collections, follower and following lists, and fanfics. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPageTest {
     private MainScreenSupport s;
@@ -37,6 +37,7 @@ public class UserPageTest {
         UserInfoDTO idol = s.login("idolfan");
         owner = s.login("owner");
         s.post("my first post");
+        DownloadHtml.get(s.app, InitUrlHelper.insertScrapCollection("Walks"));
         DownloadHtml.get(s.app, InitUrlHelper.follow(idol.userIndex, 1));
         s.login("follower1");
         DownloadHtml.get(s.app, InitUrlHelper.follow(owner.userIndex, 1));
@@ -51,7 +52,7 @@ public class UserPageTest {
     }
 
     @Test
-    public void postsFollowListsAndFanficsAreShown() throws Exception {
+    public void postsCollectionsFollowListsAndFanficsAreShown() throws Exception {
         UserPageInfoDTO info = new UserPageInfoDTO();
         info.userIndex = owner.userIndex;
         info.name = owner.name;
@@ -60,6 +61,9 @@ public class UserPageTest {
                 new Intent(s.app, UserPageActivity.class).putExtra(UserPageInfoDTO.NAME, info)).setup().visible().get();
         View tabs = page.findViewById(R.id.flMain);
         waitFor(() -> ScreenSteps.shows(tabs, "my first post"));
+
+        page.fm_userPageMain.rvMain.setCurrentItem(2);
+        waitFor(() -> ScreenSteps.shows(tabs, "Walks"));
 
         page.fm_userPageMain.rvMain.setCurrentItem(3);
         waitFor(() -> ScreenSteps.shows(tabs, "Summer story"));
