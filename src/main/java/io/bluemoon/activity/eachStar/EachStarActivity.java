@@ -157,6 +157,9 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
                 isLoadedArtistList = true;
             }
         });
+        // The fandom's address and board name, for the board tab, fan art and share links.
+        ArtistHelper.getInstance().requestArtistUrl();
+        ArtistHelper.getInstance().requestArtistBoardName();
 
         if (getIntent().getExtras() != null) {
             runExtras(getIntent().getExtras());

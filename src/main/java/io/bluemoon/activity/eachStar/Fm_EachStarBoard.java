@@ -83,7 +83,7 @@ public class Fm_EachStarBoard extends FragmentBase implements SwipeRefreshLayout
 		if(isReset){
 			isReset = false;
 			swipeLayout.setRefreshing(true);
-			getData(true);
+			reloadData();
 			CaulyNativeAdHelper.getInstance().init();
 		}
 	}

@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Calendar;
 
+import io.bluemoon.activity.DialogSteps;
 import io.bluemoon.activity.schedule.ScheduleActivity;
 import io.bluemoon.activity.setting.SettingActivity;
 import io.bluemoon.activity.webview.CommonWebViewBridge;
 import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.StarTimeDTO;
+import io.bluemoon.helper.IMNativeAdHelper;
 import io.bluemoon.utils.LanguageCode;
 import io.bluemoon.utils.LocaleUtil;
 import io.bluemoon.values.POST_FILTER;
@@ -70,6 +72,7 @@ public class EachStarActivityTest {
 
     @Test
     public void timelinePagesChangesFilterAndLanguage() throws Exception {
+        support.server.store.load("{\"nativeAds\":[{\"num\":2,\"title\":\"ad one\"},{\"num\":4,\"title\":\"ad two\"}]}");
         support.login("writer");
         for (int i = 0; i < 35; i++)
             support.post("post " + i);
@@ -79,10 +82,13 @@ public class EachStarActivityTest {
         support.post("in another language");
         Fm_HomePostList.languageCode = mine;
 
-        EachStarActivity main = openTab(TabType.TIMELINE);
+        EachStarActivity main = support.start();
+        main.fm_EachStarMain.setCurrTabType(TabType.TIMELINE);
         final Fm_HomePostList list = (Fm_HomePostList) main.getFragment(Fm_HomePostList.class);
         final Fm_EachStarBoard hot = list.getTimeLineFm(POST_FILTER.SCORE);
         waitFor(() -> posts(hot) == 30);
+        assertEquals("ad one", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(2)).title);
+        assertEquals("ad two", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(4)).title);
         hot.lvMessage.scrollToPosition(29);
         waitFor(() -> posts(hot) == 35);
 
@@ -111,6 +117,13 @@ public class EachStarActivityTest {
         waitFor(() -> posts(all) == 1 && firstPost(all).getFirstText().equals("in another language"));
         assertEquals(other, Fm_HomePostList.languageCode);
         assertEquals("in another language", firstPost(all).getFirstText());
+
+        // A board loaded before the change starts again from its first page.
+        waitFor(() -> {
+            main.findViewById(R.id.llHotSort).performClick();
+            return list.getFilter() == POST_FILTER.SCORE;
+        });
+        waitFor(() -> posts(hot) == 1 && firstPost(hot).getFirstText().equals("in another language"));
     }
 
     private static ListView findList(View v) {
@@ -182,10 +195,11 @@ public class EachStarActivityTest {
 
     @Test
     public void webTabsLoadTheirPagesAndBridgesAct() throws Exception {
-        support.server.store.load("{\"fandoms\":[{\"artistID\":366928,\"bo_id\":\"fan\"}]}");
+        support.server.store.load("{\"fandoms\":[{\"artistID\":366928,\"bo_id\":\"fan\",\"url\":\"got7\"}]}");
         support.login("writer");
+        support.post("share me");
         String session = com.daltator.activity.login.MainUserCtrl.getInstance().getSessionID();
-        EachStarActivity main = openTab(TabType.HOME);
+        EachStarActivity main = support.start();
 
         Fm_WebHome home = (Fm_WebHome) main.getFragment(Fm_WebHome.class);
         ShadowWebView homeWeb = shadowOf((WebView) home.getView().findViewById(R.id.webView));
@@ -204,6 +218,8 @@ public class EachStarActivityTest {
         WebView boardView = waitFor(() -> board.getView() == null ? null : (WebView) board.getView().findViewById(R.id.webView));
         ShadowWebView boardWeb = shadowOf(boardView);
         assertEquals(board.getDefaultUrl(), boardWeb.getLastLoadedUrl());
+        assertTrue(boardWeb.getLastLoadedUrl().contains("&bo_table=fan&"));
+        assertEquals("got7", boardWeb.getLastAdditionalHttpHeaders().get("idol"));
         assertEquals("JSESSIONID=" + session, boardWeb.getLastAdditionalHttpHeaders().get("Cookie"));
         assertEquals(String.valueOf(LocaleUtil.getLanguageCode().value), boardWeb.getLastAdditionalHttpHeaders().get("countryCode"));
         boardWeb.getWebViewClient().shouldOverrideUrlLoading(boardView, "http://v4.starboard.example/bbs/write.php?bo_table=free");
@@ -224,10 +240,17 @@ public class EachStarActivityTest {
         final Fm_WebBoard fanart = waitFor(() -> fanzil.getView() == null ? null : (Fm_WebBoard) fanzil.getDataLineFm(Fm_Fanzil.DATA_FILTER.FANART));
         fanzil.getView().findViewById(R.id.rbFanart).performClick();
         WebView fanartView = waitFor(() -> fanart.getView() == null ? null : (WebView) fanart.getView().findViewById(R.id.webView));
-        assertTrue(shadowOf(fanartView).getLastLoadedUrl().contains("fanart.php"));
+        assertTrue(shadowOf(fanartView).getLastLoadedUrl().endsWith("fanart.php?bo_table=fan"));
         shadowOf(fanartView).getWebViewClient().shouldOverrideUrlLoading(fanartView, "http://board-site.example/bbs/write.php?bo_table=fan");
         Intent fanartWrite = shadowOf(main).getNextStartedActivity();
         assertEquals(BoardWebViewActivity.class.getName(), fanartWrite.getComponent().getClassName());
         assertEquals(main.getString(R.string.tab_fanart), fanartWrite.getStringExtra("title"));
+
+        main.fm_EachStarMain.setCurrTabType(TabType.TIMELINE);
+        Fm_EachStarBoard hot = ((Fm_HomePostList) main.getFragment(Fm_HomePostList.class)).getTimeLineFm(POST_FILTER.SCORE);
+        waitFor(() -> (View) hot.lvMessage.findViewById(R.id.butShare)).performClick();
+        DialogSteps.choose(main, R.string.otherApp);
+        Intent shared = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/got7/post/detail/" + firstPost(hot).messageID));
     }
 }

@@ -2,8 +2,11 @@ package io.bluemoon.activity.eachStar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.daltator.activity.login.MainUserCtrl;
@@ -11,16 +14,21 @@ import com.daltator.activity.login.MainUserCtrl;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import io.bluemoon.activities.SplashActivity;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
+import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.ContentMentionedText;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.UserInfoDTO;
+import io.bluemoon.utils.CommonUtil;
+import io.bluemoon.utils.NativeAdInfo;
 import server.FandomServer;
 
 /**
@@ -34,6 +42,9 @@ public class MainScreenSupport {
     public MainScreenSupport() throws Exception {
         server = FandomServer.start(0);
         System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
+        RetrofitUtil.initializeRetrofit(app);
+        // Kept by the app for the whole process: each test starts without the ads another loaded.
+        NativeAdInfo.getInstance().getList().clear();
     }
 
     public void stop() {
@@ -64,6 +75,17 @@ public class MainScreenSupport {
     public EachStarActivity openMain(Intent intent) {
         SplashBaseActivity.isAppFromSplash = true;
         return Robolectric.buildActivity(EachStarActivity.class, intent).setup().get();
+    }
+
+    /** Starts the app as its launcher does, on a device that grants what it asks: the splash, then the main screen it opens. */
+    public EachStarActivity start() throws Exception {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        return Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
     }
 
     /** Runs the main looper until the check gives something other than null or false. */
