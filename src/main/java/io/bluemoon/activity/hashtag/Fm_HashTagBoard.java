@@ -9,13 +9,12 @@ import android.view.View;
 
 import com.daltator.fandomMainLibrary.R;
 
+import io.bluemoon.activity.userpage.Fm_PostList;
 import io.bluemoon.base.FragmentWithAllowBackPressed;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.ParseHelper;
 import io.bluemoon.common.network.RequestArrayData;
-import io.bluemoon.common.network.RequestArrayDataSelectingListener;
 import io.bluemoon.common.network.RequestBundle;
-import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.MessageDTO;
 
 import java.util.ArrayList;
@@ -72,15 +71,10 @@ public class Fm_HashTagBoard extends FragmentWithAllowBackPressed implements Swi
 
     public void getData() {
         RequestArrayData.get().request(InitUrlHelper.getHashTagPostList(hashTag, requestBundle), requestBundle,
-                new RequestArrayDataSelectingListener<MessageDTO>() {
+                new Fm_PostList.PostPage() {
                     @Override
                     public Object OnParseData(ArrayList<MessageDTO> arrTemp, String rawJson) {
                         return ParseHelper.getHashTagPostList(arrTemp, rawJson);
-                    }
-
-                    @Override
-                    public boolean isRemoveCondition(MessageDTO item) {
-                        return DBHandler.getInstance().isDenyUser(item.userID);
                     }
 
                     @Override

@@ -68,20 +68,10 @@ public class Fm_PostList extends FragmentBase {
 
     private void getData() {
         RequestArrayData.get().request(InitUrlHelper.getMessageList(getRealActivity().getArtistID(), requestBundle, Fm_HomePostList.languageCode),
-                requestBundle, new RequestArrayDataSelectingListener<MessageDTO>() {
-                    @Override
-                    public Object OnParseData(ArrayList<MessageDTO> arrTemp, String rawJson) {
-                        return ParseHelper.getMessageList(arrTemp, rawJson);
-                    }
-
+                requestBundle, new PostPage() {
                     @Override
                     public Object getPivot(ArrayList<MessageDTO> arrTemp, int arraySize) {
                         return arrTemp.get(0).registTime;
-                    }
-
-                    @Override
-                    public boolean isRemoveCondition(MessageDTO item) {
-                        return DBHandler.getInstance().isDenyUser(item.userID);
                     }
 
                     @Override
@@ -89,6 +79,19 @@ public class Fm_PostList extends FragmentBase {
                         getData();
                     }
                 });
+    }
+
+    /** A page of posts without those of blocked users, from the message list unless parsed otherwise. */
+    public abstract static class PostPage extends RequestArrayDataSelectingListener<MessageDTO> {
+        @Override
+        public Object OnParseData(ArrayList<MessageDTO> arrTemp, String rawJson) {
+            return ParseHelper.getMessageList(arrTemp, rawJson);
+        }
+
+        @Override
+        public boolean isRemoveCondition(MessageDTO item) {
+            return DBHandler.getInstance().isDenyUser(item.userID);
+        }
     }
 
     @Override
