@@ -1,12 +1,15 @@
 package io.bluemoon.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
 import com.daltator.fandomMainLibrary.R;
@@ -18,12 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
+import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.utils.CommonUtil;
 
-/** The start: splash goes through its steps and hands over to the main screen with its five tabs. */
+/**
+ * The start: splash goes through its steps and hands over to the main screen with its five tabs;
+ * an item shared from another app opens the write screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private MainScreenSupport support;
@@ -59,4 +67,35 @@ public class SplashActivityTest {
         assertEquals(main.getString(R.string.tab_board), tabs.getTabAt(4).getText().toString());
         assertEquals(main.fm_EachStarMain, main.getCurrMainStepFragment());
     }
+
+    @Test
+    public void sharedItemOpensTheWriteScreenOnceTheAutoLoginHasEnded() throws Exception {
+        Application app = (Application) support.app;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        support.login("sharer");
+        Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://link.example/a");
+        assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(text, 0).activityInfo.name);
+        Uri image = Uri.parse("content://photos.example/1");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, image);
+        send.setClassName(app, app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+
+        // Created only, and its tasks run one at a time: the main screen opens while the auto-login is under way.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, send).create().get();
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; next = shadowOf(splash).getNextStartedActivity()) {
+            if (shadowOf(Looper.getMainLooper()).isIdle())
+                Thread.sleep(5);
+            else
+                shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        final EachStarActivity main = support.openMain(next);
+        Intent write = MainScreenSupport.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.loging)));
+        assertEquals(AddMessageActivity.class.getName(), write.getComponent().getClassName());
+        assertEquals(image, write.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.Toast;
 
+import com.daltator.activity.login.LoginState;
 import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
 
@@ -68,6 +69,21 @@ public class AddMessageActivity extends WriteBaseActivity {
     }
 
     public static void startActivityForResult(FandomBaseActivity activity, Bundle extra) {
+        // While the auto-login runs (a shared item at start), the screen opens once it has ended.
+        if (MainUserCtrl.getInstance().getLoginState() == LoginState.LOGING) {
+            MainUserCtrl.getInstance().setSingleLoginListener(new MainUserCtrl.LoginListener() {
+                @Override
+                public void loginStateChaned(LoginState loginState) {
+                    // Heard before the new state is stored: posted, so the check reads it.
+                    FandomHandler.with(activity).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivityForResult(activity, extra);
+                        }
+                    });
+                }
+            });
+        }
         if (MainUserCtrl.getInstance().logonCheck(activity)) {
             Bundle args = new Bundle();
             args.putParcelable(FandomInfoBaseDTO.CLASS_NAME, activity.getFandomInfoBaseDTO());
