@@ -105,7 +105,9 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
                         @Override
                         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
                             // 카메라 권한만 거부된 경우는 다시 묻지 않음
-                            if (!deniedPermissions.contains(Manifest.permission.CAMERA)) {
+                            if (deniedPermissions.size() == 1 && deniedPermissions.contains(Manifest.permission.CAMERA)) {
+                                checkVersion();
+                            } else {
                                 showPermissionDialog();
                             }
                         }

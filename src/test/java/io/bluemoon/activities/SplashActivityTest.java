@@ -1,12 +1,15 @@
 package io.bluemoon.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +35,7 @@ import io.bluemoon.utils.CommonUtil;
 
 /**
  * The start: splash goes through its steps and hands over to the main screen with its five tabs;
- * an item shared from another app opens the write screen.
+ * an item shared from another app opens the write screen; refused permissions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -98,4 +103,34 @@ public class SplashActivityTest {
         assertEquals(image, write.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    @Test
+    public void refusingTheCameraAloneStartsAndRefusingStorageAsksAgain() throws Exception {
+        Application app = (Application) support.app;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        refuseAll(splash);
+        Intent next = MainScreenSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(EachStarActivity.class.getName(), next.getComponent().getClassName());
+
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        refuseAll(again);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        notice.findViewById(R.id.butYes).performClick();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, shadowOf(again).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** The user refuses, on the system's permission screen, every permission the splash asks for. */
+    private static void refuseAll(SplashActivity splash) {
+        shadowOf(splash).getNextStartedActivity();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
