@@ -141,8 +141,9 @@ class Accounts {
             return o("result", "withdraw");
         String name = r.s("name").trim();
         if (user != null) {
+            // A taken e-mail (sign-up) and a wrong password (log-in) both answer duplicate_email, which LoginActivity reads.
             if (email && (!name.isEmpty() || !user.get("password").getAsString().equals(r.s("password"))))
-                return o("result", name.isEmpty() ? "fail_password" : "duplicate_email");
+                return o("result", "duplicate_email");
         } else {
             if (key.isEmpty() || (email && name.isEmpty()))
                 return o("result", "fail_noUser");

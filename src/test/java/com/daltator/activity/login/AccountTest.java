@@ -11,7 +11,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.daltator.fandomMainLibrary.R;
 import com.google.gson.JsonObject;
@@ -34,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.FandomServer;
 
@@ -93,7 +94,9 @@ public class AccountTest {
         type(login, R.id.etEmail, "fan@fan.example");
         type(login, R.id.etPassword, "wrongpass");
         login.findViewById(R.id.butLogin).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0);
+        TextView invalid = (TextView) login.findViewById(R.id.tvInvalidInfo);
+        await(() -> invalid.getText().toString().equals(activity.getString(R.string.duplicateEmail)));
+        assertEquals(View.VISIBLE, invalid.getVisibility());
         assertFalse(MainUserCtrl.getInstance().isLogon());
         assertEquals(sessions, server.store.sessions.size());
         assertFalse(activity.isFinishing());
