@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.daltator.fandomMainLibrary.R;
 import com.google.gson.JsonObject;
 
 import io.bluemoon.activities.SplashActivity;
+import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.UserInfoDTO;
@@ -40,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.FandomServer;
 
 /**
- * E-mail sign-up and log-in through LoginActivity's dialogs, auto-login at start through the
- * splash, and logout through MainUserCtrl, against the API server replacement.
+ * E-mail sign-up and log-in through LoginActivity's dialogs, the Facebook button, auto-login at
+ * start through the splash, and logout through MainUserCtrl, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -54,6 +56,7 @@ public class AccountTest {
         server = FandomServer.start(0);
         System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
+        SplashBaseActivity.isAppFromSplash = true;
     }
 
     @After
@@ -107,6 +110,16 @@ public class AccountTest {
         assertTrue(MainUserCtrl.getInstance().isLogon());
         assertEquals("loginfan", MainUserCtrl.getInstance().userInfo.name);
         assertTrue(server.store.sessions.containsKey(MainUserCtrl.getInstance().getSessionID()));
+    }
+
+    @Test
+    public void facebookButtonOpensTheFacebookSignIn() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.llFacebook).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.butYes).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.facebook.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
