@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.daltator.fandomMainLibrary.R;
 import com.google.gson.JsonObject;
 
 import io.bluemoon.activities.SplashActivity;
+import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.UserInfoDTO;
@@ -34,13 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.FandomServer;
 
 /**
- * E-mail sign-up and log-in through LoginActivity's dialogs, auto-login at start through the
- * splash, and logout through MainUserCtrl, against the API server replacement.
+ * E-mail sign-up and log-in through LoginActivity's dialogs, the Facebook button, auto-login at
+ * start through the splash, and logout through MainUserCtrl, against the API server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -53,6 +56,7 @@ public class AccountTest {
         server = FandomServer.start(0);
         System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
+        SplashBaseActivity.isAppFromSplash = true;
     }
 
     @After
@@ -93,7 +97,9 @@ public class AccountTest {
         type(login, R.id.etEmail, "fan@fan.example");
         type(login, R.id.etPassword, "wrongpass");
         login.findViewById(R.id.butLogin).performClick();
-        await(() -> ShadowToast.shownToastCount() > 0);
+        TextView invalid = (TextView) login.findViewById(R.id.tvInvalidInfo);
+        await(() -> invalid.getText().toString().equals(activity.getString(R.string.duplicateEmail)));
+        assertEquals(View.VISIBLE, invalid.getVisibility());
         assertFalse(MainUserCtrl.getInstance().isLogon());
         assertEquals(sessions, server.store.sessions.size());
         assertFalse(activity.isFinishing());
@@ -104,6 +110,16 @@ public class AccountTest {
         assertTrue(MainUserCtrl.getInstance().isLogon());
         assertEquals("loginfan", MainUserCtrl.getInstance().userInfo.name);
         assertTrue(server.store.sessions.containsKey(MainUserCtrl.getInstance().getSessionID()));
+    }
+
+    @Test
+    public void facebookButtonOpensTheFacebookSignIn() throws Exception {
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        activity.findViewById(R.id.llFacebook).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.butYes).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.facebook.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
