@@ -69,8 +69,9 @@ public class AccountTest {
     public void signUpByEmailMakesTheAccountAndLogsIn() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.butSignupEmail).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.butYes).performClick();
+        terms.findViewById(R.id.butYes).performClick();
         idle();
         Dialog register = dialog(activity, "RegisterToFandom");
         type(register, R.id.etName, "newfan");
@@ -116,8 +117,9 @@ public class AccountTest {
     public void facebookButtonOpensTheFacebookSignIn() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         activity.findViewById(R.id.llFacebook).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.butYes).performClick();
+        terms.findViewById(R.id.butYes).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.facebook.LoginActivity.class.getName(), next.getComponent().getClassName());
     }
