@@ -9,15 +9,21 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
 import com.daltator.fandomMainLibrary.R;
 
+import io.bluemoon.activities.AlbumListActivity;
+import io.bluemoon.activities.FandomListActivity;
 import io.bluemoon.activities.NoteActivity;
 import io.bluemoon.activity.artistlist.ArtistListActivity;
+import io.bluemoon.activity.communicate.CommunicateActivity;
 import io.bluemoon.activity.news.NewsActivity;
 import io.bluemoon.activity.point.MainPopupActivity;
 import io.bluemoon.activity.schedule.ScheduleActivity;
 import io.bluemoon.activity.setting.SettingActivity;
+import io.bluemoon.activity.talk.Fm_TalkBoard;
 import io.bluemoon.activity.talk.Fm_TalkDetail;
 import io.bluemoon.activity.timelinebase.TimeLineBaseActivity;
 import io.bluemoon.activity.userpage.UserPageActivity;
@@ -44,10 +50,14 @@ import java.util.ArrayList;
  * like list and full image. Splash, deep links, pushes and the lock screen start it with an
  * extraRun telling what to open first.
  */
-public class EachStarActivity extends TimeLineBaseActivity implements View.OnClickListener {
+public class EachStarActivity extends TimeLineBaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /** A star time shows in the timeline from this long before it until two minutes after. */
     private static final long STAR_TIME_LEAD_MS = 10 * 60 * 1000L, STAR_TIME_AFTER_MS = 120 * 1000L;
+
+    /** The navigation grid's rows (behind the toolbar's list icon): the screens and their names. */
+    private static final Class<?>[] NAV_SCREENS = {Fm_TalkBoard.class, CommunicateActivity.class, AlbumListActivity.class, FandomListActivity.class, Fm_HomeData.class};
+    private static final int[] NAV_NAMES = {R.string.talk, R.string.communicate, R.string.album_list, R.string.moreFandom, R.string.homeData};
 
     public static boolean isLive = false;
     private static WeakReference<EachStarActivity> current = new WeakReference<>(null);
@@ -56,6 +66,7 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
     public FloatingActionButton vPost;
     public TabType startTab;
     public boolean isLoadedArtistList = false;
+    private GridView gvNav;
     private ArrayList<StarTimeDTO> arrStarTime = new ArrayList<>();
 
     public EachStarActivity() {
@@ -144,6 +155,14 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
 
         vPost = (FloatingActionButton) findViewById(R.id.vPost);
         vPost.setOnClickListener(this);
+
+        ArrayList<NavGridRow> navRows = new ArrayList<>();
+        for (int name : NAV_NAMES) {
+            navRows.add(new NavGridRow(R.drawable.icon_nav, R.drawable.icon_nav, getString(name), false, null));
+        }
+        gvNav = (GridView) findViewById(R.id.gvNav);
+        gvNav.setAdapter(new GridviewAdapter(this, navRows, -1));
+        gvNav.setOnItemClickListener(this);
 
         fm_EachStarMain = replaceMainFragment(Fm_EachStarMain.class, false);
 
@@ -243,6 +262,10 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
             CommonUtil.startActivity(this, NewsActivity.class, null);
             return true;
         }
+        if (item.getItemId() == android.R.id.home && getCurrMainStepFragment() == fm_EachStarMain) {
+            gvNav.setVisibility(gvNav.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -268,6 +291,21 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
             } else if (tab == TabType.HOME) {
                 CommonUtil.startActivity(this, MainPopupActivity.class, null);
             }
+        }
+    }
+
+    /**
+     * A row of the navigation grid opens its screen: a fragment in flMain, or an activity.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        gvNav.setVisibility(View.GONE);
+        Class<?> screen = NAV_SCREENS[position];
+        if (FragmentWithAllowBackPressed.class.isAssignableFrom(screen)) {
+            replaceMainFragment((Class<FragmentWithAllowBackPressed>) screen, null, true, true);
+        } else {
+            CommonUtil.startActivity(this, screen, null);
         }
     }
 
