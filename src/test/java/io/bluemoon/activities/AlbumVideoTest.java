@@ -44,7 +44,8 @@ public class AlbumVideoTest {
                 + "\"albumReleaseDate\":\"2015-01-01\"}],\"songs\":[{\"songID\":\"s1\",\"albumID\":\"a1\",\"songName\":\"Sunrise (Remix)\","
                 + "\"singerName\":\"" + star + "\",\"gasa\":\"\",\"youtubeLink\":\"\",\"youtubeType\":\"MV\"}],"
                 + "\"videos\":[{\"videoId\":\"sunriseMV01\",\"title\":\"" + star + " Sunrise MV\",\"duration\":200}]}");
-        final AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        final AlbumListActivity albums = MainScreenSupport.startFromGrid(support.openMain(new Intent()), R.string.album_list, AlbumListActivity.class)
+                .setup().get();
         final ListView lvAlbum = (ListView) albums.findViewById(R.id.lvAlbumList);
         PinnedAlbumListViewAdapter adapter = MainScreenSupport.waitFor(() -> (PinnedAlbumListViewAdapter) lvAlbum.getAdapter());
         int albumRow = 0;

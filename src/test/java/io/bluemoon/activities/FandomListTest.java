@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.bluemoon.activity.DialogSteps;
@@ -46,7 +45,8 @@ public class FandomListTest {
     @Test
     public void tappedFandomOpensItsStorePage() throws Exception {
         support.server.store.load("{\"fandoms\":[" + fandom(11, "Moonlight", "app.moonlight") + "," + fandom(12, "Sunshine", "app.sunshine") + "]}");
-        FandomListActivity list = Robolectric.buildActivity(FandomListActivity.class).setup().get();
+        FandomListActivity list = MainScreenSupport.startFromGrid(support.openMain(new Intent()), R.string.moreFandom, FandomListActivity.class)
+                .setup().get();
         final ListView lvFandom = (ListView) list.findViewById(R.id.lvFandom);
         MainScreenSupport.waitFor(() -> lvFandom.getAdapter().getCount() == 2);
         assertTrue(ScreenSteps.shows(lvFandom, "Sunshine"));

@@ -137,8 +137,14 @@ public class PushTest {
     public void chatMessageReachesTheOpenChat() throws Exception {
         support.login("listener");
         SplashBaseActivity.isAppFromSplash = true;
-        ActivityController<CommunicateActivity> chat = Robolectric.buildActivity(CommunicateActivity.class,
-                new Intent(app, CommunicateActivity.class)).setup().visible();
+        support.server.store.load("{\"chat\":[{\"communicateID\":800,\"artistID\":366928,\"senderDBID\":99,\"senderName\":\"chatter\","
+                + "\"senderImgUrl\":\"\",\"content\":\"earlier line\",\"sendTime\":\"2024-01-01 09:00:00\",\"status\":1,\"countryCode\":\""
+                + LocaleUtil.getLanguageCode().name() + "\"}]}");
+        ActivityController<CommunicateActivity> chat = MainScreenSupport.startFromGrid(support.openMain(new Intent()), R.string.communicate,
+                CommunicateActivity.class).setup().visible();
+        View list = chat.get().findViewById(R.id.lvCommunicate);
+        // the chat's first full load, which clears the list, is done before the push comes
+        waitFor(() -> ScreenSteps.shows(list, "earlier line"));
 
         push("messageType", "Communicate", "communicateID", "801", "artistID", "366928", "senderDBID", "99",
                 "senderName", "chatter", "senderImgUrl", "", "content", "pushed chat line", "sendTime", "2024-01-01 10:00:00",
@@ -147,7 +153,6 @@ public class PushTest {
         Intent forward = shadowOf(app).getNextStartedActivity();
         assertEquals(CommunicateActivity.class.getName(), forward.getComponent().getClassName());
         chat.newIntent(forward);
-        View list = chat.get().findViewById(R.id.lvCommunicate);
         waitFor(() -> ScreenSteps.shows(list, "pushed chat line"));
     }
 

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The live chat: messages arrive by polling, one's own are sent, and a flood is stopped. */
@@ -64,7 +63,7 @@ public class CommunicateTest {
 
     @Test
     public void messagesArriveAndAreSentUntilTheSpamLimit() throws Exception {
-        CommunicateActivity chat = Robolectric.buildActivity(CommunicateActivity.class, new Intent(s.app, CommunicateActivity.class))
+        CommunicateActivity chat = MainScreenSupport.startFromGrid(s.openMain(new Intent()), R.string.communicate, CommunicateActivity.class)
                 .setup().visible().get();
         View list = chat.findViewById(R.id.lvCommunicate);
         waitFor(() -> ScreenSteps.shows(list, "hi all"));

@@ -1,16 +1,24 @@
 package io.bluemoon.activity.eachStar;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.GridView;
+import android.widget.ImageButton;
 
 import com.daltator.activity.login.MainUserCtrl;
+import com.daltator.fandomMainLibrary.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -64,6 +72,27 @@ public class MainScreenSupport {
     public EachStarActivity openMain(Intent intent) {
         SplashBaseActivity.isAppFromSplash = true;
         return Robolectric.buildActivity(EachStarActivity.class, intent).setup().get();
+    }
+
+    /** Taps the main screen's list icon in the toolbar, then the navigation grid's row of that name. */
+    public static void openFromGrid(EachStarActivity main, int name) {
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        GridView grid = (GridView) main.findViewById(R.id.gvNav);
+        assertTrue("the list icon opens the navigation grid", grid.isShown());
+        for (int i = 0; i < grid.getCount(); i++)
+            if (main.getString(name).equals(((NavGridRow) grid.getItemAtPosition(i)).name))
+                grid.performItemClick(null, i, 0);
+    }
+
+    /** Taps the grid's row of that name and builds the activity it started, which must be the screen. */
+    public static <T extends Activity> ActivityController<T> startFromGrid(EachStarActivity main, int name, Class<T> screen) {
+        openFromGrid(main, name);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started);
     }
 
     /** Runs the main looper until the check gives something other than null or false. */

@@ -70,7 +70,8 @@ public class TalkTest {
 
     private View openBoard() throws Exception {
         main = Robolectric.buildActivity(EachStarActivity.class, new Intent(s.app, EachStarActivity.class)).setup().visible();
-        board = main.get().replaceMainFragment(Fm_TalkBoard.class, null, true);
+        MainScreenSupport.openFromGrid(main.get(), R.string.talk);
+        board = (Fm_TalkBoard) main.get().getCurrMainStepFragment();
         waitFor(() -> board.getView() != null);
         return main.get().findViewById(R.id.flMain);
     }

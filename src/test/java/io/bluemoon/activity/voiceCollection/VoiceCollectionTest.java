@@ -52,10 +52,11 @@ public class VoiceCollectionTest {
         support.stop();
     }
 
-    /** The voice tab of the data page, which nothing in the main screen shows yet: put in its frame here. */
+    /** The voice tab of the data page, opened from the main screen's navigation grid. */
     private Fm_VoiceCollectionMain openVoiceTab() throws Exception {
         final EachStarActivity main = support.openMain(new Intent());
-        Fm_HomeData data = main.replaceMainFragment(Fm_HomeData.class, null, true, true);
+        MainScreenSupport.openFromGrid(main, R.string.homeData);
+        Fm_HomeData data = (Fm_HomeData) main.getCurrMainStepFragment();
         MainScreenSupport.<View>waitFor(() -> main.findViewById(R.id.rbVoice)).performClick();
         return (Fm_VoiceCollectionMain) data.getDataLineFm(Fm_HomeData.DATA_FILTER.VOICE);
     }
