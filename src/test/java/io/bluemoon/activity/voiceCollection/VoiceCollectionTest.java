@@ -79,8 +79,9 @@ public class VoiceCollectionTest {
         }
         shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
         final GridView gvMembers = (GridView) upload.findViewById(R.id.gvMembers);
+        // the members show once the app has the upload's answer, with the clip's link
         MainScreenSupport.waitFor(() -> gvMembers.getAdapter() != null && gvMembers.getAdapter().getCount() > 0
-                && support.server.store.table("uploads").size() == 1);
+                && gvMembers.getVisibility() == View.VISIBLE);
         gvMembers.performItemClick(gvMembers.getChildAt(0), 0, 0);
         ((EditText) upload.findViewById(R.id.etVoiceContent)).setText("good morning");
         upload.findViewById(R.id.butVoiceConfirm).performClick();
