@@ -154,7 +154,11 @@ class Media {
             list.removeIf(n -> n.get("type").getAsInt() != r.i("type"));
             return o("result", "success", "noticeList", arr(list));
         });
-        s.on("/api/getNativeAd.php", r -> o("result", "success", "items", arr(running(db, "nativeAds", r.i("artistID")))));
+        s.on("/api/getNativeAd.php", r -> {
+            List<JsonObject> ads = running(db, "nativeAds", r.i("artistID"));
+            ads.sort(Comparator.comparingInt(a -> a.get("num").getAsInt()));
+            return o("result", "success", "items", arr(ads));
+        });
         s.on("/v3/ad/nativeAdLog.do", r -> log(db, "adLogs", r));
         s.on("/api/nativeAdLog.php", r -> log(db, "adLogs", r));
         s.on("/youtube/v3/search", r -> videoSearch(db, r));

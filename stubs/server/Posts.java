@@ -248,7 +248,8 @@ class Posts {
      * The timeline of an artist in a language, newest first, by POST_FILTER ("target"): -2 posts
      * of followed users, -1 my posts, 1 star posts, 2 most liked, 3 posts of "userID", 4 posts
      * "userID" liked, 5 every artist's posts, 6 latest commented, 7 streaming posts, else all.
-     * Pages after the first hold only posts written up to the first page's newest ("pivot").
+     * Pages after the first of a list in writing-time order hold only posts written up to the
+     * first page's newest ("pivot").
      */
     private static Object messageList(Store db, FandomServer.Req r) {
         int target = r.i("target");
@@ -265,7 +266,7 @@ class Posts {
                     : target == 4 ? !db.where("reactions", x -> x.get("userID").getAsLong() == userID && x.get("reactionType").getAsInt() == POST_LIKE
                     && x.get("targetID").getAsLong() == id).isEmpty()
                     : target != 7 || m.get("isStreaming").getAsInt() == 1;
-            if (in && (pivot.isEmpty() || "null".equals(pivot) || m.get("registTime").getAsString().compareTo(pivot) <= 0))
+            if (in && (target == 2 || target == 6 || pivot.isEmpty() || "null".equals(pivot) || m.get("registTime").getAsString().compareTo(pivot) <= 0))
                 posts.add(message(db, m, me));
         }
         Map<Long, Long> lastComment = new HashMap<>();

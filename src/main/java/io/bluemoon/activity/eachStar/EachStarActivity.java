@@ -274,6 +274,10 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && gvNav.getVisibility() == View.VISIBLE) {
+            gvNav.setVisibility(View.GONE);
+            return true;
+        }
         if (getCurrMainStepFragment() == fm_EachStarMain && fm_EachStarMain.onKeyDown(keyCode, event)) {
             return true;
         }

@@ -38,6 +38,7 @@ import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.RecommendFeatureDTO;
 import io.bluemoon.db.dto.StarTimeDTO;
 import io.bluemoon.helper.IMNativeAdHelper;
+import io.bluemoon.utils.Check;
 import io.bluemoon.utils.GlideHelper;
 import io.bluemoon.utils.L;
 import io.bluemoon.utils.NativeAdInfo;
@@ -277,7 +278,8 @@ public class Fm_EachStarBoard extends FragmentBase implements SwipeRefreshLayout
 		if( NativeAdInfo.getInstance().getList().size() != 0 ){
 			for(int i=0; i<NativeAdInfo.getInstance().getList().size(); i++){
 				IMNativeAdHelper.IMNativeAdDTO add = (IMNativeAdHelper.IMNativeAdDTO) NativeAdInfo.getInstance().getList().get(i);
-				lvMessageAdapter.add(add.num,add);
+				if (!Check.isUpdatedToday(add.itemKey))
+					lvMessageAdapter.add(add.num,add);
 			}
 		}
 	}

@@ -2,15 +2,18 @@ package io.bluemoon.activity.eachStar;
 
 import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.recyclerview.IViewType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,10 +75,14 @@ public class EachStarActivityTest {
 
     @Test
     public void timelinePagesChangesFilterAndLanguage() throws Exception {
-        support.server.store.load("{\"nativeAds\":[{\"num\":2,\"title\":\"ad one\"},{\"num\":4,\"title\":\"ad two\"}]}");
+        support.server.store.load("{\"nativeAds\":[{\"num\":2,\"title\":\"ad one\",\"itemKey\":\"ad1\",\"type\":\"normal\",\"canRemove\":true},"
+                + "{\"num\":4,\"title\":\"ad two\",\"itemKey\":\"ad2\"}]}");
         support.login("writer");
         for (int i = 0; i < 35; i++)
             support.post("post " + i);
+        // The oldest post is the most liked, so Hot's first row is not its newest post.
+        support.server.store.load("{\"reactions\":[{\"userID\":1,\"reactionType\":1,\"targetID\":"
+                + support.server.store.table("messages").get(0).get("messageID") + "}]}");
         LanguageCode other = Fm_HomePostList.languageCode == LanguageCode.ko ? LanguageCode.ja : LanguageCode.ko;
         LanguageCode mine = Fm_HomePostList.languageCode;
         Fm_HomePostList.languageCode = other;
@@ -88,6 +95,13 @@ public class EachStarActivityTest {
         final Fm_EachStarBoard hot = list.getTimeLineFm(POST_FILTER.SCORE);
         waitFor(() -> posts(hot) == 30);
         assertEquals("ad one", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(2)).title);
+        assertEquals("ad two", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(4)).title);
+        // An ad hidden with its button stays away after a pull to refresh.
+        hot.lvMessage.scrollToPosition(2);
+        waitFor(() -> (View) hot.lvMessage.findViewById(R.id.butRemoveAd)).performClick();
+        hot.onRefresh();
+        waitFor(() -> posts(hot) == 30);
+        assertTrue(hot.lvMessageAdapter.arrBody.get(2) instanceof MessageDTO);
         assertEquals("ad two", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(4)).title);
         hot.lvMessage.scrollToPosition(29);
         waitFor(() -> posts(hot) == 35);
@@ -124,6 +138,15 @@ public class EachStarActivityTest {
             return list.getFilter() == POST_FILTER.SCORE;
         });
         waitFor(() -> posts(hot) == 1 && firstPost(hot).getFirstText().equals("in another language"));
+    }
+
+    @Test
+    public void backClosesTheNavigationGridFirst() throws Exception {
+        EachStarActivity main = support.openMain(new Intent());
+        GridView grid = MainScreenSupport.openGrid(main);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(grid.isShown());
+        assertFalse(main.isFinishing());
     }
 
     private static ListView findList(View v) {

@@ -96,14 +96,20 @@ public class MainScreenSupport {
         return Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
     }
 
-    /** Taps the main screen's list icon in the toolbar, then the navigation grid's row of that name. */
-    public static void openFromGrid(EachStarActivity main, int name) {
+    /** Taps the main screen's list icon in the toolbar, which opens the navigation grid. */
+    public static GridView openGrid(EachStarActivity main) {
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
             if (toolbar.getChildAt(i) instanceof ImageButton)
                 toolbar.getChildAt(i).performClick();
         GridView grid = (GridView) main.findViewById(R.id.gvNav);
         assertTrue("the list icon opens the navigation grid", grid.isShown());
+        return grid;
+    }
+
+    /** Opens the navigation grid, then taps its row of that name. */
+    public static void openFromGrid(EachStarActivity main, int name) {
+        GridView grid = openGrid(main);
         for (int i = 0; i < grid.getCount(); i++)
             if (main.getString(name).equals(((NavGridRow) grid.getItemAtPosition(i)).name))
                 grid.performItemClick(null, i, 0);
