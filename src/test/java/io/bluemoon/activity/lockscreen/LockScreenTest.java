@@ -96,6 +96,9 @@ public class LockScreenTest {
         shadowOf(create).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> !DialogUtil.getInstance().isProgressDlgShown);
 
+        name(create, R.id.butStarName, "Jay");
+        name(create, R.id.butMyName, "Sunny");
+
         create.findViewById(R.id.butSave).performClick();
         assertTrue(create.isFinishing());
         LockThemeDTO theme = LockThemeHelper.getInstance().getCurrLockTheme(app, true);
@@ -103,6 +106,20 @@ public class LockScreenTest {
         assertEquals(1, theme.bgImages.size());
         assertTrue(theme.bgImages.get(0).isSelect);
         assertTrue(LockScreenHelper.getImgFile(app, LockScreenImgDTO.LsImgType.BG).exists());
+        assertEquals("Sunny", LockScreenHelper.getMyName(app));
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        idle();
+        assertEquals("Jay", ((TextView) lock.findViewById(R.id.tvStarName)).getText().toString());
+    }
+
+    /** Types a name into the editor's name dialog opened by that button, and completes it. */
+    private static void name(LockThemeCreateActivity create, int button, String name) {
+        create.findViewById(button).performClick();
+        idle();
+        View dialog = create.getSupportFragmentManager().findFragmentByTag("inputName").getView();
+        ((EditText) dialog.findViewById(R.id.etInputName)).setText(name);
+        dialog.findViewById(R.id.butComplete).performClick();
+        idle();
     }
 
     @Test

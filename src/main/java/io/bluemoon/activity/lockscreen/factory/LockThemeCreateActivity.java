@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * The theme editor: a new theme, or (LockThemeCreateMode 1) the theme lockID. Its title, the
  * background and unlock-button images picked from the album (and cropped), the clock's font and
- * place and the balloon's style; saving puts the theme in use and answers RESULT_OK.
+ * place, the balloon's style and the names in it; saving puts the theme in use and answers RESULT_OK.
  */
 public class LockThemeCreateActivity extends FandomBaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, Fm_Dlg_Listview.DlgOnItemClickListener {
@@ -72,6 +72,8 @@ public class LockThemeCreateActivity extends FandomBaseActivity implements View.
         butMsgStyle.setOnClickListener(this);
         findViewById(R.id.butPickBG).setOnClickListener(this);
         findViewById(R.id.butPickPivot).setOnClickListener(this);
+        findViewById(R.id.butStarName).setOnClickListener(this);
+        findViewById(R.id.butMyName).setOnClickListener(this);
         findViewById(R.id.butSave).setOnClickListener(this);
 
         ListView lvClock = (ListView) findViewById(R.id.lvClock);
@@ -97,6 +99,9 @@ public class LockThemeCreateActivity extends FandomBaseActivity implements View.
                     .setAdapter(new AdapMsgStyle(this, dto.balloonStyle.type))
                     .setDlgOnItemClickListener(this)
                     .build().show(getSupportFragmentManager(), "msgStyle");
+        } else if (id == R.id.butStarName || id == R.id.butMyName) {
+            Fm_Dlg_InputName.newInstance(dto.balloonStyle, id == R.id.butStarName ? Fm_Dlg_InputName.InputType.Star : Fm_Dlg_InputName.InputType.My)
+                    .show(getSupportFragmentManager(), "inputName");
         } else if (id == R.id.butSave) {
             dto.title = etTitle.getText().toString().trim();
             if (dto.title.isEmpty()) dto.title = getString(R.string.myLockTheme);
