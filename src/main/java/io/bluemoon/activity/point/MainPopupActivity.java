@@ -10,7 +10,7 @@ import io.bluemoon.base.FandomBaseActivity;
 import io.bluemoon.base.FandomViewPagerAdapter;
 
 /**
- * Points: the attendance stamp card and the daily missions, one tab each.
+ * Points: the attendance stamp card, the daily missions and this month's history, one tab each.
  */
 public class MainPopupActivity extends FandomBaseActivity {
 
@@ -26,6 +26,7 @@ public class MainPopupActivity extends FandomBaseActivity {
         FandomViewPagerAdapter adapter = new FandomViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new Fm_Attendance(), getString(R.string.attendance));
         adapter.addFragment(new Fm_DailyMission(), getString(R.string.dailyMission));
+        adapter.addFragment(new Fm_PointHistory(), getString(R.string.pointHistory));
         vpMain.setAdapter(adapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(vpMain);
     }

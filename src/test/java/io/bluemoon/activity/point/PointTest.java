@@ -2,7 +2,9 @@ package io.bluemoon.activity.point;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,11 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.UserInfoDTO;
 
-/** Points: the day's check-in stamps the card, and the finished check-in mission pays its reward; the footer shows the server's all-clear points. */
+/** Points: the day's check-in stamps the card, and the finished check-in mission pays its reward; the footer shows the server's all-clear points; the history lists both. */
 @RunWith(RobolectricTestRunner.class)
 public class PointTest {
     private MainScreenSupport support;
@@ -75,5 +78,17 @@ public class PointTest {
             return row == null ? null : (TextView) row.itemView.findViewById(R.id.btn_mission_all_clear);
         });
         assertEquals("All clear: get 100 points", allClear.getText().toString());
+
+        // The history tab: the header with the total, then this month's entries, newest first.
+        ViewPager pages = (ViewPager) popup.findViewById(R.id.vpMain);
+        pages.setCurrentItem(2);
+        final View history = ((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView();
+        MainScreenSupport.waitFor(() -> ScreenSteps.shows(history, points(me) + " points"));
+        assertTrue(ScreenSteps.shows(history, "me, "));
+        assertTrue(ScreenSteps.shows(history, "Check in"));
+        RecyclerView rows = (RecyclerView) history.findViewById(R.id.recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals("+" + (points(me) - afterCheckIn), ((TextView) rows.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.tv_history_point)).getText().toString());
     }
 }
