@@ -29,6 +29,10 @@ import io.bluemoon.activity.timelinebase.TimeLineBaseActivity;
 import io.bluemoon.activity.userpage.UserPageActivity;
 import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.base.FragmentWithAllowBackPressed;
+import io.bluemoon.common.network.ResultDataModel;
+import io.bluemoon.common.network.RetrofitUtil;
+import io.bluemoon.common.network.SimpleCallback;
+import io.bluemoon.common.network.api.FandomService;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.ArtistDTO;
 import io.bluemoon.db.dto.FandomInfoBaseDTO;
@@ -341,6 +345,22 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
             }
         }
         return arrStarTime.isEmpty() ? "" : arrStarTime.get(0).starTimeText;
+    }
+
+    /**
+     * A post opened from the timeline's Streaming list counts for the streaming mission.
+     */
+    @Override
+    public void showCommentView(MessageDTO messageDTO, boolean refreshHeader, boolean isAddBack) {
+        Fm_EachStarBoard streaming = ((Fm_HomePostList) getFragment(Fm_HomePostList.class)).mpTimeLine.get(POST_FILTER.STREAMING);
+        if (streaming != null && streaming.lvMessageAdapter != null && streaming.lvMessageAdapter.arrBody.contains(messageDTO)) {
+            RetrofitUtil.create(FandomService.PointInterface.class).streamingComplete(messageDTO.messageID).enqueue(new SimpleCallback<ResultDataModel>() {
+                @Override
+                public void onSuccess(ResultDataModel body) {
+                }
+            });
+        }
+        super.showCommentView(messageDTO, refreshHeader, isAddBack);
     }
 
     @SuppressWarnings("unchecked")

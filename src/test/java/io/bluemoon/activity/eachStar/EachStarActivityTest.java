@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.recyclerview.IViewType;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +35,15 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Calendar;
 
 import io.bluemoon.activity.DialogSteps;
+import io.bluemoon.activity.ScreenSteps;
+import io.bluemoon.activity.point.MainPopupActivity;
 import io.bluemoon.activity.schedule.ScheduleActivity;
 import io.bluemoon.activity.setting.SettingActivity;
 import io.bluemoon.activity.webview.CommonWebViewBridge;
 import io.bluemoon.activity.write.AddMessageActivity;
+import io.bluemoon.common.network.DownloadHtml;
+import io.bluemoon.common.network.InitUrlHelper;
+import io.bluemoon.db.dto.ContentMentionedText;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.db.dto.StarTimeDTO;
 import io.bluemoon.helper.IMNativeAdHelper;
@@ -43,7 +51,7 @@ import io.bluemoon.utils.LanguageCode;
 import io.bluemoon.utils.LocaleUtil;
 import io.bluemoon.values.POST_FILTER;
 
-/** The main screen's tabs: the timeline's pages, filters and language, the star-time header and the web tabs. */
+/** The main screen's tabs: the timeline's pages, filters and language, the streaming mission, the star-time header, the web tabs and the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class EachStarActivityTest {
     private MainScreenSupport support;
@@ -138,6 +146,33 @@ public class EachStarActivityTest {
             return list.getFilter() == POST_FILTER.SCORE;
         });
         waitFor(() -> posts(hot) == 1 && firstPost(hot).getFirstText().equals("in another language"));
+    }
+
+    @Test
+    public void streamingPostOpenedFromItsListCountsTheMission() throws Exception {
+        support.login("viewer");
+        MessageDTO dto = new MessageDTO();
+        dto.artistID = 366928;
+        dto.addContent(new ContentMentionedText("live now"));
+        DownloadHtml.post(support.app, InitUrlHelper.insertMessage(dto, Fm_HomePostList.languageCode, 1), true);
+        EachStarActivity main = support.start();
+        main.fm_EachStarMain.setCurrTabType(TabType.TIMELINE);
+        final Fm_HomePostList list = (Fm_HomePostList) main.getFragment(Fm_HomePostList.class);
+        waitFor(() -> {
+            main.findViewById(R.id.llStreamingSort).performClick();
+            return list.getFilter() == POST_FILTER.STREAMING;
+        });
+        final Fm_EachStarBoard streaming = list.getTimeLineFm(POST_FILTER.STREAMING);
+        waitFor(() -> (View) streaming.lvMessage.findViewById(R.id.llMessageTop)).performClick();
+        waitFor(() -> !support.server.store.table("streamingViews").isEmpty());
+
+        ViewPager points = (ViewPager) Robolectric.buildActivity(MainPopupActivity.class).setup().get().findViewById(R.id.vpMain);
+        points.setCurrentItem(1);
+        final RecyclerView missions = (RecyclerView) ((FragmentPagerAdapter) points.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> {
+            missions.scrollToPosition(6);
+            return ScreenSteps.shows(missions, "Watch a streaming post (1/1)");
+        });
     }
 
     @Test
