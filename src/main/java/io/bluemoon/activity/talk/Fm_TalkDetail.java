@@ -17,6 +17,7 @@ import io.bluemoon.activity.timelinebase.RedrawManager;
 import io.bluemoon.activity.write.UpdateTalkActivity;
 import io.bluemoon.base.AdapterJsonContentWithComment;
 import io.bluemoon.base.FandomBaseActivity;
+import io.bluemoon.base.FandomBaseActivityForShare;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.ParseHelper;
 import io.bluemoon.common.network.RequestBundle;
@@ -29,6 +30,7 @@ import io.bluemoon.db.dto.MessageBaseDTO;
 import io.bluemoon.db.dto.TalkDTO;
 import io.bluemoon.dialog.TalkMoreDialog;
 import io.bluemoon.helper.CommentHelper;
+import io.bluemoon.helper.SNSShareHelper;
 import io.bluemoon.utils.DateUtil;
 import io.bluemoon.utils.DialogUtil;
 
@@ -200,12 +202,12 @@ public class Fm_TalkDetail extends Fm_TalkBase implements RedrawManager {
     }
 
     /**
-     * The talk's title, category, time and reply count, with the more menu: edit and delete for
-     * one's own talk, block for another's.
+     * The talk's title, category, time and reply count, with the share button and the more menu:
+     * edit and delete for one's own talk, block for another's.
      */
     private class VH_TalkHeader extends RecyclerView.ViewHolder {
         TextView tvTitle, tvCategory, tvDate, tvReplyCount;
-        View vAnonymity, butMore;
+        View vAnonymity, butMore, butShare;
 
         VH_TalkHeader(View v) {
             super(v);
@@ -215,6 +217,7 @@ public class Fm_TalkDetail extends Fm_TalkBase implements RedrawManager {
             tvReplyCount = (TextView) v.findViewById(R.id.tvReplyCount);
             vAnonymity = v.findViewById(R.id.vAnonymity);
             butMore = v.findViewById(R.id.butMore);
+            butShare = v.findViewById(R.id.butShare);
         }
 
         void show(final TalkDTO dto) {
@@ -223,6 +226,12 @@ public class Fm_TalkDetail extends Fm_TalkBase implements RedrawManager {
             tvDate.setText(DateUtil.convertDateTimeFromGMT("yyyy-MM-dd HH:mm:ss.S", "yyyy.MM.dd HH:mm", dto.registTime));
             tvReplyCount.setText(String.valueOf(dto.replyCount));
             vAnonymity.setVisibility(dto.anonymous ? View.VISIBLE : View.GONE);
+            butShare.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SNSShareHelper.getInstance().shareTalk((FandomBaseActivityForShare) getRealActivity(), dto);
+                }
+            });
             butMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -87,11 +87,16 @@ public class MainScreenSupport {
 
     /** Starts the app as its launcher does, on a device that grants what it asks: the splash, then the main screen it opens. */
     public EachStarActivity start() throws Exception {
+        return start(new Intent());
+    }
+
+    /** Starts the app with that intent (a deep link, say) as the splash's. */
+    public EachStarActivity start(Intent launch) throws Exception {
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         return Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
     }

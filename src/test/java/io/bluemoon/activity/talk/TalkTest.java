@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.daltator.fandomMainLibrary.R;
 import com.google.gson.JsonObject;
 
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.DialogSteps;
 import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
@@ -40,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The talk board: the list and a talk with its body, writing a talk, editing one. */
+/** The talk board: the list and a talk with its body and its shared link, writing a talk, editing one. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkTest {
     private MainScreenSupport s;
@@ -88,14 +90,25 @@ public class TalkTest {
     }
 
     @Test
-    public void boardListsTalksAndOpensOne() throws Exception {
-        writeTalk("Concert tips", "Bring water");
+    public void boardListsTalksAndOpensOneWhoseSharedLinkOpensItAgain() throws Exception {
+        long talkID = writeTalk("Concert tips", "Bring water");
         View screen = openBoard();
         waitFor(() -> ScreenSteps.shows(screen, "Concert tips"));
 
         ((RecyclerView) board.getView().findViewById(R.id.rvTalk)).getChildAt(0).performClick();
         waitFor(() -> ScreenSteps.shows(screen, "Bring water"));
         assertTrue(main.get().getCurrMainStepFragment() instanceof Fm_TalkDetail);
+
+        // The share gives the talk's (shortened) link, which leads to the app's deep link to it.
+        screen.findViewById(R.id.butShare).performClick();
+        DialogSteps.choose(main.get(), R.string.otherApp);
+        Intent shared = waitFor(() -> shadowOf(main.get()).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = shared.getStringExtra(Intent.EXTRA_TEXT);
+        Uri longUrl = Uri.parse(s.server.store.find("links", "linkID", link.substring(link.lastIndexOf('/') + 1)).get("longUrl").getAsString());
+        Uri deepLink = Uri.parse(longUrl.getQueryParameter("androidScheme"));
+        assertEquals("366928_talk_" + talkID, deepLink.getQueryParameter("data"));
+        EachStarActivity opened = s.start(new Intent(Intent.ACTION_VIEW, deepLink));
+        waitFor(() -> opened.getCurrMainStepFragment() instanceof Fm_TalkDetail && ScreenSteps.shows(opened.findViewById(R.id.flMain), "Bring water"));
     }
 
     @Test
