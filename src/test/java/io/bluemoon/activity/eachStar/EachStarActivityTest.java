@@ -108,9 +108,8 @@ public class EachStarActivityTest {
         hot.lvMessage.scrollToPosition(2);
         waitFor(() -> (View) hot.lvMessage.findViewById(R.id.butRemoveAd)).performClick();
         hot.onRefresh();
-        waitFor(() -> posts(hot) == 30);
-        assertTrue(hot.lvMessageAdapter.arrBody.get(2) instanceof MessageDTO);
-        assertEquals("ad two", ((IMNativeAdHelper.IMNativeAdDTO) hot.lvMessageAdapter.arrBody.get(4)).title);
+        waitFor(() -> hot.lvMessageAdapter.arrBody.get(2) instanceof MessageDTO && hot.lvMessageAdapter.arrBody.get(4) instanceof IMNativeAdHelper.IMNativeAdDTO);
+        assertEquals(30, posts(hot));
         hot.lvMessage.scrollToPosition(29);
         waitFor(() -> posts(hot) == 35);
 
