@@ -20,7 +20,7 @@ class Categorization {
         Store db = s.store;
         s.on("/v3/artist/getUnCategorizedImages.do", r -> {
             long before = r.l("lastTargetID");
-            List<JsonObject> images = db.where("images", i -> i.get("artistID").getAsInt() == r.i("artistID") && i.get("type").getAsInt() == 0
+            List<JsonObject> images = db.where("images", i -> i.get("artistID").getAsInt() == r.i("artistID") && Store.n(i, "type") == 0
                     && Media.tags(i).size() == 0 && (before <= 0 || i.get("imageIndex").getAsLong() < before));
             images.sort(Comparator.comparingLong(i -> -i.get("imageIndex").getAsLong()));
             return o("result", "success", "imageList", arr(Posts.page(images, 0, r.i("displayCount"))));
@@ -30,10 +30,7 @@ class Categorization {
             JsonObject image = db.find("images", "imageIndex", r.l("imageID"));
             if (image == null)
                 return o("result", "fail_noImage");
-            JsonArray tags = new JsonArray();
-            for (String tag : r.s("tagPresetIDList").split(","))
-                if (!tag.trim().isEmpty())
-                    tags.add(Integer.parseInt(tag.trim()));
+            JsonArray tags = Media.tagList(r);
             image.add("tagPresetIDs", tags);
             image.add("categorizerUserIndex", me.get("userIndex"));
             image.addProperty("categorizerName", Store.name(me));

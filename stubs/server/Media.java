@@ -134,11 +134,7 @@ class Media {
             JsonObject v = ownVoice(db, r);
             if (v == null)
                 return o("result", "fail_notOwner");
-            JsonArray tags = new JsonArray();
-            for (String tag : r.s("tagPresetIDList").split(","))
-                if (!tag.trim().isEmpty())
-                    tags.add(Integer.parseInt(tag.trim()));
-            v.add("tagPresetIDs", tags);
+            v.add("tagPresetIDs", tagList(r));
             return o("result", "success", "getVoiceItem", voiceItem(db, v));
         });
         s.on("/v3/banner/getInterstitialBanner.do", r -> o("result", "success", "items", arr(running(db, "banners", r.i("artistID")))));
@@ -223,6 +219,15 @@ class Media {
                 "imageLink", artist == null || !artist.has("imageLink") ? "" : artist.get("imageLink").getAsString(),
                 "audioLink", v.get("audioLink"), "content", v.get("content"), "voiceUploader", Store.name(db.user(v.get("userID").getAsLong())),
                 "peapleCount", tags.size(), "voiceCollectionID", v.get("voiceCollectionID"), "epending", v.get("epending"));
+    }
+
+    /** The ids of "tagPresetIDList" (e.g. "3,5,") as a JSON array. */
+    static JsonArray tagList(FandomServer.Req r) {
+        JsonArray tags = new JsonArray();
+        for (String tag : r.s("tagPresetIDList").split(","))
+            if (!tag.trim().isEmpty())
+                tags.add(Integer.parseInt(tag.trim()));
+        return tags;
     }
 
     /** Rows of the artist (or of every artist: artistID 0) whose start..end holds now (yyyyMMddHHmmss, GMT). */

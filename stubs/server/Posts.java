@@ -114,7 +114,7 @@ class Posts {
                 days.add(o("day", Integer.parseInt(page.get("startTime").getAsString().substring(6, 8)), "category", Store.str(page, "category")));
             Map<Integer, Integer> images = new HashMap<>();
             for (JsonObject i : db.where("images", x -> x.get("artistID").getAsInt() == r.i("artistID") && Store.n(x, "type") == 0)) {
-                String day = new java.text.SimpleDateFormat("yyyyMMdd").format(Store.n(i, "regdate"));
+                String day = time("yyyyMMdd", Store.n(i, "regdate"));
                 if (day.startsWith(month))
                     images.merge(Integer.parseInt(day.substring(6)), 1, Integer::sum);
             }

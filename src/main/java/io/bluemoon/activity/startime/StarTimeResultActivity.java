@@ -15,12 +15,10 @@ import io.bluemoon.common.network.RequestData;
 import io.bluemoon.common.network.RequestDataListener;
 import io.bluemoon.db.dto.StarTimeResultDTO;
 import io.bluemoon.utils.CommonUtil;
+import io.bluemoon.utils.DateUtil;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * The ranking of a star time that is over: who posted in its minute, in order, the user's own
@@ -54,15 +52,7 @@ public class StarTimeResultActivity extends FandomBaseActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lvResult)).setAdapter(adapter);
 
-        String minute;
-        try {
-            SimpleDateFormat local = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
-            SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
-            gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-            minute = gmt.format(local.parse(String.valueOf(extras.getLong("yyyyMMddHHmm"))));
-        } catch (Exception e) {
-            minute = String.valueOf(extras.getLong("yyyyMMddHHmm"));
-        }
+        String minute = DateUtil.convertDateTimeToGMT("yyyyMMddHHmm", "yyyyMMddHHmm", String.valueOf(extras.getLong("yyyyMMddHHmm")));
         String url = InitUrlHelper.getServer() + "/v3/startime/getResult.do?artistID=" + getArtistID()
                 + "&artistPersonalID=" + extras.getInt("artistPersonalID") + "&yyyyMMddHHmm=" + minute;
         RequestData.get().request(url, new RequestDataListener() {

@@ -22,7 +22,6 @@ import io.bluemoon.common.network.RequestArrayData;
 import io.bluemoon.common.network.RequestArrayDataListener;
 import io.bluemoon.common.network.RequestBundle;
 import io.bluemoon.db.dto.VoiceCollectionDTO;
-import io.bluemoon.utils.DialogUtil;
 
 import java.util.ArrayList;
 
@@ -69,10 +68,8 @@ public class Fm_VoiceCollectionMain extends FragmentBase implements View.OnClick
         adapter = new VoiceCollectionLvAdapter(getRealActivity(), this, new View.OnClickListener() {
             @Override
             public void onClick(View row) {
-                int pos = rvVoice.getChildAdapterPosition(row);
-                if (pos >= 0 && pos < adapter.getCount()) {
-                    showVoiceStatusDlg(adapter.getItem(pos));
-                }
+                // The row's holder (its tag) opens the clip's player as its listen button does.
+                ((VoiceCollectionLvAdapter.ViewHolder) row.getTag()).butVoiceListen.performClick();
             }
         });
         rvVoice.setAdapter(adapter);
@@ -125,15 +122,6 @@ public class Fm_VoiceCollectionMain extends FragmentBase implements View.OnClick
                 adapter.addOrigianlArray(arrTemp);
             }
         });
-    }
-
-    private void showVoiceStatusDlg(VoiceCollectionDTO dto) {
-        if (isFinish) {
-            return;
-        }
-        RepeatView = VoiceCollectionHelper.getInstance().getVoiceStatusDlg(getRealActivity(), dto);
-        RepeatDlg = DialogUtil.getInstance().showCustomDialog(getActivity(), RepeatView, true);
-        RepeatDlg.setOnCancelListener(VoiceCollectionHelper.getInstance().onDialogCancelListener);
     }
 
     @Override

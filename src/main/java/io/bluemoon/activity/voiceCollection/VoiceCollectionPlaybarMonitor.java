@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.Locale;
+import io.bluemoon.utils.StringUtil;
+
 
 /**
  * Keeps the play bar and the "now / total" times in step with the player while the dialog that
@@ -39,8 +40,8 @@ public class VoiceCollectionPlaybarMonitor implements Runnable {
                 int now = player.getCurrentPosition();
                 sbStatus.setMax(duration);
                 sbStatus.setProgress(now);
-                tvNow.setText(toMinSec(now));
-                tvTotal.setText(toMinSec(duration));
+                tvNow.setText(StringUtil.getTimeString(now));
+                tvTotal.setText(StringUtil.getTimeString(duration));
             }
         } catch (IllegalStateException e) {
             // released: the dialog was closed
@@ -49,10 +50,5 @@ public class VoiceCollectionPlaybarMonitor implements Runnable {
         if (ViewCompat.isAttachedToWindow(root)) {
             root.postDelayed(this, INTERVAL);
         }
-    }
-
-    private static String toMinSec(int millis) {
-        int sec = millis / 1000;
-        return String.format(Locale.US, "%d:%02d", sec / 60, sec % 60);
     }
 }

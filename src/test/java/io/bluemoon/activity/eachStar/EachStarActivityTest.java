@@ -137,7 +137,6 @@ public class EachStarActivityTest {
         languages.performItemClick(null, other.ordinal(), 0);
         waitFor(() -> posts(all) == 1 && firstPost(all).getFirstText().equals("in another language"));
         assertEquals(other, Fm_HomePostList.languageCode);
-        assertEquals("in another language", firstPost(all).getFirstText());
 
         // A board loaded before the change starts again from its first page.
         waitFor(() -> {

@@ -145,17 +145,7 @@ public class ArtistPictureCategorizationActivity extends FandomBaseActivity impl
     private void showSelection() {
         ArtistImageDTO dto = getCurrentImage();
         String saved = dto == null ? null : DBHandler.getInstance().getArtistTagPresetIDList(dto.imageIndex);
-        ArrayList<Integer> ids = new ArrayList<>();
-        if (saved != null) {
-            for (String id : saved.split(",")) {
-                if (id.trim().length() > 0)
-                    ids.add(Integer.parseInt(id.trim()));
-            }
-        }
-        int[] arr = new int[ids.size()];
-        for (int i = 0; i < arr.length; i++)
-            arr[i] = ids.get(i);
-        artistSelectHelper.setSelectedArtist(arr);
+        artistSelectHelper.setSelectedArtist(StringUtil.splitAndConvertToInteger(saved, ","));
     }
 
     @Override

@@ -13,6 +13,7 @@ import io.bluemoon.db.dto.LockThemeDTO;
 import io.bluemoon.utils.CommonUtil;
 import io.bluemoon.utils.DateUtil;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -141,21 +142,13 @@ public class LockThemeHelper {
         LockMessageDTO dto = new LockMessageDTO();
         dto.messageID = cursor.getInt(cursor.getColumnIndex("messageID"));
         dto.message = cursor.getString(cursor.getColumnIndex("message"));
-        dto.day = toIntList(cursor.getString(cursor.getColumnIndex("day")));
-        dto.weather = toIntList(cursor.getString(cursor.getColumnIndex("weather")));
+        // The lists are stored as ArrayList.toString(), e.g. "[0, 6]", which reads as JSON.
+        Type ints = new TypeToken<ArrayList<Integer>>() {}.getType();
+        dto.day = gson.fromJson(cursor.getString(cursor.getColumnIndex("day")), ints);
+        dto.weather = gson.fromJson(cursor.getString(cursor.getColumnIndex("weather")), ints);
         dto.startTime = toHHmm(cursor.getInt(cursor.getColumnIndex("startTime")));
         dto.endTime = toHHmm(cursor.getInt(cursor.getColumnIndex("endTime")));
         return dto;
-    }
-
-    private static ArrayList<Integer> toIntList(String text) {
-        ArrayList<Integer> list = new ArrayList<>();
-        if (text != null) {
-            for (String s : text.replaceAll("[\\[\\] ]", "").split(",")) {
-                if (!s.isEmpty()) list.add(Integer.valueOf(s));
-            }
-        }
-        return list;
     }
 
     private static String toHHmm(int minutes) {

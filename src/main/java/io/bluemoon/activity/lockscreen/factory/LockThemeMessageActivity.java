@@ -25,8 +25,6 @@ import java.util.ArrayList;
 public class LockThemeMessageActivity extends FandomBaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener {
 
-    private static final String TIME = "([01]\\d|2[0-3]):[0-5]\\d";
-
     private final ArrayList<LockMessageDTO> messages = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private EditText etMessage, etStartTime, etEndTime;
@@ -74,11 +72,12 @@ public class LockThemeMessageActivity extends FandomBaseActivity implements View
         dto.startTime = etStartTime.getText().toString().trim();
         dto.endTime = etEndTime.getText().toString().trim();
         dto.day.add(0);
-        if (dto.message.isEmpty() || !dto.startTime.matches(TIME) || !dto.endTime.matches(TIME)) {
-            DialogUtil.getInstance().showToast(this, R.string.lockThemeMessageInvalid);
-        } else if (DBHandler.getInstance().insertLockMessage(dto)) {
+        // insertLockMessage refuses times not in HH:mm form.
+        if (!dto.message.isEmpty() && DBHandler.getInstance().insertLockMessage(dto)) {
             etMessage.setText("");
             load();
+        } else {
+            DialogUtil.getInstance().showToast(this, R.string.lockThemeMessageInvalid);
         }
     }
 
