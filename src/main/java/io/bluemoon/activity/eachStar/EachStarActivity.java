@@ -162,7 +162,7 @@ public class EachStarActivity extends TimeLineBaseActivity implements View.OnCli
 
         ArrayList<NavGridRow> navRows = new ArrayList<>();
         for (int name : NAV_NAMES) {
-            navRows.add(new NavGridRow(R.drawable.icon_nav, R.drawable.icon_nav, getString(name), false, null));
+            navRows.add(new NavGridRow(R.drawable.stamp_attend, R.drawable.stamp_attend, getString(name), false, null));
         }
         gvNav = (GridView) findViewById(R.id.gvNav);
         gvNav.setAdapter(new GridviewAdapter(this, navRows, -1));

@@ -29,7 +29,7 @@ public class Fm_HashTagBoard extends FragmentWithAllowBackPressed implements Swi
     private SwipeRefreshLayout swipeLayout;
 
     public Fm_HashTagBoard() {
-        super(R.layout.fm_hashtag_board);
+        super(R.layout.fm_news);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class Fm_HashTagBoard extends FragmentWithAllowBackPressed implements Swi
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        RecyclerView rvPost = (RecyclerView) v.findViewById(R.id.rvPost);
+        RecyclerView rvPost = (RecyclerView) v.findViewById(R.id.lvMessage);
         rvPost.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new AdapterHashTagSearchResult(getRealActivity(), this, rvPost);
         rvPost.setAdapter(adapter);

@@ -27,12 +27,12 @@ public class Fm_User extends Fm_SearchBase {
     private UserAdapter adapter;
 
     public Fm_User() {
-        super(R.layout.fm_search_list);
+        super(R.layout.fm_recycler);
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        RecyclerView rvSearch = (RecyclerView) rootView.findViewById(R.id.rvSearch);
+        RecyclerView rvSearch = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         rvSearch.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new UserAdapter();
         rvSearch.setAdapter(adapter);

@@ -33,7 +33,7 @@ public class Fm_Collection extends FragmentBase {
     private final ArrayList<ScrapCollectionDTO> arrCollection = new ArrayList<>();
 
     public Fm_Collection() {
-        super(R.layout.fm_user_collection);
+        super(R.layout.fm_recycler);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Fm_Collection extends FragmentBase {
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        rvMain = (RecyclerView) v.findViewById(R.id.rvMain);
+        rvMain = (RecyclerView) v.findViewById(R.id.recycler_view);
         rvMain.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         rvMain.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

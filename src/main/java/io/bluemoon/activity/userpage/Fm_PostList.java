@@ -36,7 +36,7 @@ public class Fm_PostList extends FragmentBase {
     private int type;
 
     public Fm_PostList() {
-        super(R.layout.fm_user_post_list);
+        super(R.layout.fm_recycler);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class Fm_PostList extends FragmentBase {
 
     @Override
     protected void initViews(LayoutInflater inflater, View v) {
-        rvMain = (RecyclerView) v.findViewById(R.id.rvMain);
+        rvMain = (RecyclerView) v.findViewById(R.id.recycler_view);
         rvMain.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvMessageAdapter = new PostAdapter();
         rvMain.setAdapter(rvMessageAdapter);
