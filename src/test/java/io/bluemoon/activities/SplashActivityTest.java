@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static io.bluemoon.activity.eachStar.MainScreenSupport.grantAll;
+import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
 
 import android.Manifest;
 import android.app.Application;
@@ -11,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
@@ -25,13 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.write.AddMessageActivity;
-import io.bluemoon.utils.CommonUtil;
 
 /**
  * The start: splash goes through its steps and hands over to the main screen with its five tabs;
@@ -53,17 +52,8 @@ public class SplashActivityTest {
 
     @Test
     public void startOpensMainScreenWithFiveTabs() throws Exception {
-        Application app = (Application) support.app;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = MainScreenSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(EachStarActivity.class.getName(), next.getComponent().getClassName());
-
-        EachStarActivity main = Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
+        EachStarActivity main = support.start();
+        assertEquals(EachStarActivity.class.getName(), main.getIntent().getComponent().getClassName());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals(main.getString(R.string.timeline), tabs.getTabAt(1).getText().toString());
@@ -76,10 +66,7 @@ public class SplashActivityTest {
     @Test
     public void sharedItemOpensTheWriteScreenOnceTheAutoLoginHasEnded() throws Exception {
         Application app = (Application) support.app;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantAll();
         support.login("sharer");
         Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://link.example/a");
         assertEquals(SplashActivity.class.getName(), app.getPackageManager().resolveActivity(text, 0).activityInfo.name);
@@ -97,7 +84,7 @@ public class SplashActivityTest {
                 shadowOf(Looper.getMainLooper()).runOneTask();
         }
         final EachStarActivity main = support.openMain(next);
-        Intent write = MainScreenSupport.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        Intent write = waitFor(() -> shadowOf(main).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast(main.getString(R.string.loging)));
         assertEquals(AddMessageActivity.class.getName(), write.getComponent().getClassName());
         assertEquals(image, write.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -106,12 +93,11 @@ public class SplashActivityTest {
     @Test
     public void refusingTheCameraAloneStartsAndRefusingStorageAsksAgain() throws Exception {
         Application app = (Application) support.app;
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantAll();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         refuseAll(splash);
-        Intent next = MainScreenSupport.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(EachStarActivity.class.getName(), next.getComponent().getClassName());
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -62,13 +62,19 @@ public class MainScreenSupport {
 
     /** Signs a new user up and the app in as that user. */
     public UserInfoDTO login(String name) throws Exception {
+        UserInfoDTO user = signUp(name + "@mail.example", "pw", name);
+        MainUserCtrl.getInstance().loginSuccess(app, user, false);
+        return user;
+    }
+
+    /** Signs a new user up through the app's network code; the app stays logged in (or out) as it was. */
+    public UserInfoDTO signUp(String email, String password, String name) throws Exception {
         UserInfoDTO dto = new UserInfoDTO();
         dto.name = name;
-        dto.email = name + "@mail.example";
-        dto.password = "pw";
+        dto.email = email;
+        dto.password = password;
         UserInfoDTO user = new UserInfoDTO();
         UserInfoDTO.parse(new JSONObject(DownloadHtml.get(app, InitUrlHelper.insertUserWith(dto), false)).getJSONObject("userInfo"), user);
-        MainUserCtrl.getInstance().loginSuccess(app, user, false);
         return user;
     }
 
@@ -92,13 +98,19 @@ public class MainScreenSupport {
 
     /** Starts the app with that intent (a deep link, say) as the splash's. */
     public EachStarActivity start(Intent launch) throws Exception {
-        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
-        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        grantAll();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         return Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
+    }
+
+    /** A device that grants every permission the splash asks for, past its first-run notice, with storage mounted. */
+    public static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        CommonUtil.setSharedPreferences(app, "FirstPermissionDialog", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Taps the main screen's list icon in the toolbar, which opens the navigation grid. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.lockscreen.factory.LockScreenFactoryActivity;
 import io.bluemoon.activity.lockscreen.factory.LockScreenHelper;
 import io.bluemoon.activity.lockscreen.factory.LockThemeActivity;
@@ -28,7 +30,6 @@ import io.bluemoon.activity.lockscreen.factory.LockThemeCreateActivity;
 import io.bluemoon.activity.lockscreen.factory.LockThemeHelper;
 import io.bluemoon.activity.lockscreen.factory.LockThemeMessageActivity;
 import io.bluemoon.activity.write.pictureselect.PictureSelectActivity;
-import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.LockScreenImgDTO;
 import io.bluemoon.db.dto.LockThemeDTO;
@@ -43,37 +44,31 @@ import io.bluemoon.utils.LocaleUtil;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import server.FandomServer;
 
 /** A theme made with a picked background; the lock screen turned on, its service, and screen-off. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
-    private FandomServer server;
+    private MainScreenSupport support;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = FandomServer.start(0);
-        System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
-        app = RuntimeEnvironment.getApplication();
+        support = new MainScreenSupport();
+        app = (Application) support.app;
         SplashBaseActivity.isAppFromSplash = true;
         LocaleUtil.setLanguageCode(LanguageCode.en); // the star comment below is in English; another test may have left another
-        server.store.load("{\"starComments\":[{\"artistID\":366928,\"starCommentID\":1,\"start\":0,\"end\":24,\"dayOfWeek\":127,"
+        support.server.store.load("{\"starComments\":[{\"artistID\":366928,\"starCommentID\":1,\"start\":0,\"end\":24,\"dayOfWeek\":127,"
                 + "\"target\":15,\"comment\":\"Good to see you, %s\",\"languageCode\":\"en\"}]}");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(InitUrlHelper.SERVER_PROPERTY);
+        support.stop();
     }
 
     @Test
@@ -198,13 +193,5 @@ public class LockScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
-import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.UserInfoDTO;
 
 /** Points: the day's check-in stamps the card, and the finished check-in mission pays its reward; the footer shows the server's all-clear points; the history lists both. */
@@ -33,7 +32,6 @@ public class PointTest {
     @Before
     public void setUp() throws Exception {
         support = new MainScreenSupport();
-        RetrofitUtil.initializeRetrofit(support.app);
         SplashBaseActivity.isAppFromSplash = true;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -20,19 +21,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.daltator.activity.login.LoginState;
-import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.schedule.alarm.AlarmReceiver;
 import io.bluemoon.activity.schedule.alarm.PopupScheduleActivity;
 import io.bluemoon.activity.startime.StarTimeAlarmReceiver;
 import io.bluemoon.activity.write.WriteScheduleAnswerActivity;
 import io.bluemoon.base.FandomBaseActivity;
-import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.utils.LocaleUtil;
 
 import org.junit.After;
@@ -41,52 +39,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
-import java.util.function.BooleanSupplier;
-
-import server.FandomServer;
 
 /** The schedule host's web screens with their bridge, a schedule answer, and the schedule alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
-    private FandomServer server;
+    private MainScreenSupport support;
     private Application app;
     private String sessionID;
     private Calendar start;
 
     @Before
     public void setUp() throws Exception {
-        server = FandomServer.start(0);
-        System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
-        app = RuntimeEnvironment.getApplication();
+        support = new MainScreenSupport();
+        app = (Application) support.app;
         SplashBaseActivity.isAppFromSplash = true;
-        JsonObject login = JsonParser.parseString(get("/v3/user/insertUser.do?loginType=Fandom&email=fan@example.com&password=pw&name=fan"))
-                .getAsJsonObject();
-        sessionID = login.getAsJsonObject("userInfo").get("sessionID").getAsString();
-        MainUserCtrl.getInstance().setSessionID(sessionID);
-        MainUserCtrl.getInstance().setLoginState(LoginState.LOGINED);
+        sessionID = support.login("fan").sessionID;
         start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, 2);
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
-        server.store.load("{\"schedules\":[{\"pageIndex\":7,\"revisionIndex\":1,\"artistID\":366928,\"title\":\"Stage show\","
+        support.server.store.load("{\"schedules\":[{\"pageIndex\":7,\"revisionIndex\":1,\"artistID\":366928,\"title\":\"Stage show\","
                 + "\"category\":\"Concert\",\"timeType\":2,\"place\":\"Hall\",\"startTime\":\""
                 + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(start.getTime()) + "\"}]}");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(InitUrlHelper.SERVER_PROPERTY);
+        support.stop();
     }
 
     @Test
@@ -136,8 +121,8 @@ public class ScheduleTest {
         items.layout(0, 0, 1000, 1000);
         ((EditText) items.getChildAt(0).findViewById(R.id.etContent)).setText("Second row");
         writer.findViewById(R.id.butCommit).performClick();
-        waitFor(() -> !server.store.table("scheduleAnswers").isEmpty());
-        JsonObject answer = server.store.table("scheduleAnswers").get(0);
+        waitFor(() -> !support.server.store.table("scheduleAnswers").isEmpty());
+        JsonObject answer = support.server.store.table("scheduleAnswers").get(0);
         assertEquals(7, answer.get("pageID").getAsInt());
         assertTrue(answer.get("content").getAsString().contains("Second row"));
     }
@@ -215,21 +200,7 @@ public class ScheduleTest {
         throw new AssertionError(name);
     }
 
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

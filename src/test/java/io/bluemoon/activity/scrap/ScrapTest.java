@@ -27,7 +27,6 @@ import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.eachStar.TabType;
 import io.bluemoon.activity.userpage.Fm_Collection;
 import io.bluemoon.activity.userpage.UserPageActivity;
-import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.MessageDTO;
 import io.bluemoon.values.POST_FILTER;
 
@@ -39,8 +38,6 @@ public class ScrapTest {
     @Before
     public void setUp() throws Exception {
         support = new MainScreenSupport();
-        // the application made its Retrofit before the test named the server
-        RetrofitUtil.initializeRetrofit(support.app);
     }
 
     @After

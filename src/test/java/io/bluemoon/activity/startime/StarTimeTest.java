@@ -2,26 +2,22 @@ package io.bluemoon.activity.startime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static io.bluemoon.activity.eachStar.MainScreenSupport.waitFor;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daltator.activity.login.LoginState;
-import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
-import com.google.gson.JsonParser;
 
 import io.bluemoon.activities.SplashBaseActivity;
-import io.bluemoon.common.network.InitUrlHelper;
+import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.db.dto.StarTimeDTO;
 
 import org.junit.After;
@@ -30,40 +26,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
-
-import server.FandomServer;
 
 /** Star-time alarms set from their screen, rung by StarTimeAlarmReceiver and set again on boot; a result. */
 @RunWith(RobolectricTestRunner.class)
 public class StarTimeTest {
-    private FandomServer server;
+    private MainScreenSupport support;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = FandomServer.start(0);
-        System.setProperty(InitUrlHelper.SERVER_PROPERTY, server.url());
-        app = RuntimeEnvironment.getApplication();
+        support = new MainScreenSupport();
+        app = (Application) support.app;
         SplashBaseActivity.isAppFromSplash = true;
-        server.store.load("{\"artists\":[{\"artistID\":366928,\"artistPersonalID\":366928,\"name\":\"Band\",\"tagPresetID\":786},"
+        support.server.store.load("{\"artists\":[{\"artistID\":366928,\"artistPersonalID\":366928,\"name\":\"Band\",\"tagPresetID\":786},"
                 + "{\"artistID\":366928,\"artistPersonalID\":5001,\"name\":\"Member A\",\"tagPresetID\":12,\"starTimeText\":\"9:02\"}]}");
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty(InitUrlHelper.SERVER_PROPERTY);
+        support.stop();
     }
 
     @Test
@@ -104,12 +91,9 @@ public class StarTimeTest {
 
     @Test
     public void resultRanksThePostsOfTheStarTimeMinute() throws Exception {
-        String sessionID = JsonParser.parseString(get("/v3/user/insertUser.do?loginType=Fandom&email=fan@example.com&password=pw&name=fan"))
-                .getAsJsonObject().getAsJsonObject("userInfo").get("sessionID").getAsString();
-        get("/v3/user/insertUser.do?loginType=Fandom&email=two@example.com&password=pw&name=second");
-        MainUserCtrl.getInstance().setSessionID(sessionID);
-        MainUserCtrl.getInstance().setLoginState(LoginState.LOGINED);
-        server.store.load("{\"messages\":[{\"messageID\":1,\"userID\":2,\"artistID\":366928,\"registTime\":\"2017-03-25 00:02:05.0\",\"t\":1},"
+        support.login("fan"); // userID 1, the one logged in
+        support.signUp("two@example.com", "pw", "second"); // userID 2
+        support.server.store.load("{\"messages\":[{\"messageID\":1,\"userID\":2,\"artistID\":366928,\"registTime\":\"2017-03-25 00:02:05.0\",\"t\":1},"
                 + "{\"messageID\":2,\"userID\":1,\"artistID\":366928,\"registTime\":\"2017-03-25 00:02:30.0\",\"t\":2},"
                 + "{\"messageID\":3,\"userID\":1,\"artistID\":366928,\"registTime\":\"2017-03-25 00:03:00.0\",\"t\":3}]}");
         SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
@@ -126,19 +110,5 @@ public class StarTimeTest {
         assertEquals("2. fan", list.getAdapter().getItem(1));
         assertEquals("2 took part", ((TextView) result.findViewById(R.id.tvParticipant)).getText().toString());
         assertEquals("You took place 2", ((TextView) result.findViewById(R.id.tvMyResult)).getText().toString());
-    }
-
-    private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.url() + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -12,7 +12,6 @@ import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
-import io.bluemoon.common.network.RetrofitUtil;
 import io.bluemoon.db.dto.UserInfoDTO;
 import io.bluemoon.db.dto.UserPageInfoDTO;
 
@@ -32,8 +31,6 @@ public class UserPageTest {
     @Before
     public void setUp() throws Exception {
         s = new MainScreenSupport();
-        // the application made its Retrofit before the test named the server
-        RetrofitUtil.initializeRetrofit(s.app);
         UserInfoDTO idol = s.login("idolfan");
         owner = s.login("owner");
         s.post("my first post");
