@@ -52,8 +52,8 @@ public class SplashActivityTest {
 
     @Test
     public void startOpensMainScreenWithFiveTabs() throws Exception {
+        // start() checks that the splash opens the main screen.
         EachStarActivity main = support.start();
-        assertEquals(EachStarActivity.class.getName(), main.getIntent().getComponent().getClassName());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         assertEquals(5, tabs.getTabCount());
         assertEquals(main.getString(R.string.timeline), tabs.getTabAt(1).getText().toString());

@@ -101,6 +101,7 @@ public class MainScreenSupport {
         grantAll();
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(EachStarActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(EachStarActivity.class, next).setup().get();
     }
 
