@@ -13,7 +13,8 @@ import java.util.function.Predicate;
 
 /**
  * Part of the API server replacement (FandomServer): its state, in memory. Each table is a list
- * of JSON rows keyed as the app reads them; ids count up per table. Sessions map a session id to
+ * of JSON rows keyed as the app reads them; ids count up per table (messages from 1001, as the
+ * app's post deep links expect ids above 1000). Sessions map a session id to
  * a user's userIndex. Access is serialized by FandomServer (synchronized on this store).
  */
 public class Store {
@@ -31,7 +32,7 @@ public class Store {
 
     synchronized long nextID(String table) {
         Long id = ids.get(table);
-        ids.put(table, id = (id == null ? 1 : id + 1));
+        ids.put(table, id = (id == null ? (table.equals("messages") ? 1001 : 1) : id + 1));
         return id;
     }
 

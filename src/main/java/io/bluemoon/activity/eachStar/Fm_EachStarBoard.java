@@ -306,6 +306,7 @@ public class Fm_EachStarBoard extends FragmentBase implements SwipeRefreshLayout
 						arrAvailableRecommendFeature.remove(RecommendFeature.LOCKSCREEN);
 					}
 				};
+				lvMessageAdapter.add(starPoint + 1, feature);
 				break;
 			case STARTIME:
 				feature = new RecommendFeatureDTO();
@@ -326,8 +327,7 @@ public class Fm_EachStarBoard extends FragmentBase implements SwipeRefreshLayout
 					}
 				};
 				// The recommendation card is inserted one past the request's start point, so it
-				// appears just below the first item of the page that was loaded. The LOCKSCREEN
-				// branch builds its DTO but never adds it here.
+				// appears just below the first item of the page that was loaded.
 				lvMessageAdapter.add(starPoint + 1, feature);
 
 

@@ -1,6 +1,7 @@
 package io.bluemoon.activity.lockscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,19 +24,23 @@ import android.widget.TextView;
 import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
+import io.bluemoon.activity.eachStar.TabType;
 import io.bluemoon.activity.lockscreen.factory.LockScreenFactoryActivity;
 import io.bluemoon.activity.lockscreen.factory.LockScreenHelper;
 import io.bluemoon.activity.lockscreen.factory.LockThemeActivity;
 import io.bluemoon.activity.lockscreen.factory.LockThemeCreateActivity;
 import io.bluemoon.activity.lockscreen.factory.LockThemeHelper;
 import io.bluemoon.activity.lockscreen.factory.LockThemeMessageActivity;
+import io.bluemoon.activity.startime.StarTimeAlarmHelper;
 import io.bluemoon.activity.write.pictureselect.PictureSelectActivity;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.LockScreenImgDTO;
 import io.bluemoon.db.dto.LockThemeDTO;
 import io.bluemoon.fileuploader.FileCroper;
 import io.bluemoon.utils.DialogUtil;
+import io.bluemoon.values.POST_FILTER;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +56,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** A theme made with a picked background; the lock screen turned on, its service, and screen-off. */
+/** The main screen's card into the factory; a theme made with a picked background; the lock screen turned on, its service, and screen-off. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
     private MainScreenSupport support;
@@ -153,8 +159,24 @@ public class LockScreenTest {
     }
 
     @Test
-    public void factoryWithoutAThemeAsksAndNoClosesIt() {
-        LockScreenFactoryActivity factory = Robolectric.buildActivity(LockScreenFactoryActivity.class).setup().get();
+    public void newPostsCardOpensTheFactoryWhichWithoutAThemeAsksAndNoClosesIt() throws Exception {
+        StarTimeAlarmHelper.setRecieveRecommend(app, false);
+        support.login("fan");
+        support.post("hello");
+        EachStarActivity main = support.start();
+        main.fm_EachStarMain.setCurrTabType(TabType.TIMELINE);
+        RecyclerView newPosts = waitFor(() -> {
+            main.findViewById(R.id.llAllSort).performClick();
+            RecyclerView list = main.fm_EachStarMain.getTimeLineFm(POST_FILTER.ALL).lvMessage;
+            return list != null && list.findViewById(R.id.butYes) != null ? list : null;
+        });
+        newPosts.findViewById(R.id.butYes).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LockScreenFactoryActivity.class.getName(), started.getComponent().getClassName());
+        newPosts.findViewById(R.id.butNo).performClick();
+        assertFalse(LockScreenHelper.isRecieveRecommend(app));
+
+        LockScreenFactoryActivity factory = Robolectric.buildActivity(LockScreenFactoryActivity.class, started).setup().get();
         idle();
         android.support.v4.app.DialogFragment ask = (android.support.v4.app.DialogFragment)
                 factory.getSupportFragmentManager().findFragmentByTag("default_dlg");
