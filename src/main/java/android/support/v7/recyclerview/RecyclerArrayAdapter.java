@@ -48,7 +48,7 @@ public abstract class RecyclerArrayAdapter<T extends IViewType> extends Recycler
 	}
 
 	/**
-	 * The notify call uses the header count after the add, one past the new header's index.
+	 * The notify call uses the header count after the add less one, which is the new header's index.
 	 */
 	public void addHeader(int headerLayoutId, RecyclerView.ViewHolder additionalHeaderViewHolder, Object additionalObject) {
 		synchronized (mLock) {
@@ -56,9 +56,8 @@ public abstract class RecyclerArrayAdapter<T extends IViewType> extends Recycler
 				saViewType.put(headerLayoutId, additionalHeaderViewHolder);
 			arrHeader.add(Pair.create(headerLayoutId, additionalObject));
 		}
-		// With 1 header before the add, this notifies position 2 while the new header sits at
-		// position 1.
-		notifyItemInserted(getHeaderCount());
+		// With 1 header before the add, this notifies position 1, where the new header sits.
+		notifyItemInserted(getHeaderCount() - 1);
 	}
 
 	/**
@@ -120,8 +119,8 @@ public abstract class RecyclerArrayAdapter<T extends IViewType> extends Recycler
 				saViewType.put(footerLayoutId, additionalViewHolder);
 			arrFooter.add(Pair.create(footerLayoutId, additionalObject));
 		}
-		// Notifies getItemCount() after the add, one past the new footer's absolute position.
-		notifyItemInserted(getItemCount());
+		// Notifies getItemCount() after the add less one, the new footer's absolute position.
+		notifyItemInserted(getItemCount() - 1);
 	}
 
 	/**
