@@ -919,9 +919,8 @@ public class BratanorVideoAd extends FrameLayout {
 									});
 								}
 
-								// Hiding and marking enabled happen on the UI thread, so the
-								// removal pass below may still see the button as not enabled on
-								// this tick and drop it on a later one.
+								// Hiding and marking enabled happen on the UI thread, queued
+								// ahead of the removal pass below.
 								if (mButton.endOffset <= videoView.getCurrentPosition()) {
 									((Activity) context).runOnUiThread(new Runnable() {
 										@Override
@@ -936,12 +935,15 @@ public class BratanorVideoAd extends FrameLayout {
 							}
 						}
 
-						// Removing by index while counting up skips the element that shifts into
-						// slot i, so two adjacent finished buttons need two timer ticks to both
-						// leave the list.
-						for (int i = 0; i < extensionButtons.size(); i++) {
-							if (extensionButtons.get(i).enabled) extensionButtons.remove(i);
-						}
+						// Removal runs on the UI thread, counting down so no element is skipped.
+						((Activity) context).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = extensionButtons.size() - 1; i >= 0; i--) {
+									if (extensionButtons.get(i).enabled) extensionButtons.remove(i);
+								}
+							}
+						});
 					}
 				}
 			};
@@ -1418,24 +1420,23 @@ public class BratanorVideoAd extends FrameLayout {
 		if (videoView != null) videoView.setVisibility(View.GONE);
 		if (skipButton != null) {
 			skipButton.setVisibility(View.GONE);
-			// The buttons were added to videoContainer, not to this view, so removeView here does
-			// not detach them; they are only hidden and their references dropped.
-			this.removeView(skipButton);
+			// The buttons were added to videoContainer, so they are detached from it here.
+			videoContainer.removeView(skipButton);
 			skipButton = null;
 		}
 		if (timedButton != null) {
 			timedButton.setVisibility(View.GONE);
-			this.removeView(timedButton);
+			videoContainer.removeView(timedButton);
 			timedButton = null;
 		}
 		if (durationButton != null) {
 			durationButton.setVisibility(View.GONE);
-			this.removeView(durationButton);
+			videoContainer.removeView(durationButton);
 			durationButton = null;
 		}
 		if (floatingButton != null) {
 			floatingButton.setVisibility(View.GONE);
-			this.removeView(floatingButton);
+			videoContainer.removeView(floatingButton);
 			floatingButton = null;
 		}
 		// The list is cleared after the loop so the timer task and onDraw stop touching these
@@ -1444,7 +1445,7 @@ public class BratanorVideoAd extends FrameLayout {
 			for (int i = 0; i < extensionButtons.size(); i++) {
 				if (extensionButtons.get(i) != null) {
 					extensionButtons.get(i).setVisibility(View.GONE);
-					this.removeView(extensionButtons.get(i));
+					videoContainer.removeView(extensionButtons.get(i));
 				}
 			}
 			extensionButtons.clear();
@@ -1545,6 +1546,12 @@ public class BratanorVideoAd extends FrameLayout {
 		uiHandler.removeMessages(1000);
 		timeoutHandler.removeMessages(103);
 
+		if (CommonUtils.hasPhoneStatePermission(context)) {
+			TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			tManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			tManager.listen(serviceStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+
 		adRequestConfig = null;
 
 		stopTimer();
@@ -1566,8 +1573,6 @@ public class BratanorVideoAd extends FrameLayout {
 		}
 
 		videoPlaying = false;
-		// The reference is cleared here, so the release block below never runs.
-		videoView = null;
 
 		if (videoView != null) {
 			videoView.release();
