@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bratanor.http.parser.ExtensionInfoParser;
 import com.bratanor.objects.AdConfig;
+import com.bratanor.objects.AdOverlayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +104,19 @@ public class BratanorVideoAdTest {
         assertEquals(200, landing.viewType);
         assertEquals("http://img 50% http://land", landing.imageUrl + " " + landing.width + " " + landing.clickThroughUrl);
         assertEquals(-1, parser.getSkipShowTime());
+    }
+
+    @Test
+    public void timerTextFollowsPlaybackWhenAnEarlierTextIsDropped() throws Exception {
+        // the first Text has no color, so its view is not built and the timer is the only text view
+        String xml = "<Extensions><Extension type=\"button\" action=\"skipwait\" viewstart=\"00:00:01\">"
+                + "<Text>Skip in</Text><Text color=\"#FFFFFF\" format=\"ss\" counter=\"down\">15</Text></Extension></Extensions>";
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        AdOverlayView timer = new AdOverlayView(activity);
+        timer.configure(new ExtensionInfoParser(doc.getElementsByTagName("Extensions"), null, null).getExtensionInfo().get(0), null, 15000);
+        timer.updateProgress(5000);
+        assertEquals(1, timer.getChildCount());
+        assertEquals("10", ((TextView) timer.getChildAt(0)).getText().toString());
     }
 
     private Recorder load(String json) throws InterruptedException {

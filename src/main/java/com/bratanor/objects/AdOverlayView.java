@@ -229,7 +229,7 @@ public class AdOverlayView extends RelativeLayout {
         // or below the previous value and greater than zero. Otherwise time stays 0, and 0 is
         // shown.
         if (config.viewType == 100 && config.action == 40000) { // figure view with timer display
-            if (progress > 0 && totalSeconds > 0 && timerIndex != -1 && textViews.size() > 0 && textViews.size() >= timerIndex) {
+            if (progress > 0 && totalSeconds > 0 && timerIndex != -1 && textViews.size() > 0 && textViews.size() > timerIndex) {
                 final int totalSec = progress / 1000;
                 int time = 0;
                 final String timeText;
@@ -449,7 +449,7 @@ public class AdOverlayView extends RelativeLayout {
                         }
 
                         if (!this.config.elements.get(i).timerFormat.equals("") && !this.config.elements.get(i).timerDirection.equals("")) {
-                            this.timerIndex = i;
+                            this.timerIndex = textViews.size();
                             this.timeFormat = this.config.elements.get(i).timerFormat;
                             this.timeDirection = this.config.elements.get(i).timerDirection;
                         }
@@ -506,7 +506,7 @@ public class AdOverlayView extends RelativeLayout {
      */
     public void updateCountdown(int progress, int duration) {
         if (this.config.action == 50000) {
-            if (timerIndex != -1 && textViews.size() > 0 && textViews.size() >= timerIndex) {
+            if (timerIndex != -1 && textViews.size() > 0 && textViews.size() > timerIndex) {
                 final int timeRemaining;
                 int time = 0;
                 final String timeText;
