@@ -329,17 +329,13 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 		cancelTimer();
 		if( mediaPlayer != null ) {
 			try {
-				// pause on a player that was never started can throw. That skips both stop and
-				// release, but the listeners are still detached and the reference still dropped.
+				// pause on a player that was never started can throw. That skips stop, but the
+				// listeners are still detached and the player still released and dropped.
 				mediaPlayer.pause();
 				mediaPlayer.stop();
-				// release runs only when isPlayable is true, so a player in IDLE, PREPARING or
-				// ERROR state is dropped without being released.
-				if( isPlayable() ) {
-					mediaPlayer.release();
-				}
 			} catch ( Exception e ) { e.printStackTrace(); }
 			detachListeners();
+			mediaPlayer.release();
 			mediaPlayer = null;
 			resetState();
 		}
@@ -453,11 +449,10 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 		ScreenSize size = getVideoSize();
 		int w = size.getWidth();
 		int h = size.getHeight();
-		// Falls back to the raw measure specs. These are encoded MeasureSpec ints, not pixel
-		// sizes.
+		// Falls back to the sizes carried by the last measure specs.
 		if(w <= 0 || h <= 0){
-			w = measureWidth;
-			h = measureHeight;
+			w = MeasureSpec.getSize(measureWidth);
+			h = MeasureSpec.getSize(measureHeight);
 		}
 		setMeasuredDimension(w, h);
 		if(surfaceHolder != null) surfaceHolder.setFixedSize(w, h);
@@ -538,6 +533,7 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 		cancelTimer();
 		if( mediaPlayer != null ) {
 			mediaPlayer.stop();
+			state = MEDIA_STATUS_IDLE;
 		}
 	}
 
