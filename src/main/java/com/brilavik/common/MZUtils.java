@@ -72,15 +72,15 @@ public class MZUtils {
 		if (len == 0) {
 			builder.append(method + "()");
 		} else if (len == 1) {
-			builder.append(method + "('" + arg[0] + "')");
+			builder.append(method + "('" + escapeJs(arg[0]) + "')");
 		} else {
 			for (int i = 0; i < len; i++) {
 				if (i == 0) {
-					builder.append(method + "('" + arg[i] + "', '");
+					builder.append(method + "('" + escapeJs(arg[i]) + "', '");
 				} else if (i == len - 1) {
-					builder.append(arg[i] + "')");
+					builder.append(escapeJs(arg[i]) + "')");
 				} else {
-					builder.append(arg[i] + "', '");
+					builder.append(escapeJs(arg[i]) + "', '");
 				}
 			}
 		}
@@ -93,5 +93,18 @@ public class MZUtils {
 			}
 		});
 		
+	}
+
+	private static String escapeJs(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char ch : String.valueOf(s).toCharArray()) {
+			if (Character.isLetterOrDigit(ch) || ch == ' ') {
+				sb.append(ch);
+			} else {
+				String hex = Integer.toHexString(ch);
+				sb.append("\\u").append("0000".substring(hex.length())).append(hex);
+			}
+		}
+		return sb.toString();
 	}
 }
