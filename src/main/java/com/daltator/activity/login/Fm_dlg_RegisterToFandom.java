@@ -213,7 +213,7 @@ public class Fm_dlg_RegisterToFandom extends DialogFragmentBase implements View.
 			UserInfoDTO userInfoDTO = new UserInfoDTO();
 
 			userInfoDTO.name = name;
-			userInfoDTO.email = etEmail.getText().toString();
+			userInfoDTO.email = etEmail.getText().toString().trim();
 			String passwd = etPassword.getText().toString();
 			if (passwd == null) {
 				tvInvaildInfo.setText(R.string.invalidPasswd);
