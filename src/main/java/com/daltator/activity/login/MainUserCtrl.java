@@ -341,6 +341,7 @@ public class MainUserCtrl {
 			}
 
 			public void OnFail() {
+				setLoginState(LoginState.LOGINED);
 			}
 
 			public void OnDownloadComplete(String url,String result) {
@@ -350,8 +351,8 @@ public class MainUserCtrl {
 					// getFdsec returns when nothing is stored.
 					MainUserCtrl.getInstance().setFdsec("null");
 					setLoginState(LoginState.LOGOUT);
-					// afterwork runs on the handler only after a successful logout. OnFail leaves
-					// the state at LOGOUTING.
+					// afterwork runs on the handler only after a successful logout. OnFail puts
+					// the state back to LOGINED.
 					handler.post(afterwork);
 				} else {
 					// If the server refuses the logout, the state goes back to LOGINED and the
