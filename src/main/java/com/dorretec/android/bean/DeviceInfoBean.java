@@ -167,7 +167,8 @@ public class DeviceInfoBean {
 		
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(connectivityManager != null){
-			NetworkInfo.State wState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wState = wInfo != null ? wInfo.getState() : null;
 			if (wState == NetworkInfo.State.CONNECTED || wState == NetworkInfo.State.CONNECTING) {
 				this.d_network_index = "2";
 				this.d_network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getTypeName();

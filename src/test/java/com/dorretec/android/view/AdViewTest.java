@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +104,15 @@ public class AdViewTest {
 		assertTrue(landing.getDataString(), landing.getDataString().startsWith("http://" + server.hostPort() + "/landing?ad="));
 		for (long end = SystemClock.uptimeMillis() + 5000; !served("/track?e=click") && SystemClock.uptimeMillis() < end; ) Thread.sleep(20);
 		assertTrue(served("/track?e=click"));
+		view.StopService();
+	}
+
+	@Test
+	public void bannerIsShownOnADeviceWithoutWifi() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		AdView view = start("sec3");
+		waitForEvents(1);
+		assertEquals("ready", events.get(0));
 		view.StopService();
 	}
 
