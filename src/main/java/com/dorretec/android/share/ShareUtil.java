@@ -106,8 +106,7 @@ public class ShareUtil {
 			
 			@Override
 			public void onReceivedAdvertisingId(AdvertisingIdClient.AdInfo adInfo) {
-				// When adInfo is null, no ID is stored and, in the result variant, the listener is
-				// never called.
+				// When adInfo is null, no ID is stored.
 				if(adInfo != null) {
 					advertise_ID = adInfo.getId();
 					
@@ -159,6 +158,14 @@ public class ShareUtil {
 							}
 						}).start();
 					}
+				} else {
+					mainHandler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							listener.onAdvertisingId(advertise_ID);
+						}
+					});
 				}
 			}
 		});
