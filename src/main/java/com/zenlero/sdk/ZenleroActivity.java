@@ -21,6 +21,7 @@ public class ZenleroActivity extends Activity {
 	String							mediaCode = "";
 	String							slotCode = "";
 	String							categoryCode = "";
+	private boolean					ownsPlayer = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -33,6 +34,7 @@ public class ZenleroActivity extends Activity {
 			finish();
 		} else {
 			isZenleroActivityShow = true;
+			ownsPlayer = true;
 
 			LinearLayout linLayout = new LinearLayout(this);
 			linLayout.setBackgroundColor(Color.BLACK);
@@ -57,8 +59,11 @@ public class ZenleroActivity extends Activity {
 	{
 		super.onDestroy();
 		// Clearing the flag here lets the next launch show the player again.
-		isZenleroActivityShow = false;
-		ZenleroSDK.removeAdsPlayer();
+		if (ownsPlayer) {
+			ownsPlayer = false;
+			isZenleroActivityShow = false;
+			ZenleroSDK.removeAdsPlayer();
+		}
 	}
 
 	@Override

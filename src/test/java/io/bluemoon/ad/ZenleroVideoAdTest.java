@@ -80,6 +80,8 @@ public class ZenleroVideoAdTest {
                 "GET /cgi-bin/conad\\.fcgi/YOUR_ZENLERO_ID/YOUR_ZENLERO_ID\\$[-0-9a-f]{36}\\?xml=vast&cat2=.*&sdk=1\\.1\\.5&ac=10&check=1"));
 
         Activity screen = Robolectric.buildActivity(ZenleroActivity.class, shown).setup().get();
+        // a second launch while the ad shows closes at once and leaves the first screen's player
+        Robolectric.buildActivity(ZenleroActivity.class, shown).create().destroy();
         for (int i = 0; i < 10; i++) idle();
         // the display's part: the player's surface comes up
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceIn((ViewGroup) screen.findViewById(android.R.id.content))).getFakeSurfaceHolder();
