@@ -227,6 +227,13 @@ public class __zenlero_sdk {
 					}
 				});
 			}
+		} else {
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mInZenleroListener.adcallbackmessage(ZenleroResult.ERROR);
+				}
+			});
 		}
 	}
 
