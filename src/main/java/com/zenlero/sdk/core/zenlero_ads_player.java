@@ -86,7 +86,6 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     private LinearLayout w_lineback;
     private LinearLayout clickLayout, skipLayout;
     zenlero_vastParser vasttype;
-    Bitmap bMap = null;
     URL clickURL;
     zenlero_uuid uuidStore = new zenlero_uuid();
     zenlero_file fileStore = new zenlero_file();
@@ -876,7 +875,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     private void readySurfaceview(int _w, int _h) {
         mHolder = iPreview.getHolder();
         mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        if (Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) > 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             prepareMP();
         }
 
@@ -891,7 +890,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
             public void surfaceCreated(SurfaceHolder holder) {
                 if (iPreview.getVisibility() == View.VISIBLE) {
                     isfirst = true;
-                    if (Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1)) < 4) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         prepareMP();
                     }
                     try {
@@ -1049,7 +1048,9 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
         Bitmap clickBitmap = downloadImage(clickFileName);
         String skip5FileName = "/button/5_skip.png";
         Bitmap skip5Bitmap = downloadImage(skip5FileName);
-        if (dpi <= 320) {
+        if (clickBitmap == null || skip5Bitmap == null) {
+            VLog.e("adsdk", "[setVideoOnButtons] : button image missing");
+        } else if (dpi <= 320) {
             VLog.i("#DEBUG#", "dpi < 320");
             clickLayoutParam.width = (int) (clickBitmap.getWidth() * 0.8);
             clickLayoutParam.height = (int) (clickBitmap.getHeight() * 0.8);
@@ -1303,11 +1304,11 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 if (endcard_flag == 0 && endcard_use) {
                     endcard_flag = 1;
                     if (endcard_type.equals("type1-1") || endcard_type.equals("type1-2")) {
-                        packageName = extArray[1];
+                        packageName = extArray.length > 1 ? extArray[1] : null;
                     } else {
-                        packageName = extArray[1];
+                        packageName = extArray.length > 1 ? extArray[1] : null;
                     }
-                    if (extArray[1] == null) {
+                    if (packageName == null) {
                         packageName = "";
                     }
 
@@ -1322,7 +1323,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                     webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                     if (android.os.Build.VERSION.SDK_INT >= 11) {
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 19) {
+                    if (android.os.Build.VERSION.SDK_INT >= 19 && useDebugMode) {
                         WebView.setWebContentsDebuggingEnabled(true);
                     }
                     webView.clearCache(true);
@@ -1523,7 +1524,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 if (endcard_type.equals("type1-1") || endcard_type.equals("type1-2")) {
                     postData = "version=" + com.zenlero.sdk.core.zenlero_constant.SDK_VERSION + "&ads_no=" + vasttype.getAdsNo().get(adCount) + "&package=" + strPackageName + "&media=" + media + "&slot=" + slot;
                 } else {
-                    postData = "version=" + com.zenlero.sdk.core.zenlero_constant.SDK_VERSION + "&ads_no=" + vasttype.getAdsNo().get(adCount) + "&package=" + strPackageName + "&media=" + media + "&slot=" + slot + "&endcardImg1=" + extArray[0] + "&endcardImg2=" + extArray[2];
+                    postData = "version=" + com.zenlero.sdk.core.zenlero_constant.SDK_VERSION + "&ads_no=" + vasttype.getAdsNo().get(adCount) + "&package=" + strPackageName + "&media=" + media + "&slot=" + slot + "&endcardImg1=" + (extArray.length > 0 ? extArray[0] : "") + "&endcardImg2=" + (extArray.length > 2 ? extArray[2] : "");
                 }
                 String endCardUrl = zenlero_constant.host("http://ads.vendor.example/card/android/") + endcard_type + "/index.html";
                 VLog.e("[EndCard Url] " + endCardUrl);
@@ -1740,6 +1741,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     public class CreativeUrlThread extends Thread {
         StringBuilder urlBuffer = new StringBuilder();
         String creURL = "";
+        Bitmap result = null;
 
         public CreativeUrlThread(String url) {
             this.urlBuffer = new StringBuilder();
@@ -1762,9 +1764,9 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 conn.setRequestMethod("GET");
 
                 nSize = conn.getContentLength();
-                bis = new BufferedInputStream(conn.getInputStream(), nSize);
+                bis = nSize > 0 ? new BufferedInputStream(conn.getInputStream(), nSize) : new BufferedInputStream(conn.getInputStream());
 
-                bMap = BitmapFactory.decodeStream(bis);
+                result = BitmapFactory.decodeStream(bis);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -1781,7 +1783,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
         }
 
         public Bitmap getResult() {
-            return bMap;
+            return result;
         }
     }
 
