@@ -85,10 +85,11 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 	private TextView tvTextLength;
 	/**
 	 * Static, so the partner of the conversation on screen can be read without an instance. onStop
-	 * resets it to 0, so after the screen returns from the background it is 0 until a new intent
-	 * sets it.
+	 * resets it to 0, and onStart restores it when the screen returns unless a new intent has set
+	 * it.
 	 */
 	public static long partnerID = 0;
+	private long stoppedPartnerID = 0;
 	public static String partnerName = "";
 	/**
 	 * Only startRefresh changes this, adding 20 per pull; no request in this class reads it.
@@ -306,6 +307,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 	public void onStart() {
 		super.onStart();
 		isLive = true;
+		if (partnerID == 0) partnerID = stoppedPartnerID;
 	}
 
 	@Override
@@ -314,6 +316,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 		isLive = false;
 		// Reset so that a later notification for the same partner goes through the partner-switch
 		// path and reloads the list.
+		stoppedPartnerID = partnerID;
 		partnerID = 0;
 	}
 
