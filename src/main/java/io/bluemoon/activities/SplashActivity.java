@@ -85,7 +85,11 @@ public class SplashActivity extends SplashBaseActivity {
             for (int i = 0; i < split.length; i++) {
                 if ("detail".equals(split[i])) {
                     if (i + 1 < split.length) {
-                        id = Long.parseLong(split[i + 1]);
+                        try {
+                            id = Long.parseLong(split[i + 1]);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         extraArgs = null;
                         switch (split[i - 1]) {
                             case "post":
@@ -109,7 +113,11 @@ public class SplashActivity extends SplashBaseActivity {
         } else if (data.contains("https://sec.starfandom.com")) {
             int lastIdx = data.lastIndexOf("/");
             path = data.substring(lastIdx + 1);
-            id = Long.parseLong(path);
+            try {
+                id = Long.parseLong(path);
+            } catch (NumberFormatException e) {
+                return false;
+            }
 
             extraArgs = getDeeplinkData("message", id, 0);
             if (extraArgs == null)
