@@ -241,13 +241,18 @@ public abstract class SplashBaseActivity extends AppCompatActivity {
 
                     } else {
                         String className = (String) sa;
-                        newIntent.setClassName(this, className);
+                        // Only this app's own hand-over (FandomBaseActivity) may name one of its screens.
+                        PendingIntent sender = extra.getParcelable("StartActivitySender");
+                        if (sender != null && getPackageName().equals(sender.getTargetPackage())) {
+                            newIntent.setClassName(this, className);
+                        }
                     }
                 }
 
             } catch (Exception e) {}
         }
 
+        extra.remove("StartActivitySender");
         if (extra.size() > 1) {
             extra.remove("StartActivity");
         }

@@ -1,5 +1,6 @@
 package io.bluemoon.base;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -118,6 +119,7 @@ public class FandomBaseActivity extends AppCompatActivity {
 
             Bundle args = new Bundle();
             args.putString("StartActivity", this.getClass().getName());
+            args.putParcelable("StartActivitySender", PendingIntent.getActivity(this, 0, new Intent(), 0));
 
             Intent oldIntent = getIntent();
 
