@@ -147,14 +147,14 @@ public class Fm_CommentList extends FragmentWithAllowBackPressed implements Redr
                                 @Override
                                 public void OnDownloadSuccess(RequestBundle<CommentDTO> requestBundle, ArrayList<CommentDTO> arrTemp, Object additionalDataFromParsing) {
                                     if (arrTemp.size() == 0) {
-                                        tvCommentHeaderCount.setText("");
+                                        addCommentCount(0);
                                     } else {
                                         // The last comment's ID becomes the cursor for the next
                                         // page, so pages depend on the server's order.
                                         requestBundle.lastTargetID = arrTemp.get(arrTemp.size() - 1).commentID;
-                                        // This overwrites the total shown by addCommentCount with
-                                        // the size of this page only.
-                                        tvCommentHeaderCount.setText("" + arrTemp.size());
+                                        // The header is redrawn from the picture's total comment
+                                        // count.
+                                        addCommentCount(0);
                                     }
                                 }
 
