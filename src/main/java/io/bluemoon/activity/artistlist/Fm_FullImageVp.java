@@ -477,6 +477,8 @@ public class Fm_FullImageVp extends FragmentWithAllowBackPressed implements View
 
                     @Override
                     public void run() {
+                        if(getRealActivity() == null)
+                            return;
                         Fm_ImageList fm_ImageList = (Fm_ImageList)getRealActivity().getFragment(Fm_ImageList.class);
 
                         fm_ImageList.requestImageReaction(Fm_FullImageVp.this, dto.imageIndex, dto.commiterUserIndex, ReactionDTO.ReactionType.IMAGE_SHARE);
