@@ -86,9 +86,9 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 	private RecyclerView lvCommunicate;
 	private CommunicateAdapter lvCommunicateAdapter;
 	
-	private long prevUserCount = 0;
-	private long currUserCount = 0;
-	private boolean isUserCountAnimating = false;
+	private volatile long prevUserCount = 0;
+	private volatile long currUserCount = 0;
+	private volatile boolean isUserCountAnimating = false;
 
 	private int unreadCount = 0;
 
@@ -582,6 +582,7 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 				if (additionalData instanceof Long) {
 					currUserCount = (Long) additionalData;
 					if (!isUserCountAnimating && prevUserCount != currUserCount) {
+						isUserCountAnimating = true;
 						new Thread(new Runnable() {
 							// Step delay between 10 and 90 ms: larger changes count faster. A
 							// difference of 30 gives 70 ms per step, 2 or 200 give 90 and 10 ms.
@@ -619,7 +620,11 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 										});
 									} catch (InterruptedException e) {
 									}
-									prevUserCount += count;
+									long target = currUserCount;
+									count = target > prevUserCount ? 1 : -1;
+									if (prevUserCount != target) {
+										prevUserCount += count;
+									}
 								}
 								isUserCountAnimating = false;
 							}
@@ -677,7 +682,7 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 		communicate(dto);
 	}
 
-	private void communicate(CommunicateDTO dto) {
+	private void communicate(final CommunicateDTO dto) {
 
 
 		RequestData.get().request(
@@ -712,6 +717,16 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 						} catch (Exception e) {
 							L.p("sendRequest_Communicate OnComplete Error : " + e);
 						}
+					}
+					@Override
+					public void OnFail() {
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dto.status = 1;
+								lvCommunicateAdapter.notifyItemChanged(dto);
+							}
+						});
 					}
 				});
 	}
