@@ -64,9 +64,13 @@ public class CommunicateAdapter extends RecyclerArrayAdapter<CommunicateDTO>
             }
         }
 
+        if (i < 0) {
+            i = 0;
+        }
+
         // Each dto is compared with the entry at i. An equal ID is a duplicate and only advances
-        // i. A smaller ID is inserted before it. A larger ID is skipped without advancing i, so it
-        // is never added.
+        // i. A smaller ID is inserted before it. A larger ID first advances i past smaller entries,
+        // or is appended if none remain.
         for (CommunicateDTO dto : arr) {
             if(i > arrBody.size()-1){
                 while (i < arrBody.size() - 1) {
@@ -84,8 +88,15 @@ public class CommunicateAdapter extends RecyclerArrayAdapter<CommunicateDTO>
                 }
 
             }else{
-                // With i at -1, arrBody.get(i) throws, so this branch needs i inside the list.
-                if(dto.communicateID == arrBody.get(i).communicateID){
+                // i is never below 0 here, so arrBody.get(i) stays inside the list.
+                while (i < arrBody.size() && arrBody.get(i).communicateID < dto.communicateID) {
+                    i++;
+                }
+                if(i > arrBody.size()-1){
+                    arrBody.add(dto);
+                    mergeCount++;
+                    i++;
+                }else if(dto.communicateID == arrBody.get(i).communicateID){
                     i++;
                 }else if(dto.communicateID < arrBody.get(i).communicateID){
                     arrBody.add(i, dto);

@@ -21,6 +21,7 @@ import io.bluemoon.utils.LocaleUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,27 @@ public class CommunicateTest {
         Thread.sleep(300);
         assertEquals(15, sentByMe());
         assertTrue(s.server.store.where("chat", c -> c.get("content").getAsString().equals("one too many")).isEmpty());
+    }
+
+    private static ArrayList<CommunicateDTO> chat(long... ids) {
+        ArrayList<CommunicateDTO> list = new ArrayList<>();
+        for (long id : ids) {
+            CommunicateDTO dto = new CommunicateDTO();
+            dto.communicateID = id;
+            list.add(dto);
+        }
+        return list;
+    }
+
+    @Test
+    public void aPolledPageIsMergedInOrderAroundTheShownMessages() {
+        CommunicateAdapter rows = new CommunicateAdapter(null);
+        rows.arrBody.addAll(chat(10, 20));
+        assertEquals(2, rows.mergeAll(chat(15, 25)));
+        assertEquals(1, rows.mergeAll(chat(5, 10)));
+        StringBuilder ids = new StringBuilder();
+        for (CommunicateDTO dto : rows.arrBody)
+            ids.append(dto.communicateID).append(' ');
+        assertEquals("5 10 15 20 25 ", ids.toString());
     }
 }
