@@ -153,7 +153,7 @@ public class Fm_Fanzil extends FragmentWithAllowBackPressed implements View.OnCl
 								if (!obj.isNull("bo_id"))
 									Fm_HomeData.bo_table = obj.getString("bo_id");
 
-								((Fm_WebBoard) getDataLineFm(selectTab))
+								((Fm_WebBoard) getDataLineFm(DATA_FILTER.FANFIC))
 										.loadUrl("http://board-site.example/fanfic_home.php?userID="
 												+ MainUserCtrl.getInstance().userInfo.userIndex);
 
