@@ -2,6 +2,7 @@ package io.bluemoon.activity.eachStar;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -194,10 +195,14 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 		if(webView != null)
 		{
 			nowUrl = url;
-			webView.getSettings().setUserAgentString(userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";");
 			Map<String, String> headers = new HashMap<>();
-			headers.put("Cookie", "JSESSIONID="+ MainUserCtrl.getInstance().getSessionID() );
-			headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+			if (isBoardUrl(url)) {
+				webView.getSettings().setUserAgentString(userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";");
+				headers.put("Cookie", "JSESSIONID="+ MainUserCtrl.getInstance().getSessionID() );
+				headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+			} else if (url != null && !url.startsWith("javascript:")) {
+				webView.getSettings().setUserAgentString(userAgentString);
+			}
 			headers.put("countryCode", ""+ LocaleUtil.getLanguageCode().value);
 			headers.put("idol", ArtistHelper.getInstance().getArtistUrl());
 
@@ -216,6 +221,13 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 
 	public String getFreeUrl(){
 		return "http://v4.starboard.example/bbs/board.php" + "?" + "bo_table" + "=" + "free";
+	}
+
+	private boolean isBoardUrl(String url) {
+		String host = url == null ? null : Uri.parse(url).getHost();
+		if (host == null) return false;
+		if (host.equalsIgnoreCase(Uri.parse(getFreeUrl()).getHost())) return true;
+		return startUrl != null && host.equalsIgnoreCase(Uri.parse(startUrl).getHost());
 	}
 
 	/**
@@ -339,6 +351,8 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 					retValue = false;
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
 				}
 			} else if(url != null && url.startsWith("mailto:")){
 				try {
@@ -352,6 +366,9 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 				}
 			}
 			else {
+				view.getSettings().setUserAgentString(isBoardUrl(url)
+						? userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";"
+						: userAgentString);
 				retValue = false;
 			}
 
@@ -360,6 +377,9 @@ public class Fm_WebBoard extends FragmentBase implements SwipeRefreshLayout.OnRe
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			// A board page reached by going back after a link to another site gets the session again.
+			if(isBoardUrl(url))
+				view.getSettings().setUserAgentString(userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";");
 			if(moveTabOnPageStarted)
 			{
 				FandomBaseActivity realActivity = getRealActivity();
