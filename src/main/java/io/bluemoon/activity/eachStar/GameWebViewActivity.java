@@ -99,7 +99,7 @@ public class GameWebViewActivity extends WebViewActivity{
                         }
                         String packageName = url.substring(customUrlEndIndex, packageEndIndex);
 
-                        getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
+                        getApplicationContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                     result = true;
                 }
@@ -114,6 +114,9 @@ public class GameWebViewActivity extends WebViewActivity{
                     return true;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    return true;
                 }
             }
             else if (url.startsWith("mailto:"))
