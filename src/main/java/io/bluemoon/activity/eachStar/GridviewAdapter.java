@@ -1,6 +1,8 @@
 package io.bluemoon.activity.eachStar;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,7 @@ public class GridviewAdapter extends BaseAdapter {
 
             convertView = inflator.inflate(R.layout.navgrid_row,null);
             holder.rlnavrow = convertView.findViewById(R.id.rlnavrow);
+            holder.rlnavrowBg = holder.rlnavrow.getBackground();
             holder.txtViewTitle = (TextView) convertView.findViewById(R.id.tvTitle);
             holder.imgViewFlag = (ImageView) convertView.findViewById(R.id.vImage);
             holder.tvTag = (TextView) convertView.findViewById(R.id.tvTag);
@@ -71,7 +74,7 @@ public class GridviewAdapter extends BaseAdapter {
         }
 
         if ( this.navList.get(position).empty ) {
-        	  holder.rlnavrow.setBackgroundColor(Color.rgb(244,241,241));
+        	  holder.rlnavrow.setBackgroundDrawable(new ColorDrawable(Color.rgb(244,241,241)));
         	  holder.txtViewTitle.setVisibility(View.INVISIBLE);
         	  holder.imgViewFlag.setVisibility(View.INVISIBLE);
             holder.tvTag.setVisibility(View.INVISIBLE);
@@ -79,6 +82,10 @@ public class GridviewAdapter extends BaseAdapter {
         }
         else
         {
+            holder.rlnavrow.setBackgroundDrawable(holder.rlnavrowBg);
+            holder.txtViewTitle.setVisibility(View.VISIBLE);
+            holder.imgViewFlag.setVisibility(View.VISIBLE);
+            holder.ivGhost.setVisibility(View.INVISIBLE);
             holder.txtViewTitle.setText(navList.get(position).name);
 
             holder.imgViewFlag.setImageResource(navList.get(position).image);
@@ -87,6 +94,10 @@ public class GridviewAdapter extends BaseAdapter {
                 holder.tvTag.setVisibility(View.VISIBLE);
                 holder.tvTag.setText(navList.get(position).tagStr);
             }
+            else
+            {
+                holder.tvTag.setVisibility(View.INVISIBLE);
+            }
         }
 
         return convertView;
@@ -94,6 +105,7 @@ public class GridviewAdapter extends BaseAdapter {
 
     public static class ViewHolder {
     	public View rlnavrow;
+        public Drawable rlnavrowBg;
         public TextView txtViewTitle;
         public ImageView imgViewFlag;
         public TextView tvTag;
