@@ -27,6 +27,7 @@ import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.eachStar.EachStarActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.eachStar.TabType;
+import io.bluemoon.activity.lockscreen.factory.AdapSelectBase;
 import io.bluemoon.activity.lockscreen.factory.LockScreenFactoryActivity;
 import io.bluemoon.activity.lockscreen.factory.LockScreenHelper;
 import io.bluemoon.activity.lockscreen.factory.LockThemeActivity;
@@ -38,6 +39,7 @@ import io.bluemoon.activity.write.pictureselect.PictureSelectActivity;
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.LockScreenImgDTO;
 import io.bluemoon.db.dto.LockThemeDTO;
+import io.bluemoon.externalsource.FileCache;
 import io.bluemoon.fileuploader.FileCroper;
 import io.bluemoon.utils.DialogUtil;
 import io.bluemoon.values.POST_FILTER;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The main screen's card into the factory; a theme made with a picked background; the lock screen turned on, its service, and screen-off. */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +204,17 @@ public class LockScreenTest {
         // the lock screen's pick by day and time
         assertEquals(1, DBHandler.getInstance().getLockMessagesOption(3, "08:15").size());
         assertEquals(null, DBHandler.getInstance().getLockMessagesOption(3, "09:30"));
+    }
+
+    @Test
+    public void deletedImagesTakeTheirMarksAlong() {
+        AdapSelectBase adapter = new AdapSelectBase(app, FileCache.CacheFolder.LockScreenBG);
+        ArrayList<LockScreenImgDTO> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) images.add(new LockScreenImgDTO());
+        adapter.addAll(images, new ArrayList<>(Arrays.asList(true, false, true)));
+        adapter.removeAll(new ArrayList<>(images.subList(0, 1)));
+        assertFalse(adapter.getFlag(0));
+        assertTrue(adapter.getFlag(1));
     }
 
     private static File png(File file) throws Exception {

@@ -77,12 +77,20 @@ public class AdapSelectBase extends BaseAdapter
     }
     
     /**
-     * Removes only from list, leaving the flag lists unchanged, so later items may line up with
-     * the wrong flags.
+     * Removes the matching items from list together with their select and delete flags.
      */
     public void removeAll( ArrayList<LockScreenImgDTO> itemRemoveList )
     {
-        list.removeAll( itemRemoveList );
+        for( int i = list.size() - 1; i >= 0; --i )
+        {
+            if( !itemRemoveList.contains( list.get( i ) ) )
+                continue;
+            list.remove( i );
+            if( i < arrSelectFlag.size() )
+                arrSelectFlag.remove( i );
+            if( i < arrDeleteFlag.size() )
+                arrDeleteFlag.remove( i );
+        }
     }
     
     public int size()
