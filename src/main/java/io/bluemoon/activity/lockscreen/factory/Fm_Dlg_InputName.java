@@ -57,13 +57,14 @@ public class Fm_Dlg_InputName extends DialogFragmentBase implements View.OnClick
 	/**
 	 * With a null balloonStyle, the name is saved through LockScreenHelper. Otherwise only the
 	 * given style object is changed. Fields are set directly rather than through arguments, so
-	 * they are not restored if the system recreates the fragment.
+	 * the instance is retained to keep them when the system recreates the activity.
 	 */
 	public static Fm_Dlg_InputName newInstance( LockThemeDTO.BalloonStyle balloonStyle, InputType inputType )
 	{
 		Fm_Dlg_InputName fragment = new Fm_Dlg_InputName();
 		fragment.inputType = inputType;
 		fragment.balloonStyle = balloonStyle;
+		fragment.setRetainInstance( true );
 		return fragment;
 	}
 	
@@ -92,6 +93,14 @@ public class Fm_Dlg_InputName extends DialogFragmentBase implements View.OnClick
 	
 	@Override public void onResume() {  super.onResume(); }
 	@Override public void onDestroy() {  super.onDestroy(); }
+
+	@Override
+	public void onDestroyView()
+	{
+		if( getDialog() != null && getRetainInstance() )
+			getDialog().setDismissMessage( null );
+		super.onDestroyView();
+	}
 
 	public void initViews( View v )
 	{
