@@ -53,7 +53,7 @@ public class Fm_SelectBG extends Fm_SelectBase {
 							arrPositions.add(i);
 					}
 					
-					ArrayList<LockScreenImgDTO> arrDelDTOs = new ArrayList<LockScreenImgDTO>();
+					final ArrayList<LockScreenImgDTO> arrDelDTOs = new ArrayList<LockScreenImgDTO>();
 					for(int i:arrPositions)
 						arrDelDTOs.add(selectAdapter.getItem(i));
 					
@@ -84,12 +84,12 @@ public class Fm_SelectBG extends Fm_SelectBase {
 					}
 					LockThemeHelper.getInstance().updateLockTheme();
 
-					// The adapter's backing list is changed here on the worker thread, while the
-					// redraw is posted to the UI thread.
-					selectAdapter.removeAll(arrDelDTOs);
+					// The adapter's backing list is changed on the UI thread, together with the
+					// redraw.
 					FandomHandler.with(Fm_SelectBG.this).post(new Runnable(){
 						@Override
 						public void run() {
+							selectAdapter.removeAll(arrDelDTOs);
 							modeChange();
 							if(selectAdapter.size()==0)
 								tvEmpty.setVisibility(View.VISIBLE);
