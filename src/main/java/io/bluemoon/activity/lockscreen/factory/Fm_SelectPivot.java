@@ -54,7 +54,7 @@ public class Fm_SelectPivot extends Fm_SelectBase {
 							arrPositions.add(i);
 					}
 					
-					ArrayList<LockScreenImgDTO> arrDelDTOs = new ArrayList<LockScreenImgDTO>();
+					final ArrayList<LockScreenImgDTO> arrDelDTOs = new ArrayList<LockScreenImgDTO>();
 					for(int i:arrPositions)
 						arrDelDTOs.add(selectAdapter.getItem(i));
 					
@@ -80,10 +80,10 @@ public class Fm_SelectPivot extends Fm_SelectBase {
 					}
 					LockThemeHelper.getInstance().updateLockTheme();
 
-					selectAdapter.removeAll(arrDelDTOs);
 					FandomHandler.with(Fm_SelectPivot.this).post(new Runnable(){
 						@Override
 						public void run() {
+							selectAdapter.removeAll(arrDelDTOs);
 							modeChange();
 							if(selectAdapter.size()==0)
 								tvEmpty.setVisibility(View.VISIBLE);
