@@ -39,6 +39,7 @@ import io.bluemoon.utils.LanguageCode;
 import io.bluemoon.utils.LocaleUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -883,7 +884,8 @@ public class LockScreenHelper {
                     File dest = FileCache.getInstance(c).getFile(FileCache.CacheFolder.LockScreenBG, filename);
 
                     // 원본이미지 이동
-                    ori.renameTo(dest);
+                    if (!ori.renameTo(dest))
+                        throw new IOException("cannot move " + ori + " to " + dest);
 
                     // 썸네일 생성 및 저장
                     thum = FileCache.getInstance(c).getFile(FileCache.CacheFolder.LockScreenBG_Thum, filename);
