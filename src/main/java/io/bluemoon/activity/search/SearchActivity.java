@@ -149,12 +149,15 @@ public class SearchActivity extends FandomBaseActivity{
 			// Clear the fragment's request state before searching a new keyword.
 			base.requestBundle.reset(true, true);
 			base.lastSearchTarget	=	keyword;
-			// Only request if the user is still on the same tab after the delay
+			// Only request if the user is still on the same tab after the delay; else forget the
+			// keyword so that returning to the tab searches it
 			FandomHandler.with(this).postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (lastTs_Pos == currTS_Pos) {
 						base.getData(keyword);
+					} else if (base.lastSearchTarget.equals(keyword)) {
+						base.lastSearchTarget	=	"";
 					}
 				}
 			}, REQUEST_DELAY_MS);

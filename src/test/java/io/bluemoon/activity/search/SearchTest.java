@@ -62,4 +62,16 @@ public class SearchTest {
         HashTagActivity hashTag = Robolectric.buildActivity(HashTagActivity.class, open).setup().visible().get();
         waitFor(() -> ScreenSteps.shows(hashTag.findViewById(R.id.flMain), "hello #fanmeet"));
     }
+
+    @Test
+    public void aKeywordLeftBeforeTheDelayIsSearchedOnReturn() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(s.app, SearchActivity.class)).setup().visible().get();
+        View screen = search.findViewById(R.id.vpMain);
+        SearchView query = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mSearch).getActionView();
+        query.setQuery("fan", false);
+        ((ViewPager) screen).setCurrentItem(1);
+        waitFor(() -> ScreenSteps.shows(screen, "#fanmeet"));
+        ((ViewPager) screen).setCurrentItem(0);
+        waitFor(() -> ScreenSteps.shows(screen, "fanfriend"));
+    }
 }
