@@ -395,6 +395,7 @@ public class Fm_Setting_Default extends FragmentWithAllowBackPressed implements 
 		// Returning false leaves default IME handling in place.
 		if (actionId == EditorInfo.IME_ACTION_DONE
 				|| event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			mNewNickname = null;
 			userNameChange();
 		}
 		return false;
