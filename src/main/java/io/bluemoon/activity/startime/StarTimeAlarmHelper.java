@@ -110,13 +110,15 @@ public class StarTimeAlarmHelper {
 
     public static boolean hasAlarm(Context context, int artistID) {
 
-        // A missing or stale entry is recomputed; the second get may still find null if the weak
-        // map drops the key between the two calls.
-        if(mpHasAlarm.get(artistID) == null){
-            mpHasAlarm.put(artistID, computeHasAlarm(artistID));
+        // A missing or stale entry is recomputed; the value is held locally so the weak map may
+        // drop the key without affecting the result.
+        Boolean cached = mpHasAlarm.get(artistID);
+        if(cached == null){
+            cached = computeHasAlarm(artistID);
+            mpHasAlarm.put(artistID, cached);
         }
 
-        return mpHasAlarm.get(artistID);
+        return cached;
     }
 
     /**
