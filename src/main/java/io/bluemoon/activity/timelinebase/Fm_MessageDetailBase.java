@@ -325,6 +325,7 @@ public class Fm_MessageDetailBase extends FragmentWithAllowBackPressed implement
             setUserContent();
         }
 
+        getRealActivity().setUserClickListener(vhHeaderTop.tvUserID, mMessageDTO);
         GlideHelper.displayProfile_M(getActivity(), mMessageDTO.userImg, vhHeaderTop.ivUser);
         // 1031 and 1032 are header view types that put the top and bottom holders around the
         // content items. The content items are added between them in message order.
@@ -728,7 +729,7 @@ public class Fm_MessageDetailBase extends FragmentWithAllowBackPressed implement
             ivUser = (ImageView) v.findViewById(R.id.ivUser);
             tvUserID = (TextView) v.findViewById(R.id.tvUserID);
             // Uses the message that is current when the holder is built. Holders are reused, so
-            // later messages keep this listener on the name.
+            // addHeaderView sets this listener again for each message shown.
             getRealActivity().setUserClickListener(tvUserID, mMessageDTO);
 
             tvRegistTime = (TextView) v.findViewById(R.id.tvRegistTime);
