@@ -105,7 +105,9 @@ public class Fm_MessageFullImg extends FragmentWithAllowBackPressed implements V
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		show();
+		if (mContentImage != null) {
+			show();
+		}
 	}
 
 
