@@ -128,6 +128,9 @@ public abstract class TimeLineBaseActivity extends FandomBaseActivityForShare im
             boolean isSame = isSameFragment(getFm_MessageDetailClass());
 
             if (isSame) {
+                if (fm_MessageDetailBase == null) {
+                    fm_MessageDetailBase = (Fm_MessageDetailBase) getCurrMainStepFragment();
+                }
                 fm_MessageDetailBase.refreshView(args);
             } else {
                 fm_MessageDetailBase = replaceMainFragment(getFm_MessageDetailClass(), args,isAddBack);
