@@ -87,6 +87,7 @@ public class VoiceCollectionHelper {
 	private VoiceCollectionPlaybarMonitor monitor;
 	private PhoneStateListener phoneStateListener;
 	private TelephonyManager mgr;
+	private boolean isPausedByCall = false;
 
 	private OnSeekBarChangeListener onMediaPlayerSeekBarChangeListener = new OnSeekBarChangeListener() {
 		@Override
@@ -212,9 +213,8 @@ public class VoiceCollectionHelper {
 
 	public boolean isExistLocalVoiceFile(Activity activity, VoiceCollectionDTO dto) {
 		boolean isExist = false;
-		// This checks for "http:" while setVoiceLinkToAudioPlayer checks for "http", so the two
-		// can classify the same link differently.
-		if (dto.audioLink.contains("http:")) {
+		// This checks for "http", as setVoiceLinkToAudioPlayer does.
+		if (dto.audioLink.contains("http")) {
 			File fileName = new File(dto.audioLink.substring(dto.audioLink.lastIndexOf("/"),
 					dto.audioLink.lastIndexOf(".")) + ".mp3");
 			File isExistFile = new File(VOICE_LOCAL_CACHE_DIRECTORY + fileName.getPath());
@@ -254,11 +254,12 @@ public class VoiceCollectionHelper {
 				final long directorySize = FileUtil.checkDirecotrySize(voiceDirectory);
 				// The size is measured after the new file is renamed into the folder, so the new
 				// file counts toward the limit. Once the limit is reached, the oldest file is
-				// deleted and playback is not started, even when setPrepareAsync is true.
+				// deleted; playback still starts when setPrepareAsync is true.
 				if (directorySize >= VOICE_DIRECTORY_MAX_SIZE) {
 					DialogUtil.getInstance().showToast(activity.getApplication(), R.string.overflowDirecotryMemory);
 					FileUtil.DeleteTheOldestFile(mp3File.getParent());
-				} else if (setPrepareAsync) {
+				}
+				if (setPrepareAsync) {
 					// Plays from the remote url, not from the renamed local file; the local copy
 					// is only used on the next open.
 					prepareAsync(url);
@@ -283,11 +284,13 @@ public class VoiceCollectionHelper {
 	public void setVoiceRingtone(Activity activity, VoiceCollectionDTO dto, int flag) {
 		try {
 			File isExistFile = null;
-			// Only "http:" links are mapped to the cache path here.
-			if (dto.audioLink.contains("http:")) {
+			// "http" links are mapped to the cache path here; a local cache link is used as is.
+			if (dto.audioLink.contains("http")) {
 				File fileName = new File(dto.audioLink.substring(dto.audioLink.lastIndexOf("/"),
 						dto.audioLink.lastIndexOf(".")) + ".mp3");
 				isExistFile = new File(VOICE_LOCAL_CACHE_DIRECTORY + fileName.getPath());
+			} else if (dto.audioLink.contains(VOICE_LOCAL_CACHE_DIRECTORY.toString())) {
+				isExistFile = new File(dto.audioLink);
 			}
 			String filepath = isExistFile.getAbsolutePath();
 			File file = new File(filepath);
@@ -384,21 +387,27 @@ public class VoiceCollectionHelper {
 		TextView tvContent = (TextView) v.findViewById(R.id.content);
 		tvContent.setText(dto.content);
 
+		isPausedByCall = false;
 		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// A ringing or answered call pauses playback, and returning to idle resumes it.
-				// Idle also arrives when no call was active, so it can start a paused clip.
+				// Idle resumes only a clip that a call paused.
 				if (state == TelephonyManager.CALL_STATE_RINGING) { // 전화가 올때
-					if (audioPlayer != null)
+					if (audioPlayer != null && audioPlayer.isPlaying()) {
 						audioPlayer.pause();
+						isPausedByCall = true;
+					}
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) { // 전화를
 					// 종료할때
-					if (audioPlayer != null)
+					if (audioPlayer != null && isPausedByCall)
 						audioPlayer.start();
+					isPausedByCall = false;
 				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					if (audioPlayer != null)
+					if (audioPlayer != null && audioPlayer.isPlaying()) {
 						audioPlayer.pause();
+						isPausedByCall = true;
+					}
 				}
 				super.onCallStateChanged(state, incomingNumber);
 			}
