@@ -47,10 +47,12 @@ public class VoiceCollectionLvAdapter
     /**
      * original keeps the full, unfiltered list, and SearchStarFilter always filters from it. Rows
      * must be added both here and to the adapter, or a later filter would drop or restore the
-     * wrong items. This method adds without taking mLock.
+     * wrong items. This method adds to original while holding mLock.
      */
     public void addOrigianlArray(ArrayList<VoiceCollectionDTO> original) {
-        this.original.addAll(original);
+        synchronized (mLock) {
+            this.original.addAll(original);
+        }
         super.addAll(original);
         super.notifyDataSetChanged();
     }
