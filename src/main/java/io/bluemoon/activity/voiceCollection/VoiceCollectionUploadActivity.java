@@ -276,9 +276,16 @@ public class VoiceCollectionUploadActivity extends FandomBaseActivity {
                     RequestData.get().request(url, new RequestDataListener() {
                         @Override
                         public void OnDownloadComplete(String result, String rawJson) {
-                            // The insert response must be a plain integer ID. Any other text makes
-                            // parseInt throw NumberFormatException.
-                            sendRequest_categorizeArtistAndVoiceGetItem(Integer.parseInt(result), null);
+                            // The insert response must be a plain integer ID. Any other text shows
+                            // the failure toast.
+                            int voiceID;
+                            try {
+                                voiceID = Integer.parseInt(result);
+                            } catch (NumberFormatException e) {
+                                DialogUtil.getInstance().showToast(getApplicationContext(), R.string.inputFail);
+                                return;
+                            }
+                            sendRequest_categorizeArtistAndVoiceGetItem(voiceID, null);
                         }
                     });
                 }
