@@ -1,6 +1,7 @@
 package io.bluemoon.activity.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -228,6 +229,9 @@ public class WebViewActivity extends FandomBaseActivity {
                     r = true;
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                    r = true;
                 }
             }
             return r;
