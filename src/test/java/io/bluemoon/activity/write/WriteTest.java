@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -16,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.ScreenSteps;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
+import io.bluemoon.activity.write.pictureselect.PictureSelectActivity;
 import io.bluemoon.common.network.DownloadHtml;
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.MessageDTO;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Writing a post: text, an uploaded image, a shared link, an empty one refused; and editing one. */
@@ -92,6 +96,18 @@ public class WriteTest {
         MainScreenSupport.waitFor(() -> activity.getContentImageCount() == 1);
         String url = s.server.store.table("images").get(0).get("url").getAsString();
         assertTrue(commit(activity).contains(url));
+    }
+
+    @Test
+    public void cameraShotIsReturnedWhenThePickerWasRecreatedMeanwhile() throws Exception {
+        ActivityController<PictureSelectActivity> picker = Robolectric.buildActivity(PictureSelectActivity.class,
+                new Intent(s.app, PictureSelectActivity.class)).setup();
+        picker.get().findViewById(R.id.butCamera).performClick();
+        Intent camera = shadowOf(picker.get()).getNextStartedActivityForResult().intent;
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picker.recreate();
+        shadowOf(picker.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(shot, PictureSelectActivity.getSingleSelectUriFromIntent(shadowOf(picker.get()).getResultIntent()));
     }
 
     @Test

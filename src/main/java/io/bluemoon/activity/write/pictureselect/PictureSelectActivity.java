@@ -62,6 +62,9 @@ public class PictureSelectActivity extends FandomBaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraCaptureUri = savedInstanceState.getParcelable("cameraCaptureUri");
+        }
         setTitle(R.string.selectPicture);
         findViewById(R.id.butGallery).setOnClickListener(this);
         findViewById(R.id.butCamera).setOnClickListener(this);
@@ -70,6 +73,12 @@ public class PictureSelectActivity extends FandomBaseActivity implements View.On
         if (fandomAlbum && savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.flAlbum, new FandomAlbumFragment()).commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraCaptureUri", cameraCaptureUri);
     }
 
     @Override
