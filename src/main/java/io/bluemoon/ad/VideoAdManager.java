@@ -102,8 +102,12 @@ public class VideoAdManager {
 
     //유니티 동영상 광고 노출
     private IUnityAdsListener iUnityAdsListener;
+    private OnUnityVideoComplete mUnityVideoListener;
+    private Activity mUnityActivity;
     public void showUnityAds(final Activity activity, final OnUnityVideoComplete listener) {
         if (activity != null) {
+            mUnityVideoListener = listener;
+            mUnityActivity = activity;
             if (iUnityAdsListener == null) {
                 iUnityAdsListener = new IUnityAdsListener() {
                     @Override
@@ -123,11 +127,12 @@ public class VideoAdManager {
 
                     @Override
                     public void onVideoCompleted(String s, boolean skipped) {
-                        if (listener != null) {
+                        OnUnityVideoComplete current = mUnityVideoListener;
+                        if (current != null) {
                             if (skipped) {
-                                listener.onFail(s);
+                                current.onFail(s);
                             } else {
-                                listener.onComplete(s);
+                                current.onComplete(s);
                             }
                         }
                     }
@@ -144,7 +149,7 @@ public class VideoAdManager {
                     public void onFetchFailed() {
                         // Clearing the flag makes the next call run init again.
                         isInitUnityAds = false;
-                        Toast.makeText(activity, "지금은 광고를 볼 수 없습니다. 응원봉을 사용해주세요.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mUnityActivity, "지금은 광고를 볼 수 없습니다. 응원봉을 사용해주세요.", Toast.LENGTH_SHORT).show();
                     }
                 };
             }
