@@ -1,5 +1,6 @@
 package io.bluemoon.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -51,6 +52,9 @@ public class CustomWebViewClientBase extends WebViewClient {
                 return true;
             } catch (URISyntaxException e) {
                 e.printStackTrace();
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+                return true;
             }
 
         }
