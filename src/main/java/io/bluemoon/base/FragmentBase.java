@@ -60,7 +60,8 @@ public abstract class FragmentBase extends Fragment {
         if (savedInstanceState != null) {
 
             args = savedInstanceState.getBundle("ARGUMENTS");
-        } else {
+        }
+        if (savedInstanceState == null || args == null) {
             args = getArguments();
         }
 
