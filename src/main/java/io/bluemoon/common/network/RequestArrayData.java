@@ -56,6 +56,7 @@ public class RequestArrayData extends RequestDataBase
     {
         if(requestBundle.isCanGetData())
         {
+            requestBundle.isRefreshing = true;
             ThreadPoolManager.submit(new RequestThread<T>(url, requestBundle, isAutoParse, listener));
         }
     }
@@ -133,8 +134,8 @@ public class RequestArrayData extends RequestDataBase
                 }
                 requestBundle.isOnPause = false;
             }
-            // Set on the worker thread and cleared only in the posted end-of-thread runnable,
-            // which is what blocks duplicate requests in isCanGetData.
+            // Set when the task is submitted and again here, and cleared only in the posted
+            // end-of-thread runnable, which is what blocks duplicate requests in isCanGetData.
             requestBundle.isRefreshing = true;
             if(requestBundle.isEndOfList)
             {
@@ -283,11 +284,12 @@ public class RequestArrayData extends RequestDataBase
         }
 
         /**
-         * requestResult is read when the runnable runs, not when it is posted, so a following loop
-         * round may already have overwritten it.
+         * requestResult is read when the runnable runs, not when it is posted, so when another loop
+         * round follows, the worker waits for the runnable to finish first.
          */
         private void resultControllerWithHandler(final boolean withEndOfThread)
         {
+            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
             handler.post(new Runnable()
             {
                 public void run()
@@ -317,8 +319,20 @@ public class RequestArrayData extends RequestDataBase
                         listener.OnThreadEnd(requestBundle, requestResult);
                         requestBundle.isRefreshing = false;
                     }
+                    done.countDown();
                 }
             });
+            if(!withEndOfThread)
+            {
+                try
+                {
+                    done.await();
+                }
+                catch(InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
 
         /**
