@@ -2758,7 +2758,8 @@ public class DBHandler extends DBHandlerBase{
 		ContentValues values = LockThemeHelper.getInstance().createLockThemeContentValues(data, commit);
 
 		try{
-			getDb().update("LockTheme", values, "lockID = ?", new String[]{ String.valueOf(data.lockID) });
+			if (getDb().update("LockTheme", values, "lockID = ?", new String[]{ String.valueOf(data.lockID) }) == 0)
+				throw new android.database.SQLException("no LockTheme row for lockID " + data.lockID);
 
 		} catch(Throwable t){
 			L.p("update에 실패해 insert : ");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import io.bluemoon.db.dto.LockThemeDTO;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -47,6 +49,16 @@ public class DBHandlerTest {
         assertEquals(29, db.getDb().getVersion());
         assertEquals("2015-01-02", db.getLastUpdate("artist_1"));
         assertFavoriteFandomIsRead(db);
+    }
+
+    @Test
+    public void lockThemeWithoutARowIsSavedByTheUpdate() {
+        DBHandler db = open();
+        LockThemeDTO theme = new LockThemeDTO();
+        theme.lockID = 7;
+        theme.title = "Night";
+        db.updateLockTheme(theme);
+        assertEquals("Night", db.getLockTheme(7).title);
     }
 
     private static DBHandler open() {
