@@ -188,11 +188,11 @@ public class NoticeDTO extends ContentBaseDTO implements Parcelable{
     }
 
     /**
-     * True while the current GMT time is before end and the window is not empty; start being in
-     * the future does not prevent a true result.
+     * True while the current GMT time is not before start and is before end, and the window is
+     * not empty.
      */
     public boolean hasInterstitialNotice() {
         Calendar today = DateUtil.getTodayAtGMT();
-        return (today.before(end) && start.before(end));
+        return (!today.before(start) && today.before(end) && start.before(end));
     }
 }
