@@ -258,8 +258,8 @@ public class ScheduleDTO implements Parcelable{
         newDTO.attendMems = this.attendMems;
         newDTO.description = this.description;
         newDTO.category = this.category;
-        newDTO.startTime = (Calendar) this.startTime.clone();
-        newDTO.endTime = (Calendar) this.endTime.clone();
+        newDTO.startTime = this.startTime == null ? null : (Calendar) this.startTime.clone();
+        newDTO.endTime = this.endTime == null ? null : (Calendar) this.endTime.clone();
         newDTO.place = this.place;
         newDTO.value = this.value;
         newDTO.timeType = this.timeType;
