@@ -51,7 +51,6 @@ import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FileUploader {
@@ -424,9 +423,11 @@ public class FileUploader {
             try {
                 Bitmap bm = BitmapUtil.resizeBitmap(context, fileUri, maxW, maxH);
                 if (bm != null) {
-                    // The resized copy goes to external storage under the source filename, so two
+                    // The resized copy goes to the app cache under the source filename, so two
                     // uploads of files with the same name overwrite each other.
-                    dto.savePath = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + filename;
+                    File saveDir = new File(context.getCacheDir(), "upload");
+                    saveDir.mkdirs();
+                    dto.savePath = saveDir.getAbsolutePath() + File.separator + filename;
                     dto.uploadFile = new File(dto.savePath);
                     BitmapUtil.SaveBitmapToFileCache(bm,
                             dto.uploadFile);
@@ -437,7 +438,8 @@ public class FileUploader {
         } else {
             dto.savePath = UriUtil.getPath(context,
                     fileUri);
-            dto.uploadFile = new File(dto.savePath);
+            if (dto.savePath != null)
+                dto.uploadFile = new File(dto.savePath);
         }
 
         // Failure is reported with the out-of-memory message whatever the cause; a partly written
@@ -552,8 +554,8 @@ public class FileUploader {
 
                     String json = sendFile(this.context, url.toString(), dto.uploadFile, progressDlg);
                     try {
-                        // A null or unparsable reply only prints the exception: neither OnFailed
-                        // nor OnCompleted is called, and the listener hears nothing.
+                        // A null or unparsable reply prints the exception and is reported
+                        // through OnFailed.
                         final JSONObject obj = new JSONObject(json);
                         final String result = obj.getString("result");
                         final String savedPath = obj.getString("savedPath");
@@ -578,8 +580,17 @@ public class FileUploader {
                             }
                         });
 
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.OnFailed();
+                                }
+                                DialogUtil.getInstance().showToast(context, R.string.uploadFail);
+                            }
+                        });
                     }
                 }
                 // Only files this class wrote itself (resized copies) are deleted; when isBigger
@@ -652,8 +663,17 @@ public class FileUploader {
 
                 });
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.OnFailed();
+                        }
+                        DialogUtil.getInstance().showToast(context, R.string.uploadFail);
+                    }
+                });
             }
         }
 
@@ -751,8 +771,9 @@ public class FileUploader {
 
                 String json = sendFile(this.context, url.toString(), dto[i].uploadFile, progressDlg);
                 try {
-                    // If sendFile returns null, the JSONException is only printed and this file's
-                    // entry is kept with no url; the loop goes on to the next file.
+                    // If sendFile returns null or the reply is not valid JSON, the exception is only
+                    // printed and this file's entry is kept with no url; the loop goes on to the next
+                    // file.
                     final JSONObject obj = new JSONObject(json);
                     final String result = obj.getString("result");
                     final String savedPath = obj.getString("savedPath");
@@ -769,7 +790,7 @@ public class FileUploader {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (dto[i].isBigger) {
