@@ -99,9 +99,10 @@ public class PopupNoteActivity extends FragmentActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		
 		// getIntent() still returns the original intent unless setIntent(intent) is called, so
-		// this reads the old note rather than the new one.
+		// the new intent is set above and this reads the new note.
 		noteDTO = (NoteDTO)getIntent().getExtras().get("NoteDTO");
 		
 		boolean isPreview = AlarmPreferencesHelper.getPreviewSetting(this);
