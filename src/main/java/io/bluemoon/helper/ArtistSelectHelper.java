@@ -329,9 +329,8 @@ public class ArtistSelectHelper implements AdapterView.OnItemClickListener {
 
                 if (isGroup && groupArtistDTO != null && tagPresetID == groupArtistDTO.tagPresetID){ //그룹 ID가 있으면 그룹을 선택해버림.
                     adapterArtistList.setSelectAll(true);
-                    // Index 0 is the group only when withETC is false; with etc present, this adds
-                    // the etc entry.
-                    adapterSelectedArtist.add(adapterArtistList.getItem(0));
+                    // The group sits at index 1 when etc is present, otherwise at index 0.
+                    adapterSelectedArtist.add(adapterArtistList.getItem(withETC ? 1 : 0));
                     break;
                 }
 
