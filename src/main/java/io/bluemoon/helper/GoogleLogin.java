@@ -96,7 +96,7 @@ public class GoogleLogin implements GoogleApiClient.OnConnectionFailedListener {
 
 		if(account.getPhotoUrl() != null){
 			Uri photoUri = account.getPhotoUrl();
-			dto.imgUrl = photoUri.getPath();
+			dto.imgUrl = photoUri.toString();
 		}
 
 		dto.gpLinked = true;
@@ -129,14 +129,14 @@ public class GoogleLogin implements GoogleApiClient.OnConnectionFailedListener {
 
 	}
 
-	public void revoke(ResultCallback<Status> callback)
+	public void revoke(final ResultCallback<Status> callback)
 	{
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
 		{
 			Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
 				@Override
 				public void onResult(Status status) {
-
+					if (callback != null) callback.onResult(status);
 				}
 			});
 		}
