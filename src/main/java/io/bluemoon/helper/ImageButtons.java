@@ -152,16 +152,26 @@ public class ImageButtons
                 public void run() {
                     try
                     {
-                        FileUtil.downloadImageFromUrl(activity, url);
+                        // A failed download returns null rather than throwing.
+                        final boolean isSaved = FileUtil.downloadImageFromUrl(activity, url) != null;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtil.getInstance().showToast(activity, R.string.imageSaved);
+                                DialogUtil.getInstance().showToast(activity, isSaved ? R.string.imageSaved : R.string.unKnownErr);
                                 DialogUtil.getInstance().dismissProgressDialog();
                             }
                         });
                     }
-                    catch (Exception e) {}
+                    catch (Exception e)
+                    {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                DialogUtil.getInstance().dismissProgressDialog();
+                                DialogUtil.getInstance().showToast(activity, R.string.unKnownErr);
+                            }
+                        });
+                    }
 
                 }
             }.start();
