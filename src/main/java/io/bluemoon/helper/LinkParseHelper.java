@@ -8,6 +8,7 @@ import io.bluemoon.db.dto.ContentLink;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -62,8 +63,12 @@ public class LinkParseHelper {
                     if (link.title == null && m.find())
                         link.title = Html.fromHtml(m.group(1).trim()).toString();
                     m = IMG.matcher(html);
-                    while (m.find())
-                        imgUrls.add(new URL(new URL(url), m.group(1)).toString());
+                    while (m.find()) {
+                        try {
+                            imgUrls.add(new URL(new URL(url), m.group(1)).toString());
+                        } catch (MalformedURLException ignored) {
+                        }
+                    }
                     if (!imgUrls.isEmpty())
                         link.imgUrl = imgUrls.get(0);
                     activity.runOnUiThread(new Runnable() {
