@@ -735,10 +735,16 @@ public class SNSShareHelper {
 		@Override
 		public void run() {
 			String fileName = FileUtil.getImageFileName(url);
-			// A null name means the URL cannot be mapped to a cached file; the toast is shown from
-			// this worker thread.
+			// A null name means the URL cannot be mapped to a cached file; the toast is posted to
+			// the UI thread.
 			if (fileName == null) {
-				DialogUtil.getInstance().showToast(activity, R.string.loadFail);
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						DialogUtil.getInstance().showToast(activity, R.string.loadFail);
+					}
+				});
+				DialogUtil.getInstance().dismissProgressDialog();
 				return;
 			}
 			
@@ -748,7 +754,7 @@ public class SNSShareHelper {
 			if (!imgFile.exists()) {
 				imgFile = FileUtil.downloadImageFromUrl(activity, url);
 			}
-			if (!imgFile.exists()) {
+			if (imgFile == null || !imgFile.exists()) {
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
