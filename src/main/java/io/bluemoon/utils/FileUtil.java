@@ -25,8 +25,8 @@ public class FileUtil {
 
 	/**
 	 * Reads the whole response into memory one byte at a time before writing anything, so a failed
-	 * download leaves no partial file. Returns null on any error. Streams are not closed on
-	 * failure.
+	 * download leaves no partial file. Returns null on any error. The output stream is not closed
+	 * on failure.
 	 */
 	public static File DownloadFromURL(String url, String saveName) {
 		File file;
@@ -43,9 +43,13 @@ public class FileUtil {
 			// 사이즈를 알 수 없으므로 ByteArrayBuffer 사용
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer buf = new ByteArrayBuffer(50);
-			int current = 0;
-			while ((current = bis.read()) != -1) {
-				buf.append((byte) current);
+			try {
+				int current = 0;
+				while ((current = bis.read()) != -1) {
+					buf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			// 파일 카피
@@ -238,6 +242,9 @@ public class FileUtil {
 	 */
 	public static void DeleteTheOldestFile(String strFolderPath) {
 		File[] arrFiles = new File(strFolderPath).listFiles();
+		if (arrFiles == null) {
+			return;
+		}
 
 		long nLastModifiedDate = 0;
 
