@@ -252,10 +252,10 @@ public class StringUtil {
 		int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
 		int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 
-		// With one hour or less only minutes:seconds is shown, so 3,900,000 ms (1 h 5 min) reads
-		// as "5:00". Above one hour only the hours are printed.
-		if (hours > 1) {
-			buf.append(String.format("%02d", hours)).append(":");
+		// From one hour upward hours:minutes:seconds is shown, so 3,900,000 ms (1 h 5 min) reads
+		// as "01:05:00". Below one hour only minutes:seconds is shown.
+		if (hours >= 1) {
+			buf.append(String.format("%02d", hours)).append(":").append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds));
 		} else {
 			if (minutes > 10) {
 				buf.append(String.format("%02d", minutes));
@@ -415,7 +415,7 @@ public class StringUtil {
 		Pattern p = Pattern.compile("https?:\\/\\/([^\\/]*)");
 		Matcher m = p.matcher(url);
 		if (m.find()) {
-			host = m.group();
+			host = m.group(1);
 
 			// 점이 두 개 이상이면 첫 번째 점까지 잘라낸다
 			int lastCommaIndex = host.lastIndexOf('.');
