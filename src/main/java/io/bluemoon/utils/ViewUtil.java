@@ -229,9 +229,9 @@ public class ViewUtil {
 		tv.setText(text);
 		tv.setTextColor(activity.getResources().getColor(R.color.supportPointRed));
 	    float dp = DimUtil.getDensity(activity);
-	    // The size is multiplied by density and then applied as SP, so density is applied twice.
+	    // The size is multiplied by density and then applied as raw pixels.
 	    final float TEXT_SIZE = textSizeDp * dp;		
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, TEXT_SIZE);
 		tv.setBackgroundResource(R.color.ar_transparent);
 		
 		// Underline
