@@ -2,6 +2,9 @@ package io.bluemoon.values;
 
 import io.bluemoon.utils.LocaleUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class Values_ServerDefault {
 
     /**
@@ -14,7 +17,11 @@ public class Values_ServerDefault {
         String ret = "http://app-server.example/redirect";
         ret += "?sessionID=" + sessionID;
         ret += "&countryCode=" + LocaleUtil.getLanguageCode().value;
-        ret += "&redirect=" + url;
+        try {
+            ret += "&redirect=" + URLEncoder.encode(url, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
         return ret;
     }
 
