@@ -20,6 +20,7 @@ import io.bluemoon.helper.FollowHelper;
 import io.bluemoon.utils.DialogUtil;
 import io.bluemoon.utils.GlideHelper;
 
+import java.util.regex.Matcher;
 import java.util.regex.PatternSyntaxException;
 
 /**
@@ -100,7 +101,7 @@ public class VH_FollowUser extends RecyclerView.ViewHolder {
                 // The replacement is the filter text itself, not each matched text, so a regex
                 // filter puts the pattern into the name. An invalid pattern falls back to the
                 // plain name below.
-                String raw = dto.userName.replaceAll(filter, "<b>" + filter + "</b>");
+                String raw = dto.userName.replaceAll(filter, "<b>" + Matcher.quoteReplacement(filter) + "</b>");
                 tvName.setText(Html.fromHtml(raw));
             }
             catch (PatternSyntaxException e) {

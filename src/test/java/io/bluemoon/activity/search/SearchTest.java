@@ -64,6 +64,16 @@ public class SearchTest {
     }
 
     @Test
+    public void aDollarSignInTheSearchShowsTheUser() throws Exception {
+        s.signUp("cash@mail.example", "pw", "ca$h");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(s.app, SearchActivity.class)).setup().visible().get();
+        View screen = search.findViewById(R.id.vpMain);
+        SearchView query = (SearchView) ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mSearch).getActionView();
+        query.setQuery("$", false);
+        waitFor(() -> ScreenSteps.shows(screen, "ca$h"));
+    }
+
+    @Test
     public void aKeywordLeftBeforeTheDelayIsSearchedOnReturn() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(s.app, SearchActivity.class)).setup().visible().get();
         View screen = search.findViewById(R.id.vpMain);
