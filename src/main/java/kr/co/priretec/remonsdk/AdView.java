@@ -287,7 +287,6 @@ public class AdView extends RelativeLayout
 						((WebView)v).clearCache(true);
 						((WebView)v).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 						((WebView)v).destroyDrawingCache();
-						clearCacheDir((java.io.File)null);
 						((WebView)v).destroy();
 
 						Log.getInstance().e(TAG, "onAnimationEnd beforeAdWebView equals v");
@@ -1280,6 +1279,7 @@ public class AdView extends RelativeLayout
 	public void setVisibility(int visibility)
 	{
 		this.visibility = visibility;
+		super.setVisibility(visibility);
 	}
 
 	/**
