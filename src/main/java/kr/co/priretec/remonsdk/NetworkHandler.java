@@ -71,7 +71,7 @@ class NetworkHandler extends Handler {
 							adView.sizeCode = adView.contentData.getSizeCode();
 							if(adView.sizeUnset) {
 								Point p = RemonUtil.AdTypeToSize(adView.adType);
-								int DP = (int)adView.context.getResources().getDisplayMetrics().density;
+								float DP = adView.context.getResources().getDisplayMetrics().density;
 								float valueF = DP > 1 ? 1.0f : 1.5f;
 								adView.adContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(p.y * DP * valueF)));
 								adView.outerLayout.setLayoutParams(adView.adContainer.getLayoutParams());

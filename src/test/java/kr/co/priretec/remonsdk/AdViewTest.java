@@ -101,6 +101,22 @@ public class AdViewTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ldpi")
+	public void bannerTakesItsSizeOnALowDensityScreen() throws Exception {
+		AdView view = new AdView(app);
+		view.setcId("client6");
+		view.setAdListener(listener());
+		view.requestAd();
+		waitFor("loaded");
+
+		// 320x50 at density 0.75, shown 1.5 times as large on such screens
+		assertEquals(56, view.adContainer.getLayoutParams().height);
+		ViewGroup.LayoutParams shown = view.outerLayout.getChildAt(0).getLayoutParams();
+		assertEquals(360, shown.width);
+		assertEquals(56, shown.height);
+	}
+
+	@Test
 	public void bannerRefreshesEveryIntervalExceptWhilePaused() throws Exception {
 		AdView view = new AdView(app);
 		view.setcId("client9");
