@@ -112,7 +112,7 @@ public class AdURL {
 	    	
 	    	//pkgname
 	    	if (pkgname != null && !pkgname.equals("")) {
-	    		// Values are appended without URL encoding. Only city and region are encoded.
+	    		// Only the device manufacturer, device model, city and region are URL encoded.
 	    		url += "&pkgname=" + pkgname;
 	    	}
 	    	
@@ -123,13 +123,13 @@ public class AdURL {
 	    	
 	    	//devicefactor
 	    	if (devicefactor != null && !devicefactor.equals("")) {
-	    		url += "&devicefactor=" + devicefactor;
+	    		url += "&devicefactor=" + RemonUtil.getURLEncode(devicefactor);
 	    	}
 	    	
 	    	//devicemodel
 	    	if (adUserData.isTerms()) {
 	    		if (devicemodel != null && !devicemodel.equals("")) {
-	    			url += "&devicemodel=" + devicemodel;
+	    			url += "&devicemodel=" + RemonUtil.getURLEncode(devicemodel);
 	    		}
 	    	} else {
 	    		url += "&devicemodel=0";
