@@ -385,7 +385,7 @@ public class RemonUtil {
 
 			RelativeLayout.LayoutParams rlp;
 
-			final int density =  (int) context.getResources().getDisplayMetrics().density;
+			final float density =  context.getResources().getDisplayMetrics().density;
 
 			// 저밀도 화면에서는 광고를 1.5배 크기로 표시
 			float scale;
@@ -394,8 +394,7 @@ public class RemonUtil {
 			else
 				scale = (float) 1.0;
 			
-			// density is truncated to an int first, so a 1.5 density becomes 1 and gets the 1.5
-			// scale. For a 320x50 ad this gives 480x75 px; at density 2.0 it gives 640x100 px.
+			// For a 320x50 ad this gives 480x75 px at density 1.0 and 1.5, and 640x100 px at 2.0.
 			rlp = new RelativeLayout.LayoutParams((int) (point.x * density * scale),
 					(int) (point.y * density * scale));
 
