@@ -1,6 +1,7 @@
 package io.bluemoon.activity.eachStar;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -159,6 +160,9 @@ public class Fm_WebHome extends FragmentBase implements SwipeRefreshLayout.OnRef
 					return true;
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+					return true;
 				}
 
 			} else if(url.contains("http://quizplay.example") || url.contains("http://quizplay.example/")
