@@ -114,7 +114,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     private Handler mHandler;
     getMessageHandler sHandler = null;
     Thread currentTimeThread, fileCheckThread;
-    impCheck track;
+    TrackingThread track;
     ZenleroResult mZenleroResult = ZenleroResult.SKIP;
     onZenleroListener mZenleroListner;
     Display thisDisplay;
@@ -1710,10 +1710,10 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
         }
     }
 
-    class impCheck extends Thread {
+    class TrackingThread extends Thread {
         String tracking;
 
-        impCheck(String param) {
+        TrackingThread(String param) {
             tracking = param;
         }
 
