@@ -112,7 +112,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     private boolean isWebViewError;
     private boolean bVideo = false, bPrepared = false;
     private Handler mHandler;
-    getMessageHandler sHandler = null;
+    CountdownHandler sHandler = null;
     Thread currentTimeThread, fileCheckThread;
     TrackingThread track;
     ZenleroResult mZenleroResult = ZenleroResult.SKIP;
@@ -362,7 +362,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
 
         VLog.e("adsdk", com.zenlero.sdk.core.zenlero_constant.SDK_VERSION);
         endcard_flag = 0;
-        sHandler = new getMessageHandler();
+        sHandler = new CountdownHandler();
         webView = new WebView(mContext);
         if (request_flag == 1) {
             mHandler.post(new Runnable() {
@@ -430,7 +430,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
 
         VLog.e("adsdk", com.zenlero.sdk.core.zenlero_constant.SDK_VERSION);
         endcard_flag = 0;
-        sHandler = new getMessageHandler();
+        sHandler = new CountdownHandler();
 
         boolean checkAbuseValue = checkAbuse();
 
@@ -1787,7 +1787,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
         }
     }
 
-    class getMessageHandler extends Handler {
+    class CountdownHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
