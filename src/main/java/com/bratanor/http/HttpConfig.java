@@ -75,7 +75,7 @@ public class HttpConfig {
 
             // Runs on every request, before the CommonUtils cookie calls below.
             CookieSyncManager.createInstance(context);
-            CookieStore store = CommonUtils.getCookieStore2(context);
+            CookieStore store = CommonUtils.getCookieStore(context);
             // A saved store replaces the new client's empty one, so stored cookies go out with
             // this request.
             if (store != null) {

@@ -408,7 +408,7 @@ public class CommonUtils {
 		return false;
 	}
 
-	public static CookieStore getCookieStore2(Context mContext) {
+	public static CookieStore getCookieStore(Context mContext) {
 
 		CookieSyncManager.createInstance(mContext);
 		CookieStore rtnVal = null;
