@@ -197,7 +197,7 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 	 * Polls every 100 ms from the timer thread. The timerRunning flag keeps a second Timer from
 	 * being scheduled with the same task, which would throw.
 	 */
-	private void startTimer2(){
+	private void startTimer(){
 		BratanorLog.logDebug("Video ------- startTimer() ---- ");
 		if(timerRunning == false && progressTask != null){
 			timerRunning = true;
@@ -208,7 +208,7 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 	}
 	
 	/**
-	 * Drops both timer and task, so createProgressTask must run before startTimer2 can schedule
+	 * Drops both timer and task, so createProgressTask must run before startTimer can schedule
 	 * again.
 	 */
 	private void cancelTimer() {
@@ -613,7 +613,7 @@ public class VideoPlayer extends SurfaceView implements OnCompletionListener, On
 			// Called from inside onPrepared, before the timer starts. The callback may call
 			// start().
 			if(preparedCallback != null && mediaPlayer != null) preparedCallback.onReady(mediaPlayer);
-			startTimer2();
+			startTimer();
 		} else {
 			state = MEDIA_STATUS_ERROR;
 			if(playerListener != null && mediaPlayer != null) playerListener.onPlaybackError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN);
