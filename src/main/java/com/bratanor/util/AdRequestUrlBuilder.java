@@ -84,7 +84,7 @@ public class AdRequestUrlBuilder {
 
 	}
 
-	private AdvertisingIdFetcher.AdvertisingIdListener2	adInfoCallback	= new AdvertisingIdFetcher.AdvertisingIdListener2() {
+	private AdvertisingIdFetcher.AdvertisingIdListener	adInfoCallback	= new AdvertisingIdFetcher.AdvertisingIdListener() {
 		@Override
 		public void onAdInfoReady(AdvertisingIdFetcher.AdvertisingIdInfo adinfo) {
 			if (null != adinfo) {

@@ -13,7 +13,7 @@ public class AdvertisingIdFetcher {
 	
 	private static String adIdClassName = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
 
-	public interface AdvertisingIdListener2 {
+	public interface AdvertisingIdListener {
 
 		public void onAdInfoReady(AdvertisingIdInfo result);
 		
@@ -61,7 +61,7 @@ public class AdvertisingIdFetcher {
 	 * background.
 	 */
 	public static void fetchAdvertisingInfo(final Context context,
-			final AdvertisingIdListener2 listener) {
+			final AdvertisingIdListener listener) {
 		try {
 			final AdvertisingIdTask task = new AdvertisingIdTask(context,listener);
 			AsyncHelper.execute(task);
@@ -76,13 +76,13 @@ public class AdvertisingIdFetcher {
 	private static class AdvertisingIdTask extends
 			AsyncTask<Void, Void, Object> {
 
-		private  WeakReference<AdvertisingIdListener2> listenerRef;
+		private  WeakReference<AdvertisingIdListener> listenerRef;
 		
 		private  WeakReference<Context> contextRef;
 
-		public AdvertisingIdTask(final Context context,final AdvertisingIdListener2 listener) {
+		public AdvertisingIdTask(final Context context,final AdvertisingIdListener listener) {
 			contextRef = new WeakReference<Context>(context);
-			listenerRef = new WeakReference<AdvertisingIdListener2>(listener);
+			listenerRef = new WeakReference<AdvertisingIdListener>(listener);
 		}
 
 		protected Object loadAdvertisingInfo(final Void... params) {
@@ -126,7 +126,7 @@ public class AdvertisingIdFetcher {
 			BratanorLog.logInfo("onPostExecute : " + adId + " / "
 					+ isLimitAdTrackingEnabled);
 
-			final AdvertisingIdListener2 listener = listenerRef.get();
+			final AdvertisingIdListener listener = listenerRef.get();
 			if (listener != null) {
 				listener.onAdInfoReady(new AdvertisingIdInfo(adId,
 						isLimitAdTrackingEnabled ? "n" : "y"));
