@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * 
  */
 public class IconCache implements ImageDownloadTask.BitmapListListener,
-	ImageDownloadTask.DownloadListener2 {
+	ImageDownloadTask.DownloadListener {
 
     public interface IconResultListener {
 	public void onSingleIconDownloaded(boolean downloadSuccessful,
@@ -77,7 +77,7 @@ public class IconCache implements ImageDownloadTask.BitmapListListener,
 	this.callback = l;
     }
 
-    // ImageDownloadTask.DownloadListener2 implementation
+    // ImageDownloadTask.DownloadListener implementation
     @Override
     public void onDownloadResult(boolean downloadSuccess, String requestedUrl) {
 	if (this.listener != null) {

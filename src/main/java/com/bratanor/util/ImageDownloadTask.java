@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * once, so start and loadInto are mutually exclusive.
  */
 public class ImageDownloadTask extends AsyncTask {
-	private DownloadListener2 downloadListener;
+	private DownloadListener downloadListener;
 	private ArrayList<String> bitmapUrls;
 	private ArrayList<Bitmap> bitmaps;
 	private BitmapListListener bitmapListener;
@@ -58,7 +58,7 @@ public class ImageDownloadTask extends AsyncTask {
 		singleMode = false;
 	}
 	
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		void onDownloadResult(boolean success, String url);
 	}
 	
