@@ -189,7 +189,7 @@ public class ImageDownloadTask extends AsyncTask {
 	 * Runs on the background thread. In list mode, true only means the URL list was non-empty;
 	 * individual failures appear as null entries.
 	 */
-	protected Boolean runTask(String... arg0) {
+	protected Boolean runTask(String... params) {
 		boolean result = false;
 		if (singleMode) {
 			BratanorLog.logInfo("startDownloadTask for " + this.filename);
@@ -286,8 +286,8 @@ public class ImageDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		return runTask((String[])arg0);
+	protected Object doInBackground(Object... params) {
+		return runTask((String[])params);
 	}
 	
 	@Override
