@@ -19,7 +19,7 @@ public class DataListAD implements IDataList {
 
 	@Override
 	public IData get(int i) {
-		return (DataAD)list.get(i);
+		return list.get(i);
 	}
 
 	@Override

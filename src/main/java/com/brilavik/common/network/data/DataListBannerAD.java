@@ -26,7 +26,7 @@ public class DataListBannerAD implements IDataList {
 
 	@Override
 	public IData get(int i) {
-		return (DataBannerAD)list.get(i);
+		return list.get(i);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class DataListSection implements IDataList {
 
 	@Override
 	public IData get(int i) {
-		return (DataSection)list.get(i);
+		return list.get(i);
 	}
 
 	@Override
