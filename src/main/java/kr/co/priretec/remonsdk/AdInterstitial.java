@@ -606,11 +606,10 @@ public class AdInterstitial {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String id = (String) result;
-			RemonUtil.setAndroidAdId(context, id);
-			Log.getInstance().e(tag, "onPostExecute id : " + id);
+			RemonUtil.setAndroidAdId(context, result);
+			Log.getInstance().e(tag, "onPostExecute id : " + result);
 
-			sendAdRequest(url, id);
+			sendAdRequest(url, result);
 			super.onPostExecute(result);
 		}
 	}
