@@ -1404,8 +1404,8 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                         VLog.e("[request] " + fileURL);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         if (conn != null) {
-                            conn.setConnectTimeout(1000);
-                            conn.setReadTimeout(2000);
+                            conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                            conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                             conn.setDoOutput(false);
                             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 webSize = conn.getContentLength();
@@ -1678,8 +1678,8 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                     VLog.e("[AdTag reqeust] " + adurl);
                     conn = (HttpURLConnection) url.openConnection();
                     if (conn != null) {
-                        conn.setConnectTimeout(1000);
-                        conn.setReadTimeout(2000);
+                        conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                        conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                         conn.setUseCaches(false);
                         conn.setRequestMethod("GET");
                         int resCode = conn.getResponseCode();
@@ -1724,8 +1724,8 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 VLog.e("[Tracking request] : " + tracking);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 if (conn != null) {
-                    conn.setConnectTimeout(1000);
-                    conn.setReadTimeout(2000);
+                    conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                    conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                     conn.setUseCaches(false);
                     conn.setRequestMethod("GET");
                     int resCode = conn.getResponseCode();
@@ -1758,8 +1758,8 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
                 URL url = new URL(creURL);
 
                 conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(1000);
-                conn.setReadTimeout(2000);
+                conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                 conn.setUseCaches(false);
                 conn.setRequestMethod("GET");
 
