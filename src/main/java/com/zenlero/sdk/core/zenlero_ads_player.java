@@ -1642,7 +1642,7 @@ class zenlero_ads_player extends LinearLayout implements MediaPlayer.OnBuffering
     public int getDpToPixel(int dp) {
         Resources resources = mContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (dp * (metrics.densityDpi / 160));
+        int px = (dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
