@@ -234,7 +234,7 @@ public class BannerAdManager {
             adView.setAdListner(new AdListner() {
 
                 @Override
-                public void onFailedToReceive(View arg0, int errCode) {
+                public void onFailedToReceive(View view, int errCode) {
                     // Only a nonzero error code counts as a failure here.
                     if (errCode != 0) {
                         ///Ad 데이터 없을 경우 onFailedToReceive 호출됨.
@@ -250,7 +250,7 @@ public class BannerAdManager {
                 // This callback is the signal that the ad is ready, so the view is attached only
                 // at this point.
                 @Override
-                public void onChargeableBannerType(View arg0, boolean arg1) {
+                public void onChargeableBannerType(View view, boolean chargeable) {
                     //onChargeableBannerType 호출되면 Ad 보여질 준비가 된 경우임.
                     removeParentChildView(parent);
                     parent.addView(adView);

@@ -159,21 +159,21 @@ public class LockScreenActivity extends FandomBaseActivity implements Fm_Dlg_Lis
 
 	@Override
 	public void onDlgLvItemClick(AdapterView<?> parent, View v, int rawPosition,
-			long ofstrId,
+			long id,
 			DialogFragment dialogFragment) {
 		Bundle bundle = new Bundle();
-		int tempOfstrId = (int) ofstrId;
-		if(tempOfstrId == R.string.timeline || tempOfstrId == R.string.app_name){
+		int strID = (int) id;
+		if(strID == R.string.timeline || strID == R.string.app_name){
 			 // Timeline and app_name both open the timeline tab. Setting sends extraRun 8 instead
 			 // of a tab position.
 			 bundle.putInt("startTabTypeOrdinal", TabType.TIMELINE.getTabTypePos(getActivity()));
 		}
-		else if(tempOfstrId == R.string.image){
+		else if(strID == R.string.image){
 			 bundle.putInt("startTabTypeOrdinal", TabType.FANZIL.getTabTypePos(getActivity()));
 			 Fm_HomeData.selectTab = Fm_HomeData.DATA_FILTER.PHOTO;
-		}else if(tempOfstrId == R.string.schedule){
+		}else if(strID == R.string.schedule){
 			 bundle.putInt("startTabTypeOrdinal", TabType.SCHEDULE.getTabTypePos(getActivity()));
-		}else if(tempOfstrId == R.string.setting){
+		}else if(strID == R.string.setting){
 			bundle.putInt("extraRun", 8);
 		}
 		SplashBaseActivity.startActivity(this, bundle);

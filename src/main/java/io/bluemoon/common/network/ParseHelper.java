@@ -352,10 +352,10 @@ public class ParseHelper {
 
             class ArtistDTOComparator implements Comparator<ArtistDTO> {
                 @Override
-                public int compare(ArtistDTO arg0, ArtistDTO arg1) {
+                public int compare(ArtistDTO a, ArtistDTO b) {
                     // The sort ignores case, so "b" and "B" sort as equal. A null name makes
                     // toUpperCase throw, which the outer catch absorbs, leaving the list unsorted.
-                    return arg0.name.toUpperCase().compareTo(arg1.name.toUpperCase());
+                    return a.name.toUpperCase().compareTo(b.name.toUpperCase());
                 }
             }
 
