@@ -18,21 +18,18 @@ import java.util.Calendar;
 public class AlarmPreferencesHelper {
 	
 	public static boolean getPreviewSetting(Context context) {
-		boolean activePreviewAlarm = (Boolean) CommonUtil.getSharedPreferences(context, "setting_Preview",
+		return CommonUtil.getSharedPreferences(context, "setting_Preview",
 				Boolean.valueOf(true));
-		return activePreviewAlarm;
 	}
 	
 	public static boolean getMessageArriveAlarmToastSetting(Context context) {
-		boolean activePreviewAlarm = (Boolean) CommonUtil.getSharedPreferences(context, "setting_messageArriveAlarmToast",
+		return CommonUtil.getSharedPreferences(context, "setting_messageArriveAlarmToast",
 				Boolean.valueOf(true));
-		return activePreviewAlarm;
 	}
 	
 	public static boolean getMessageArriveAlarmSetting(Context context) {
-		boolean activePreviewAlarm = (Boolean) CommonUtil.getSharedPreferences(context, "setting_messageArriveAlarm",
+		return CommonUtil.getSharedPreferences(context, "setting_messageArriveAlarm",
 				Boolean.valueOf(true));
-		return activePreviewAlarm;
 	}
 	
 	public static void setVibrateSetting(Context context, boolean isActive){
@@ -40,8 +37,7 @@ public class AlarmPreferencesHelper {
 	}
 	
 	public static boolean getVibrateSetting(Context context) {
-		boolean activefalse = (Boolean) CommonUtil.getSharedPreferences(context,"setting_vibrateAlarm", Boolean.valueOf(true));
-		return activefalse;
+		return CommonUtil.getSharedPreferences(context,"setting_vibrateAlarm", Boolean.valueOf(true));
 	}
 	
 	public static void setSoundAlarmSetting(Context context, boolean isActive){
@@ -49,8 +45,7 @@ public class AlarmPreferencesHelper {
 	}
 	
 	public static boolean getSoundAlarmSetting(Context context) {
-		boolean activeSoundAlarm = (Boolean) CommonUtil.getSharedPreferences(context,"setting_soundAlarm", Boolean.valueOf(true));
-		return activeSoundAlarm;
+		return CommonUtil.getSharedPreferences(context,"setting_soundAlarm", Boolean.valueOf(true));
 	}
 
 	// 화면 꺼짐 상태일 때 Popup으로 알람 보여줄 것인가
@@ -59,13 +54,11 @@ public class AlarmPreferencesHelper {
 	}
 	
 	public static boolean getMessageArriveAlarmPopupWhenSleepModeSetting(Context context){
-		boolean activeSoundAlarm = (Boolean) CommonUtil.getSharedPreferences(context,"setting_messageArriveAlarmPopupWhenSleepMode", Boolean.valueOf(true));
-		return activeSoundAlarm;
+		return CommonUtil.getSharedPreferences(context,"setting_messageArriveAlarmPopupWhenSleepMode", Boolean.valueOf(true));
 	}
 	
 	public static boolean getStarSNSAlarmSetting(Context context){
-		boolean isUse = (Boolean) CommonUtil.getSharedPreferences(context,"setting_starSNSAlarm", Boolean.valueOf(true));
-		return isUse;
+		return CommonUtil.getSharedPreferences(context,"setting_starSNSAlarm", Boolean.valueOf(true));
 	}
 	
 	/**
@@ -93,7 +86,7 @@ public class AlarmPreferencesHelper {
 	 * depends on how that parses it.
 	 */
 	public static Calendar getMessageAlarmMuteTime(Context context){
-		String muteTime = (String) CommonUtil.getSharedPreferences(context
+		String muteTime = CommonUtil.getSharedPreferences(context
 				, "setting_messageMuteTime"
 				, "empty");
 		return DateUtil.strToCalendar(muteTime);
