@@ -55,7 +55,7 @@ public class AdapterImageList extends RecyclerArrayPreLoadAdapter<ArtistImageDTO
         this.fm = fm;
         inflater = LayoutInflater.from(activity);
         // Example: a 1080px screen at 3x density gives 28dp = 84px, so (1080 - 84) / 2 = 498px.
-        width = (int) ((DimUtil.getScreenWidth(activity) - (int) DimUtil.getPxByDp(activity, 2 * 14.0f)) / 2);
+        width = (DimUtil.getScreenWidth(activity) - (int) DimUtil.getPxByDp(activity, 2 * 14.0f)) / 2;
         // A 0.5dp stroke. The int cast truncates, so it becomes 0 at densities below 2.
         strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f, activity.getResources().getDisplayMetrics());
         roundRadius = (int) DimUtil.getPxByDp(activity, 4);

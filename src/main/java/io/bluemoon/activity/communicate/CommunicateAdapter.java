@@ -164,7 +164,7 @@ public class CommunicateAdapter extends RecyclerArrayAdapter<CommunicateDTO>
 			return 0;
 		}
 		
-		return ((CommunicateDTO)super.getItem(position)).communicateID;
+		return super.getItem(position).communicateID;
 	}
 
     /**

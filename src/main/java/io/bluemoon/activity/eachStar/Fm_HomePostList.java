@@ -254,7 +254,7 @@ public class Fm_HomePostList extends FragmentBase implements View.OnClickListene
 								break;
 						}
 						tvLang.setBackgroundResource(LanguageCode.values()[i].getFlagImgId());
-						languageCode = ((LanguageCode) adapter.getItem(i));
+						languageCode = adapter.getItem(i);
 						GAHelper.sendEvent("CHANGE_LANGUAGE", languageCode.name(), "", 1L );
 						resetAll();
 						return true;
@@ -467,11 +467,11 @@ public class Fm_HomePostList extends FragmentBase implements View.OnClickListene
 	 * refreshed at once.
 	 */
 	public void resetAll() {
-		((Fm_EachStarBoard)getTimeLineFm(POST_FILTER.ALL)).isReset = true;
-		((Fm_EachStarBoard)getTimeLineFm(POST_FILTER.SCORE)).isReset = true;
-		((Fm_EachStarBoard)getTimeLineFm(POST_FILTER.BUMP_UP)).isReset = true;
-		((Fm_EachStarBoard)getTimeLineFm(POST_FILTER.STAR_SNS)).isReset = true;
-		((Fm_EachStarBoard)getTimeLineFm(filter)).isReset = false;
+		getTimeLineFm(POST_FILTER.ALL).isReset = true;
+		getTimeLineFm(POST_FILTER.SCORE).isReset = true;
+		getTimeLineFm(POST_FILTER.BUMP_UP).isReset = true;
+		getTimeLineFm(POST_FILTER.STAR_SNS).isReset = true;
+		getTimeLineFm(filter).isReset = false;
 		getTimeLineFm(filter).onRefresh();
 	}
 

@@ -79,7 +79,7 @@ public class Fm_DailyMission extends FragmentBase {
             public void onSuccess(ResultDataModel resultDataModel) {
                 if(resultDataModel.code == 0) {
                     if(type != 6) {
-                        ((MissionDTO.MissionList)adapter.getItem(position)).isRecvReward = true;
+                        adapter.getItem(position).isRecvReward = true;
                         adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getRealActivity(), "모든 미션 클리어해서 보상을 받았다!", Toast.LENGTH_SHORT).show();

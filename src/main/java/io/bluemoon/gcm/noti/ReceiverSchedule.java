@@ -142,6 +142,6 @@ public class ReceiverSchedule extends ReceiverInterface {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Fixed id 1600 means each schedule push replaces the previous notification instead of
         // stacking.
-        notificationManager.notify((int) 1600, notification);
+        notificationManager.notify(1600, notification);
     }
 }

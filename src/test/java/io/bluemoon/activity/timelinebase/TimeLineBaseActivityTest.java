@@ -73,7 +73,7 @@ public class TimeLineBaseActivityTest {
     private View firstRow(EachStarActivity main) throws Exception {
         Fm_HomePostList list = (Fm_HomePostList) main.getFragment(Fm_HomePostList.class);
         return waitFor(() -> list.getTimeLineFm(POST_FILTER.SCORE).lvMessage.findViewById(R.id.llMessageTop) == null ? null
-                : (View) list.getTimeLineFm(POST_FILTER.SCORE).lvMessage.getChildAt(0));
+                : list.getTimeLineFm(POST_FILTER.SCORE).lvMessage.getChildAt(0));
     }
 
     private void choose(EachStarActivity main, int stringID) throws Exception {
