@@ -166,7 +166,6 @@ public class PinnedAlbumListViewAdapter extends SectionedBaseAdapter {
             stringID = R.string.irregularAlbum;
         }
 
-        String result = context.getString(stringID);
-        return result;
+        return context.getString(stringID);
     }
 }

@@ -61,13 +61,11 @@ public class FileCache {
 	 */
 	public String getFilename(CacheFolder cacheFolder, String url) {
 		// Identify files by the hashcode of the url
-		String filename = String.valueOf(url.hashCode());
-		return filename;
+		return String.valueOf(url.hashCode());
 	}
 
 	public File getFile(CacheFolder cacheFolder, String url) {
-		File f = new File(getDir(cacheFolder), getFilename(cacheFolder, url));
-		return f;
+		return new File(getDir(cacheFolder), getFilename(cacheFolder, url));
 
 	}
 

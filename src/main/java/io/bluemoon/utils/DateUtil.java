@@ -24,8 +24,7 @@ public class DateUtil {
 
 		// A parse failure returns null here, which makes format throw.
 		Date frmTime = formatter_one.parse(value, pos);
-		String outString = formatter_two.format(frmTime);
-		return outString;
+		return formatter_two.format(frmTime);
 	}
 	
 	public static String getNow() {

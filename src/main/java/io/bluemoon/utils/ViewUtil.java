@@ -188,8 +188,7 @@ public class ViewUtil {
 			BitmapDrawable bd = (BitmapDrawable) basicMsgD;
 			bd.setBounds(0, 0, bd.getIntrinsicWidth(), bd.getIntrinsicHeight());
 
-			Bitmap bm = bd.getBitmap();
-			return bm;
+			return bd.getBitmap();
 		}
 	}	
 	

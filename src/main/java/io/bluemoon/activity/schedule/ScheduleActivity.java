@@ -70,8 +70,7 @@ public class ScheduleActivity extends FandomBaseActivityForShare {
      */
     public static String calToString(Calendar cal) {
         SimpleDateFormat sDate = new SimpleDateFormat("yyMMdd");
-        String date = sDate.format(cal.getTime());
-        return date;
+        return sDate.format(cal.getTime());
     }
 
     public static void addSchedule(FandomBaseActivity activity) {

@@ -207,8 +207,7 @@ public class VoiceCollectionHelper {
 		File fileName = new File(dto.audioLink.substring(dto.audioLink.lastIndexOf("/"),
 				dto.audioLink.lastIndexOf(".")) + ".mp3");
 		File isExistFile = new File(VOICE_LOCAL_CACHE_DIRECTORY + fileName.getPath());
-		boolean isExist = isExistFile.exists();
-		return isExist;
+		return isExistFile.exists();
 	}
 
 	public boolean isExistLocalVoiceFile(Activity activity, VoiceCollectionDTO dto) {

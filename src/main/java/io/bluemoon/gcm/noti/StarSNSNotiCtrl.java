@@ -206,8 +206,7 @@ public class StarSNSNotiCtrl
 					.setSummaryText(Html.fromHtml(strToast)).bigPicture(bmBigPicture));
 		}
 
-		Notification notification = builder.build();
-		return notification;
+		return builder.build();
 	}
 
 	/**

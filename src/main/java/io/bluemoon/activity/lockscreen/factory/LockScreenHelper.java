@@ -115,8 +115,7 @@ public class LockScreenHelper {
     }
 
     public static boolean isRecieveRecommend(Context c) {
-        boolean isRecommend = (boolean) getSp(c, "isReceiveRecommended", true);
-        return isRecommend;
+        return (boolean) getSp(c, "isReceiveRecommended", true);
     }
 
     public static void setRecieveRecommend(Context c, boolean isReceive) {
@@ -124,8 +123,7 @@ public class LockScreenHelper {
     }
 
     public static int getRecommendedCount(Context c) {
-        int count = (int) getSp(c, "RecommendedCount", 0);
-        return count;
+        return (int) getSp(c, "RecommendedCount", 0);
     }
 
     public static void setRecommendedCount(Context c, int count) {
