@@ -206,15 +206,15 @@ public class ParseHelper {
                 fandomInfo.tagPresetID = tagPresetID;
 
                 // order: visit, message, share, like
-                fandomInfo.daily[0] = jsonObj.optInt("dailyVisit");
-                fandomInfo.daily[1] = jsonObj.optInt("dailyMessage");
-                fandomInfo.daily[2] = jsonObj.optInt("dailyShare");
-                fandomInfo.daily[3] = jsonObj.optInt("dailyLike");
+                fandomInfo.daily[FandomInfoDTO.VISIT] = jsonObj.optInt("dailyVisit");
+                fandomInfo.daily[FandomInfoDTO.MESSAGE] = jsonObj.optInt("dailyMessage");
+                fandomInfo.daily[FandomInfoDTO.SHARE] = jsonObj.optInt("dailyShare");
+                fandomInfo.daily[FandomInfoDTO.LIKE] = jsonObj.optInt("dailyLike");
 
-                fandomInfo.weekly[0] = jsonObj.optInt("weeklyVisit");
-                fandomInfo.weekly[1] = jsonObj.optInt("weeklyMessage");
-                fandomInfo.weekly[2] = jsonObj.optInt("weeklyShare");
-                fandomInfo.weekly[3] = jsonObj.optInt("weeklyLike");
+                fandomInfo.weekly[FandomInfoDTO.VISIT] = jsonObj.optInt("weeklyVisit");
+                fandomInfo.weekly[FandomInfoDTO.MESSAGE] = jsonObj.optInt("weeklyMessage");
+                fandomInfo.weekly[FandomInfoDTO.SHARE] = jsonObj.optInt("weeklyShare");
+                fandomInfo.weekly[FandomInfoDTO.LIKE] = jsonObj.optInt("weeklyLike");
 
                 fandomInfo.url = jsonObj.optString("url");
 

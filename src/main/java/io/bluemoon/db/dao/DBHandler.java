@@ -1424,15 +1424,15 @@ public class DBHandler extends DBHandlerBase{
 		fandomInfoDTO.popularityRating = c.getInt(9);
 		fandomInfoDTO.introduceApp = c.getString(10);
 
-		fandomInfoDTO.daily[0] = c.getInt(11);
-		fandomInfoDTO.daily[1] = c.getInt(12);
-		fandomInfoDTO.daily[2] = c.getInt(13);
-		fandomInfoDTO.daily[3] = c.getInt(14);
+		fandomInfoDTO.daily[FandomInfoDTO.VISIT] = c.getInt(11);
+		fandomInfoDTO.daily[FandomInfoDTO.MESSAGE] = c.getInt(12);
+		fandomInfoDTO.daily[FandomInfoDTO.SHARE] = c.getInt(13);
+		fandomInfoDTO.daily[FandomInfoDTO.LIKE] = c.getInt(14);
 
-		fandomInfoDTO.weekly[0] = c.getInt(15);
-		fandomInfoDTO.weekly[1] = c.getInt(16);
-		fandomInfoDTO.weekly[2] = c.getInt(17);
-		fandomInfoDTO.weekly[3] = c.getInt(18);
+		fandomInfoDTO.weekly[FandomInfoDTO.VISIT] = c.getInt(15);
+		fandomInfoDTO.weekly[FandomInfoDTO.MESSAGE] = c.getInt(16);
+		fandomInfoDTO.weekly[FandomInfoDTO.SHARE] = c.getInt(17);
+		fandomInfoDTO.weekly[FandomInfoDTO.LIKE] = c.getInt(18);
 
 		fandomInfoDTO.searchKeyword = c.getString(19);
 		fandomInfoDTO.tagPresetID = c.getInt(20);
@@ -1693,15 +1693,15 @@ public class DBHandler extends DBHandlerBase{
 		values.put("tagPresetID", fandomInfoDTO.tagPresetID);
 
 		//"dailyVisit", "dailyMessage", "dailyShare", "dailyLike"
-		values.put("dailyVisit", fandomInfoDTO.daily[0]);
-		values.put("dailyMessage", fandomInfoDTO.daily[1]);
-		values.put("dailyShare", fandomInfoDTO.daily[2]);
-		values.put("dailyLike", fandomInfoDTO.daily[3]);
+		values.put("dailyVisit", fandomInfoDTO.daily[FandomInfoDTO.VISIT]);
+		values.put("dailyMessage", fandomInfoDTO.daily[FandomInfoDTO.MESSAGE]);
+		values.put("dailyShare", fandomInfoDTO.daily[FandomInfoDTO.SHARE]);
+		values.put("dailyLike", fandomInfoDTO.daily[FandomInfoDTO.LIKE]);
 
-		values.put("weeklyVisit", fandomInfoDTO.weekly[0]);
-		values.put("weeklyMessage", fandomInfoDTO.weekly[1]);
-		values.put("weeklyShare", fandomInfoDTO.weekly[2]);
-		values.put("weeklyLike", fandomInfoDTO.weekly[3]);
+		values.put("weeklyVisit", fandomInfoDTO.weekly[FandomInfoDTO.VISIT]);
+		values.put("weeklyMessage", fandomInfoDTO.weekly[FandomInfoDTO.MESSAGE]);
+		values.put("weeklyShare", fandomInfoDTO.weekly[FandomInfoDTO.SHARE]);
+		values.put("weeklyLike", fandomInfoDTO.weekly[FandomInfoDTO.LIKE]);
 
 
         values.put("url", fandomInfoDTO.url);

@@ -84,7 +84,7 @@ public class FandomInfoDTO extends FandomInfoBaseDTO {
     public static final int MAX = 4;
 
     /** 항목별 일간 통계값. 인덱스는 VISIT ~ LIKE **/
-    public int[] daily = new int[4];
+    public int[] daily = new int[MAX];
     /** 항목별 주간 통계값. 인덱스는 VISIT ~ LIKE **/
-    public int[] weekly = new int[4];
+    public int[] weekly = new int[MAX];
 }
