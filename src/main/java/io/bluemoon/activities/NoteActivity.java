@@ -549,7 +549,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 
 						} else {
 							for (NoteDTO noteDTO : additionalList) {
-								noteDTO.status = 4;
+								noteDTO.status = NoteDTO.READ;
 								DBHandler.getInstance().insertNote(noteDTO);
 							}
 						}
@@ -576,7 +576,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 			public void OnDownloadComplete(String result, String rawJson) {
 				if (RequestDataHelper.isSuccess(result)) {
 					try {
-						noteDTO.status = 2;
+						noteDTO.status = NoteDTO.SENT;
 						JSONObject obj = new JSONObject(rawJson);
 
 						// The server response supplies the real ID, send time and image URLs. A
@@ -595,7 +595,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 					}
 				} else {
 					Log.e("NoteSendError", rawJson);
-					noteDTO.status = -1;
+					noteDTO.status = NoteDTO.ERROR;
 
 					UpdateListAfterError run = new UpdateListAfterError(tempNoteID);
 					run.setNoteDTO(noteDTO);
@@ -621,7 +621,7 @@ public class NoteActivity extends FandomBaseActivityForShare implements View.OnC
 			// so a batch is not added to the adapter twice.
 			synchronized (lock) {
 				for (NoteDTO noteDTO : additionalList) {
-					noteDTO.status = 4;
+					noteDTO.status = NoteDTO.READ;
 					DBHandler.getInstance().insertNote(noteDTO);
 				}
 				if (!isFromBack) lvNoteAdapter.addAll(additionalList);

@@ -124,7 +124,7 @@ public class NoteAdapter extends RecyclerArrayAdapter<NoteDTO>
 					tvSendTime.setVisibility(View.GONE);
 					// Status -1 shows the retry/cancel group; any other status on an unsent note
 					// shows the progress bar.
-					if (dto.status == -1)
+					if (dto.status == NoteDTO.ERROR)
 					{
 						this.pbSending.setVisibility(View.GONE);
 						this.vRetryGroup.setVisibility(View.VISIBLE);

@@ -79,9 +79,9 @@ public class ReceiverNote extends ReceiverInterface {
         if (isReadNow) {
         	// The note is stored with status 4 when already on screen and 1 otherwise, overriding
         	// the status sent in the push.
-        	noteDTO.status = 4;
+        	noteDTO.status = NoteDTO.READ;
 		} else {
-			noteDTO.status = 1;
+			noteDTO.status = NoteDTO.UNREAD;
 		}
         
         // set state news
