@@ -697,10 +697,10 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 							long tempID = obj.getLong("tempCommunicateID");
 							CommunicateDTO viewDTO = lvCommunicateAdapter.getItemByCommunicateID(tempID);
 							if (RequestDataHelper.isDevilUser(result)) {
-								viewDTO.status = 1;
+								viewDTO.status = CommunicateDTO.FAIL;
 								ViewUtil.showDevilUserNotiToast_Unformatted(CommunicateActivity.this, result);
 							} else if (RequestDataHelper.isFail(result)) {
-								viewDTO.status = 1;
+								viewDTO.status = CommunicateDTO.FAIL;
 							} else {
 								// On success the placeholder ID is replaced by the server ID and
 								// time, so later merges and ordering use real values.
@@ -723,7 +723,7 @@ public class CommunicateActivity extends FandomBaseActivityForShare implements O
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								dto.status = 1;
+								dto.status = CommunicateDTO.FAIL;
 								lvCommunicateAdapter.notifyItemChanged(dto);
 							}
 						});

@@ -264,7 +264,7 @@ public class CommunicateAdapter extends RecyclerArrayAdapter<CommunicateDTO>
 					else
 						tvContent.setBackgroundResource(R.drawable.communite_bubble_my);
 					// Status 1 shows retry and cancel in place of the send time.
-					if (dto.status == 1) {
+					if (dto.status == CommunicateDTO.FAIL) {
 
 						tvSendTime.setVisibility(View.GONE);
 						pbSending.setVisibility(View.GONE);
