@@ -21,6 +21,7 @@ import io.bluemoon.activity.schedule.ScheduleActivity;
 import io.bluemoon.activity.userpage.UserPageActivity;
 import io.bluemoon.activity.webview.CommonWebViewBridge;
 import io.bluemoon.activity.write.WriteScheduleAnswerActivity;
+import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.ScheduleAnswerDTO;
 import io.bluemoon.utils.DateUtil;
 import io.bluemoon.utils.DialogUtil;
@@ -97,13 +98,27 @@ public abstract class FragmentWebViewBase extends FragmentWithAllowBackPressed i
     protected void loadUrl(WebView view, String url) {
         // 모바일 대응 Cookie 저장
         if(view!=null) {
-            view.getSettings().setUserAgentString(userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";");
-
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("Cookie", "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID());
-            headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+            if(isSessionUrl(url)) {
+                headers.put("Cookie", "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID());
+                headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+            }
+            if(url != null && !url.startsWith("javascript:")) {
+                setUserAgent(view, url);
+            }
             view.loadUrl(url, headers);
         }
+    }
+
+    /**
+     * Only the app's own server gets the session.
+     */
+    private boolean isSessionUrl(String url) {
+        return InitUrlHelper.isSameHost(url, InitUrlHelper.getServer());
+    }
+
+    private void setUserAgent(WebView view, String url) {
+        view.getSettings().setUserAgentString(isSessionUrl(url) ? userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";" : userAgentString);
     }
 
     public boolean goBack() {
@@ -128,6 +143,7 @@ public abstract class FragmentWebViewBase extends FragmentWithAllowBackPressed i
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = super.shouldOverrideUrlLoading(view,url);
             if(!result) result = extraShouldOverrideUrlLoading(view, url);
+            if(!result) setUserAgent(view, url);
             return result;
         }
 

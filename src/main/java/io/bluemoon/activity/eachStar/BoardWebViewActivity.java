@@ -5,6 +5,7 @@ import android.content.Intent;
 import io.bluemoon.activity.webview.CommonWebViewBridge;
 import io.bluemoon.activity.webview.WebViewActivity;
 import io.bluemoon.base.FandomBaseActivity;
+import io.bluemoon.common.network.InitUrlHelper;
 
 /**
  * A board's write page (board, fan fiction, fan art) on its own screen, with the session headers
@@ -26,6 +27,11 @@ public class BoardWebViewActivity extends WebViewActivity {
 
     public static void startActivityForFanart(FandomBaseActivity activity, String title, String url, int artistID) {
         startActivity(activity, title, url, artistID);
+    }
+
+    @Override
+    protected boolean isSessionUrl(String url) {
+        return super.isSessionUrl(url) || InitUrlHelper.isSameHost(url, this.url);
     }
 
     @Override

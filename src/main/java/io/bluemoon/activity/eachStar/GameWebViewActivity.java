@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import io.bluemoon.activity.userpage.UserPageActivity;
 import io.bluemoon.activity.webview.WebViewActivity;
 import io.bluemoon.activity.write.AddMessageActivity;
 import io.bluemoon.base.FandomBaseActivity;
+import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.ContentGameBio;
 import io.bluemoon.db.dto.ContentImage;
 import io.bluemoon.db.dto.FandomInfoBaseDTO;
@@ -44,6 +46,8 @@ import org.json.JSONException;
 
 public class GameWebViewActivity extends WebViewActivity{
     private String firstTitle;
+    // The page in the view, which the bridge's getters check before they answer.
+    private volatile String pageUrl;
 
     @SuppressLint("NewApi") @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +73,20 @@ public class GameWebViewActivity extends WebViewActivity{
         loadUrl(webView, url);
     }
 
+    @Override
+    protected boolean isSessionUrl(String url) {
+        return super.isSessionUrl(url) || InitUrlHelper.isSameHost(url, this.url);
+    }
+
     private class CustomWebViewClient extends WebViewClient
     {
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon)
+        {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
@@ -129,6 +145,9 @@ public class GameWebViewActivity extends WebViewActivity{
                 return true;
             }
 
+            if (!result) {
+                setUserAgent(view, url);
+            }
             return result;
         }
     }
@@ -143,7 +162,7 @@ public class GameWebViewActivity extends WebViewActivity{
         @JavascriptInterface
         public String getSessionID()
         {
-            return MainUserCtrl.getInstance().getSessionID();
+            return isSessionUrl(pageUrl) ? MainUserCtrl.getInstance().getSessionID() : null;
         }
 
 
@@ -173,7 +192,7 @@ public class GameWebViewActivity extends WebViewActivity{
         @JavascriptInterface
         public String getDeviceID()
         {
-            return DeviceID.get();
+            return isSessionUrl(pageUrl) ? DeviceID.get() : null;
         }
 
         @JavascriptInterface

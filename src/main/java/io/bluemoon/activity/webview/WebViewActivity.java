@@ -23,6 +23,7 @@ import com.daltator.activity.login.MainUserCtrl;
 import com.daltator.fandomMainLibrary.R;
 
 import io.bluemoon.base.FandomBaseActivity;
+import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.db.dto.FandomInfoBaseDTO;
 import io.bluemoon.helper.SNSShareHelper;
 import io.bluemoon.utils.CommonUtil;
@@ -90,11 +91,27 @@ public class WebViewActivity extends FandomBaseActivity {
     }
     
     protected void loadUrl(WebView view, String url){
-        webView.getSettings().setUserAgentString(userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";");
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Cookie", "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID());
-        headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+        if (isSessionUrl(url)) {
+            headers.put("Cookie", "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID());
+            headers.put("sessionID", MainUserCtrl.getInstance().getSessionID());
+        }
+        if (url != null && !url.startsWith("javascript:")) {
+            setUserAgent(view, url);
+        }
         view.loadUrl(url, headers);
+    }
+
+    /**
+     * Whether the session may go to the address: the app's own server. Screens that open the
+     * app's own pages add those pages' host.
+     */
+    protected boolean isSessionUrl(String url) {
+        return InitUrlHelper.isSameHost(url, InitUrlHelper.getServer());
+    }
+
+    protected void setUserAgent(WebView view, String url) {
+        view.getSettings().setUserAgentString(isSessionUrl(url) ? userAgentString + "JSESSIONID=" + MainUserCtrl.getInstance().getSessionID() + ";" : userAgentString);
     }
 
     void initView() {
@@ -233,6 +250,9 @@ public class WebViewActivity extends FandomBaseActivity {
                     e.printStackTrace();
                     r = true;
                 }
+            }
+            if (!r) {
+                setUserAgent(view, url);
             }
             return r;
         }

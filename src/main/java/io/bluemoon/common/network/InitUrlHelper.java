@@ -1,6 +1,7 @@
 package io.bluemoon.common.network;
 
 import android.content.Context;
+import android.net.Uri;
 
 import io.bluemoon.db.dao.DBHandler;
 import io.bluemoon.db.dto.CommentDTO;
@@ -45,6 +46,16 @@ public class InitUrlHelper
     public static String getServer()
     {
         return System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER);
+    }
+
+    /**
+     * Whether both addresses name the same host; the web views send the session only to the
+     * hosts of the app's own pages.
+     */
+    public static boolean isSameHost(String url, String other)
+    {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && other != null && host.equalsIgnoreCase(Uri.parse(other).getHost());
     }
 
     /**

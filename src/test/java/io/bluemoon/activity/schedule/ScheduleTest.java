@@ -1,6 +1,7 @@
 package io.bluemoon.activity.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,10 @@ public class ScheduleTest {
         ScheduleActivity daily = open(new Intent(app, ScheduleActivity.class).putExtra("url", Fm_DailySchedule.getUrl(366928, 2, "240307")));
         assertTrue(lastUrl(daily).endsWith("/web/schedule/daily.do?artistID=366928&countryCode=2&date=240307"));
         assertEquals(sessionID, shadowOf(webView(daily)).getLastAdditionalHttpHeaders().get("sessionID"));
+        // a link out of the server's pages takes the session out of the user agent
+        assertTrue(webView(daily).getSettings().getUserAgentString().contains("JSESSIONID=" + sessionID));
+        assertFalse(shadowOf(webView(daily)).getWebViewClient().shouldOverrideUrlLoading(webView(daily), "http://elsewhere.example/"));
+        assertFalse(webView(daily).getSettings().getUserAgentString().contains("JSESSIONID"));
 
         // another day in the same screen
         Calendar day = Calendar.getInstance();

@@ -1,6 +1,8 @@
 package io.bluemoon.activity.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import io.bluemoon.activities.NoteActivity;
 import io.bluemoon.activities.SplashBaseActivity;
+import io.bluemoon.activity.eachStar.GameWebViewActivity;
 import io.bluemoon.activity.eachStar.MainScreenSupport;
 import io.bluemoon.activity.market.MarketActivity;
 import io.bluemoon.activity.setting.SettingActivity;
@@ -46,12 +49,13 @@ public class WebPageTest {
     }
 
     /** Calls a bridge method as the page's JavaScript does. */
-    private static void call(Object bridge, String name, Object... args) throws Exception {
+    private static Object call(Object bridge, String name, Object... args) throws Exception {
         for (Method m : bridge.getClass().getMethods())
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                return m.invoke(bridge, args);
             }
+        return null;
     }
 
     @Test
@@ -83,15 +87,38 @@ public class WebPageTest {
     }
 
     @Test
-    public void webViewSendsTheSessionAndWebAppLinksOpenInThePopup() throws Exception {
+    public void gameBridgeGivesTheSessionOnlyToTheGamePages() throws Exception {
+        String session = MainUserCtrl.getInstance().getSessionID();
+        SettingActivity from = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        GameWebViewActivity.startActivityGameBio(from, true);
+        GameWebViewActivity game = Robolectric.buildActivity(GameWebViewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) game.findViewById(R.id.webView);
+        ShadowWebView wv = shadowOf(view);
+        assertEquals(session, wv.getLastAdditionalHttpHeaders().get("sessionID"));
+        wv.getWebViewClient().onPageStarted(view, wv.getLastLoadedUrl(), null);
+        Object bridge = wv.getJavascriptInterface("android");
+        assertEquals(session, call(bridge, "getSessionID"));
+
+        // a link to another site: its page gets neither the session nor the device id
+        assertFalse(wv.getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/"));
+        assertFalse(view.getSettings().getUserAgentString().contains("JSESSIONID"));
+        wv.getWebViewClient().onPageStarted(view, "http://elsewhere.example/", null);
+        assertNull(call(bridge, "getSessionID"));
+        assertNull(call(bridge, "getDeviceID"));
+    }
+
+    @Test
+    public void webViewSendsTheSessionOnlyToOwnPagesAndWebAppLinksOpenInThePopup() throws Exception {
         String session = MainUserCtrl.getInstance().getSessionID();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.butFandomSNS_Twitter).performClick();
         Intent page = shadowOf(setting).getNextStartedActivity();
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-        ShadowWebView wv = shadowOf((WebView) web.findViewById(R.id.webView));
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        ShadowWebView wv = shadowOf(view);
         assertEquals("https://social.example/twitter", wv.getLastLoadedUrl());
-        assertEquals(session, wv.getLastAdditionalHttpHeaders().get("sessionID"));
+        assertNull(wv.getLastAdditionalHttpHeaders().get("sessionID"));
+        assertFalse(view.getSettings().getUserAgentString().contains("JSESSIONID"));
 
         new CommonWebViewBridge(web, (WebView) web.findViewById(R.id.webView)).openInDefaultBrowser("http://webapp.example/event/3");
         Intent popupIntent = shadowOf(web).getNextStartedActivity();
@@ -99,6 +126,7 @@ public class WebPageTest {
         WebViewPopupActivity popup = Robolectric.buildActivity(WebViewPopupActivity.class, popupIntent).setup().get();
         ShadowWebView popupView = shadowOf((WebView) popup.findViewById(R.id.webView));
         assertEquals("http://webapp.example/event/3", popupView.getLastLoadedUrl());
+        assertEquals(session, popupView.getLastAdditionalHttpHeaders().get("sessionID"));
         CommonWebViewBridge popupBridge = (CommonWebViewBridge) popupView.getJavascriptInterface("android");
         assertEquals(session, popupBridge.getSessionID());
         popupBridge.openInDefaultBrowser("https://elsewhere.example/");
