@@ -22,8 +22,8 @@ import io.bluemoon.base.DialogFragmentBase;
 import io.bluemoon.utils.StringUtil;
 
 /**
- * Private constructor taking a Builder; a system re-creation of this fragment cannot restore the
- * builder state.
+ * Built through its Builder. A system re-creation of this fragment cannot restore the builder
+ * state, so the re-created dialog closes itself.
  */
 @SuppressLint("ValidFragment")
 public class Fm_Dlg_Listview extends DialogFragmentBase implements AdapterView.OnItemClickListener {
@@ -113,6 +113,20 @@ public class Fm_Dlg_Listview extends DialogFragmentBase implements AdapterView.O
         this.baseAdapter = builder.baseAdapter;
         this.dlgOnItemClickListener = builder.dlgOnItemClickListener;
 
+    }
+
+    /**
+     * Used by the system to re-create the fragment.
+     */
+    public Fm_Dlg_Listview() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (baseAdapter == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     /**

@@ -183,7 +183,7 @@ public class LoginActivity extends FandomBaseActivity {
 	public void insertUser(final UserInfoDTO userInfoDTO, final TextView tvInvailInfo) {
 
 		DialogUtil.getInstance().showProgressDialog(this, R.string.registering);
-		RequestData.get().request(InitUrlHelper.insertUserWith(userInfoDTO), new RequestDataListener() {
+		RequestData.get().requestPost(InitUrlHelper.insertUserWith(userInfoDTO), new RequestDataListener() {
 
 			@Override
 			public void OnThreadStart() {

@@ -55,7 +55,7 @@ public class Fm_Change_Passwd extends FragmentWithAllowBackPressed implements Vi
 			tvInvalidInfo.setVisibility(View.GONE);
 			CommonUtil.hideKeyboard(getActivity(), etNewPasswdConfirm);
 			DialogUtil.getInstance().showProgressDialog(getActivity(), R.string.loading);
-			RequestData.get().request(InitUrlHelper.updatePassword(etCurrPasswd.getText().toString(), newPasswd), new RequestDataListener() {
+			RequestData.get().request(InitUrlHelper.updatePassword(etCurrPasswd.getText().toString(), newPasswd), true, true, true, new RequestDataListener() {
 				@Override
 				public void OnThreadEnd() {
 					DialogUtil.getInstance().dismissProgressDialog();

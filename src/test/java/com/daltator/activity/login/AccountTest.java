@@ -98,6 +98,7 @@ public class AccountTest {
         assertTrue(MainUserCtrl.getInstance().isLogon());
         assertEquals("loginfan", MainUserCtrl.getInstance().userInfo.name);
         assertTrue(support.server.store.sessions.containsKey(MainUserCtrl.getInstance().getSessionID()));
+        assertTrue(support.server.requests.contains("POST /v3/user/insertUser.do"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package io.bluemoon.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import io.bluemoon.activities.SplashBaseActivity;
 import io.bluemoon.activity.DialogSteps;
@@ -97,6 +99,7 @@ public class SettingTest {
         ((EditText) setting.findViewById(R.id.etCurrPasswd)).setText("pw");
         setting.findViewById(R.id.butChangePasswd).performClick();
         MainScreenSupport.waitFor(() -> "secret7".equals(support.server.store.find("users", "userIndex", me.userIndex).get("password").getAsString()));
+        assertTrue(support.server.requests.contains("POST /v3/user/updatePassword.do"));
 
         MainScreenSupport.waitFor(() -> setting.findViewById(R.id.butLogout) != null && setting.findViewById(R.id.butLogout).isShown());
         setting.findViewById(R.id.butLogout).performClick();
@@ -106,6 +109,14 @@ public class SettingTest {
 
     @Test
     public void languageChangeRestartsInTheNewLanguage() throws Exception {
+        // a rotation with the list open closes it, as its choices can't be restored
+        ActivityController<SettingActivity> rotated = Robolectric.buildActivity(SettingActivity.class).setup();
+        rotated.get().findViewById(R.id.butChangeLanguage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(rotated.get().getSupportFragmentManager().findFragmentByTag("listView"));
+
         SettingActivity setting = open(null);
         LanguageCode other = LocaleUtil.getLanguageCode() == LanguageCode.ja ? LanguageCode.en : LanguageCode.ja;
         setting.findViewById(R.id.butChangeLanguage).performClick();
