@@ -10,6 +10,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import io.bluemoon.common.network.InitUrlHelper;
 import io.bluemoon.common.network.RequestData;
+import io.bluemoon.common.network.RequestDataListener;
+import io.bluemoon.helper.RequestDataHelper;
 import io.bluemoon.utils.L;
 
 import java.io.IOException;
@@ -95,13 +97,12 @@ public class GCMRegisterHelper {
 						gcm = GoogleCloudMessaging.getInstance(context);
 					}
 					L.p("GCM : gcm.register");
-					// The id is stored before being sent to the server, so a failed send is not
-					// retried while the stored id stays valid.
+					// The id is stored only once the server has taken it, so a failed send is
+					// retried at the next registe call.
 					regid = gcm.register("YOUR_GCM_SENDER_ID");
 					msg = "Device registered, registration ID=" + regid;
 					L.p("GCM : " + msg);
 
-					storeRegistrationId(context, regid);
 					sendRegistrationToServer(regid);
 					
 				} catch (IOException ex) {
@@ -137,8 +138,15 @@ public class GCMRegisterHelper {
 		return context.getSharedPreferences("GCM_property", Context.MODE_PRIVATE);
 	}
 	
-	private void sendRegistrationToServer(String regid) {
+	private void sendRegistrationToServer(final String regid) {
 		String url = InitUrlHelper.registerUserGCM(true, regid);
-		RequestData.get().request(url, null);
+		RequestData.get().request(url, new RequestDataListener() {
+			@Override
+			public void OnDownloadComplete(String result, String rawJson) {
+				if (RequestDataHelper.isSuccess(result)) {
+					storeRegistrationId(context, regid);
+				}
+			}
+		});
 	}
 }

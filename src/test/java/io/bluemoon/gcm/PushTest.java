@@ -209,6 +209,12 @@ public class PushTest {
 
     @Test
     public void registrationIdReachesTheServer() throws Exception {
+        // without a session the server refuses the id, so nothing is stored and the next call sends it again
+        GCMRegisterHelper.getInstance().registe(app);
+        waitFor(() -> support.server.requests.contains("GET /v3/user/registerGCM.do"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", GCMRegisterHelper.getInstance().getRegistrationId(app));
+
         UserInfoDTO me = support.login("fan");
         GCMRegisterHelper.getInstance().registe(app);
 
@@ -216,8 +222,11 @@ public class PushTest {
             JsonObject u = support.server.store.find("users", "userIndex", me.userIndex);
             return u.has("regID") ? u : null;
         });
-        String stored = GCMRegisterHelper.getInstance().getRegistrationId(app);
-        assertFalse(stored.isEmpty());
+        // stored once the server has answered
+        String stored = waitFor(() -> {
+            String id = GCMRegisterHelper.getInstance().getRegistrationId(app);
+            return id.isEmpty() ? null : id;
+        });
         assertEquals(stored, user.get("regID").getAsString());
     }
 }
