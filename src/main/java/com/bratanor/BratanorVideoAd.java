@@ -1638,8 +1638,7 @@ public class BratanorVideoAd extends FrameLayout {
 		BratanorLog.logInfo("onResume BratanorVideoAd");
 		if (isOnPauseCalled) {
 			BratanorLog.logInfo("mIsOnPauseCalled : " + resumeOnPlay + " / " + skipDisplayStop + " / " + videoPlaying + " / " + skipShown);
-			// If the ad was not yet playing when paused, resume does nothing and the ad stays
-			// stopped until reset.
+			// If the ad was not yet playing when paused, its stopped preparation starts over.
 			if (videoPlaying) {
 				if (resumeOnPlay) {
 					// A non-short-circuit AND is used; both are plain booleans, so the result
@@ -1659,6 +1658,9 @@ public class BratanorVideoAd extends FrameLayout {
 					if (adListener != null) adListener.onAdStoped(sessionKey);
 					resetAdState();
 				}
+			} else if (adState == 0) {
+				isOnPauseCalled = false;
+				prepareVideo();
 			}
 		}
 	}

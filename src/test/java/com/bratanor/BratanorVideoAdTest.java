@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
@@ -37,6 +39,7 @@ import adserver.AdServer;
 public class BratanorVideoAdTest {
     private AdServer server;
     private Activity activity;
+    private BratanorVideoAd ad;
 
     @Before
     public void setUp() throws Exception {
@@ -119,8 +122,26 @@ public class BratanorVideoAdTest {
         assertEquals("10", ((TextView) timer.getChildAt(0)).getText().toString());
     }
 
+    @Test
+    public void adPausedWhilePreparingIsPreparedAgainOnResume() throws Exception {
+        // a 15 s video of 320x240 that takes half a second to prepare
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 500));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 320);
+            ReflectionHelpers.setField(shadow, "videoHeight", 240);
+        });
+        Recorder r = load("{adslotid: slot7, videotimeout: 5000}");
+        ad.startAd();
+        ad.onPause();
+        ad.onResume();
+        for (long end = System.currentTimeMillis() + 5000; !r.started && r.error == null && System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertNull(r.error);
+        assertTrue(r.started);
+    }
+
     private Recorder load(String json) throws InterruptedException {
-        BratanorVideoAd ad = new BratanorVideoAd(activity);
+        ad = new BratanorVideoAd(activity);
         activity.setContentView(ad);
         Recorder r = new Recorder();
         ad.initAd(json, r);
@@ -134,10 +155,11 @@ public class BratanorVideoAdTest {
 
     private static class Recorder implements BratanorVideoAd.BratanorVideoAdListener {
         String loaded, error;
+        boolean started;
 
         @Override public void onAdLoaded(String sessionKey) { loaded = sessionKey; }
         @Override public void onAdError(String errMessage, String sessionKey) { error = errMessage; }
-        @Override public void onAdVideoStarted(String s) { }
+        @Override public void onAdVideoStarted(String s) { started = true; }
         @Override public void onAdVideoFirstQuartile(String s) { }
         @Override public void onAdVideoMidpoint(String s) { }
         @Override public void onAdVideoThirdQuartile(String s) { }
