@@ -238,13 +238,18 @@ public class FileUtil {
 	}
 
 	/*
-	 * 목록 순서대로, 앞서 지운 파일보다 수정 시각이 늦은 파일을 최대 80개까지 삭제한다.
+	 * 수정 시각이 가장 오래된 파일부터 최대 80개까지 삭제한다.
 	 */
 	public static void DeleteTheOldestFile(String strFolderPath) {
 		File[] arrFiles = new File(strFolderPath).listFiles();
 		if (arrFiles == null) {
 			return;
 		}
+		Arrays.sort(arrFiles, new Comparator<File>() {
+			public int compare(File f1, File f2) {
+				return Long.compare(f1.lastModified(), f2.lastModified());
+			}
+		});
 
 		long nLastModifiedDate = 0;
 
@@ -256,9 +261,8 @@ public class FileUtil {
 				return;
 			}
 
-			// Only files newer than the last deleted one are removed, so deletions follow rising
-			// modification time in listing order.
-			if (nLastModifiedDate < file.lastModified()) {
+			// Sorted oldest first, so each file is at least as new as the last deleted one.
+			if (nLastModifiedDate <= file.lastModified()) {
 
 				nLastModifiedDate = file.lastModified();
 				/* 파일 삭제 */

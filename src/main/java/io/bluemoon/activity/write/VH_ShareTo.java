@@ -4,14 +4,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Holds the share-target buttons. It is built with a null item view, so it has no view of its own.
+ * Holds the share-target buttons of the given item view.
  */
 class VH_ShareTo extends RecyclerView.ViewHolder {
     View butShareToKakaoStory;
     View butShareToFacebook;
     View butShareToTwitter;
 
-    protected VH_ShareTo() {
-        super(null);
+    protected VH_ShareTo(View itemView) {
+        super(itemView);
     }
 }
